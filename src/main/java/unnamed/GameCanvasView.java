@@ -1,0 +1,403 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.MainMIDlet;
+
+/**
+ * Screen host. GameCanvas.keyAction is the requested screen and state is the screen whose scene is
+ * held. Each scene is built lazily on first paint and released when the screen changes.
+ */
+public final class GameCanvasView extends Canvas implements Runnable {
+	
+   public MenuScreen menuScene;
+
+	public SplashScreen titleScene;
+
+	public StoryScreen mapScene;
+
+
+	public HelpScreen dialogScene;
+
+	private ReturnScreen loadingScene;
+
+	public GameOverScreen shopScene;
+
+	/*buffer*/
+	public Image buffer;
+
+	public Graphics bufferGraphics;
+
+
+	/*界面状态*/
+	private int state = GameCanvas.keyAction;
+
+
+	private MainMIDlet midlet;
+	private StoryScroller storyScroller;
+	private MainMenu overlayScene;
+	private BattleScreen saveScene;
+	public static int sceneArg;
+	private CityScreen fieldScene;
+
+	public GameCanvasView(MainMIDlet midlet) {
+		// Full-screen mode is set before reading the size, so the stored width and height cover
+		// the whole display. The back buffer and every clip reset depend on them.
+		this.setFullScreenMode(true);
+		GameCanvas.screenWidth = this.getWidth();
+		GameCanvas.screenHeight = this.getHeight();
+		this.midlet = midlet;
+		new Thread(this).start();
+		buffer = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+		bufferGraphics = buffer.getGraphics();
+	}
+
+
+	public final void paint(Graphics g) {
+		this.bufferGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		// Set every frame so each scene starts from the small system font, whatever the last frame
+		// left on the shared buffer graphics.
+		this.bufferGraphics.setFont(Font.getFont(0, 0, 8));
+		// Screen changes take effect only here, at the start of a paint. The old scene is released
+		// before the switch below builds the new one.
+		if (this.state != GameCanvas.keyAction)
+			setState(GameCanvas.keyAction);
+		switch (this.state) {
+			case 0 : this.drawTitle(this.bufferGraphics);
+				break;
+			case 1 : this.drawMenu(this.bufferGraphics);
+				break;
+			case 5 : this.drawLoading(this.bufferGraphics);
+				break;
+			case 6 : this.drawConfirm(this.bufferGraphics);
+				break;
+			case 7 : this.drawDialog(this.bufferGraphics);
+				break;
+			case 8 : this.exitApp();
+				break;
+			case 9 : this.drawShop(this.bufferGraphics);
+				break;
+			case 16 : this.drawMap(this.bufferGraphics);
+				break;
+			case 22 : this.drawStory(this.bufferGraphics);
+				break;
+			case 23 : this.drawField(this.bufferGraphics);
+				// While the field is leaving, the overlay is drawn over it each frame. drawOverlay
+				// clears leaving once the overlay's slide is done.
+				if (this.fieldScene!=null&&this.fieldScene.leaving) {
+				  this.drawOverlay(this.bufferGraphics);
+				}
+				break;
+			  case 27 : this.drawSave(this.bufferGraphics);
+				break;
+			default :
+				break;
+		}
+		this.bufferGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		this.bufferGraphics.setColor(16777215);
+		g.drawImage(this.buffer, 0, 0, 20);
+	}
+
+ 
+
+
+	private void drawDialog(Graphics g) {
+		if (this.dialogScene == null)
+			this.dialogScene = new HelpScreen(false, 0);
+		this.dialogScene.paint(g);
+	}
+
+	private void drawLoading(Graphics g) {
+		if (this.loadingScene == null) {
+			this.loadingScene = new ReturnScreen();
+		}
+		this.loadingScene.paint(g);
+	}
+
+
+	private void setState(byte s) {
+		switch (this.state) {
+			case 0 : 
+				if (this.titleScene != null) {
+					this.titleScene.release();
+					this.titleScene = null;
+				}
+				break;
+			case 1 : 
+				if (this.menuScene != null) {
+					this.menuScene.release();
+					this.menuScene = null;
+				}
+				break;
+			case 5 : 
+				if (this.loadingScene != null) {
+					this.loadingScene = null;
+				}
+				break;
+			case 6 : 
+			case 7 : 
+				// Screens 6 and 7 share dialogScene but build it with different flags. It must be
+				// dropped here, or the next screen would reuse the wrong one.
+				if (this.dialogScene != null) {
+					this.dialogScene.release();
+					this.dialogScene = null;
+				}
+				break;
+			case 9 : 
+				if (this.shopScene != null) {
+					this.shopScene = null;
+				}
+				break;
+			case 16 : 
+				if (this.mapScene != null) {
+					StoryScreen.collectGarbage();
+					this.mapScene = null;
+				}
+				break;
+			case 22 : 
+				if (this.storyScroller != null) {
+					this.storyScroller = null;
+				}
+				break;
+			case 23 : 
+				if (this.fieldScene != null) {
+					this.fieldScene.releaseImages();
+					this.fieldScene = null;
+				}
+				break;
+			case 27 : 
+				if (this.saveScene != null) {
+					this.saveScene.reset();
+					this.saveScene = null;
+				}
+				break;
+			default :
+				break;
+		}
+		this.state = s;
+	}
+
+
+	private void drawMap(Graphics g) {
+		if (this.mapScene == null)
+			this.mapScene = new StoryScreen();
+		this.mapScene.paint(g);
+	}
+
+
+
+
+	private void drawTitle(Graphics g) {
+		if (this.titleScene == null)
+			this.titleScene = new SplashScreen();
+		this.titleScene.render(g);
+	}
+
+	private void drawField(Graphics g) {
+		if (this.fieldScene == null)
+			this.fieldScene = new CityScreen();
+		// The overlay is dropped as soon as the field stops leaving, so a later exit starts a
+		// fresh overlay.
+		if (!this.fieldScene.leaving && this.overlayScene != null) {
+		  this.overlayScene.release();
+		  this.overlayScene = null;
+		}
+		this.fieldScene.paint(g);
+	}
+
+
+	private void drawSave(Graphics g) {
+		if (this.saveScene == null)
+			this.saveScene = new BattleScreen(sceneArg);
+		this.saveScene.paint(g);
+	}
+
+	private void drawOverlay(Graphics g) {
+		if (this.overlayScene == null)
+			this.overlayScene = new MainMenu();
+		this.overlayScene.render(g);
+		if (this.overlayScene.slideDone)
+		  this.fieldScene.leaving = false;
+	}
+
+	private void drawShop(Graphics g) {
+		if (this.shopScene == null)
+			this.shopScene = new GameOverScreen();
+		GameOverScreen.drawGameOver(g);
+	}
+
+
+	private void exitApp() {
+		this.midlet.destroyApp(true);
+		this.midlet.notifyDestroyed();
+	}
+
+
+	private void drawConfirm(Graphics g) {
+		if (this.dialogScene == null)
+			this.dialogScene = new HelpScreen(true, 0);
+		this.dialogScene.paint(g);
+	}
+
+	private void drawStory(Graphics g) {
+		if (this.storyScroller == null)
+			this.storyScroller = new StoryScroller();
+		this.storyScroller.paintStory(g);
+	}
+
+
+	/**
+	 * 画菜单
+	 */
+	private void drawMenu(Graphics g) {
+		if (this.menuScene == null)
+			this.menuScene = new MenuScreen();
+		this.menuScene.paint(g);
+	}
+
+
+
+
+	public final void keyPressed(int keyCode) {
+		GameCanvas.lastKey = keyCode;
+		int gameAction = this.getGameAction(keyCode);
+		// Keys are routed by the requested screen, not by state. Right after a switch, the new
+		// scene is null until the next paint, so those keys are dropped.
+		switch (GameCanvas.keyAction) {
+			case 1 : 
+				if (this.menuScene == null)
+					break;
+				this.menuScene.onKeyPressed(GameCanvas.mapKeyToAction(gameAction));
+				break;
+			case 2 : 
+			case 23: 
+			if (this.fieldScene != null) {
+			  this.fieldScene.handleKey(GameCanvas.mapKeyToAction(gameAction));
+			  if (this.overlayScene != null)
+			    this.overlayScene.onKey(GameCanvas.mapKeyToAction(gameAction));
+			}
+			break;
+			case 5 : 
+				if (this.loadingScene == null)
+					break;
+				this.loadingScene.onKeyPressed(GameCanvas.mapKeyToAction(gameAction));
+				break;
+			case 6 : 
+			case 7 : 
+				if (this.dialogScene == null)
+					break;
+				this.dialogScene.handleKey(GameCanvas.mapKeyToAction(gameAction));
+				break; 
+			case 9 : 
+				if (this.shopScene == null)
+					break;
+				GameCanvas.mapKeyToAction(gameAction);
+				GameOverScreen.reset();
+				break; 
+			case 16 : 
+				if (this.mapScene == null)
+					break;
+				this.mapScene.handleKeyPress(GameCanvas.mapKeyToAction(gameAction));
+				break; 
+			case 22 : 
+				if (this.storyScroller == null) {
+					break; 
+				}
+				GameCanvas.mapKeyToAction(gameAction);
+				// Any key asks to end the story. It only switches to screen 1 once the scroller
+				// has finished.
+				this.storyScroller.finishStory();
+			break;
+			  case 27 : 
+			    if (this.saveScene == null)
+					break; 
+			   this.saveScene.onKey(GameCanvas.mapKeyToAction(gameAction));
+				break;
+		}
+
+	}
+
+
+	public final void keyReleased(int keyCode) {
+		GameCanvas.lastKey = keyCode;
+		int gameAction = this.getGameAction(keyCode);
+		switch (GameCanvas.keyAction) {
+			case 1 : 
+				if (this.menuScene == null)
+					break;
+				this.menuScene.onKeyReleased(GameCanvas.mapKeyToAction(gameAction));
+			break;
+			case 2 : 		
+			case 23 :
+			if (this.fieldScene != null)
+			  this.fieldScene.handleKeyReleased(GameCanvas.mapKeyToAction(gameAction));
+			if (this.overlayScene != null)
+			  this.overlayScene.handleKeyHold(GameCanvas.mapKeyToAction(gameAction));
+			break;
+			case 5 : 
+				if (this.loadingScene == null)
+					break;
+				this.loadingScene.onKeyReleased(GameCanvas.mapKeyToAction(gameAction));
+			break;
+			case 6 : 
+			case 7 : 
+				if (this.dialogScene == null)
+					break;
+				this.dialogScene.handleKeyReleased(GameCanvas.mapKeyToAction(gameAction));
+				break; 
+			case 16 : 
+				if (this.mapScene == null)
+					break;
+				this.mapScene.handleKeyRelease(GameCanvas.mapKeyToAction(gameAction));
+			break;
+			case 27 : 
+				if (this.saveScene == null)
+					break;
+				this.saveScene.onKeyRelease(GameCanvas.mapKeyToAction(gameAction));
+			break;
+		}
+	}
+
+
+	public final void hideNotify() {}
+
+
+	public final void showNotify() {
+		new Thread(this).start();
+	}
+
+
+
+
+
+
+
+
+
+
+
+	public final void run() {
+		long frameStart = 0L,
+			frameEnd = 0L, 
+			elapsed = 0L,
+			startTime = java.lang.System.currentTimeMillis();
+		while (true) {
+			frameStart = java.lang.System.currentTimeMillis();
+			this.repaint();
+			frameEnd = java.lang.System.currentTimeMillis();
+			// repaint only queues a paint request, so this measures the request, not the drawing.
+			// The sleep fills the rest of frameDelay.
+			elapsed = frameEnd - frameStart;
+			if (elapsed < GameCanvas.frameDelay)
+				try {
+					java.lang.Thread.sleep(GameCanvas.frameDelay - elapsed);
+				}catch (InterruptedException e) {
+				  InterruptedException caught;
+					(caught = e).printStackTrace();
+				}
+		}
+	}
+}
