@@ -74,10 +74,17 @@ public final class BattlePlayer {
 	private boolean comboLast;
 	private boolean effectActive;
 	public boolean guarding;
-	public boolean guardHold;
+	public boolean showHitEffect;
 	public int shotOffsetX;
 	public int	shotOffsetY;
 	public int shotCount;
+	// Hit state that only BattleScreen sets and reads: the damage of the last hit, its effect
+	// animation, whether the damage numbers show, and whether the hit was critical.
+	public int damageTaken;
+	public int hitEffectFrame;
+	public int hitEffectTick;
+	public boolean showHitNumbers;
+	public boolean critical;
 	public Particle[] particles;
 	public Sprite[] stars;
 	public Sprite[] projectiles;
@@ -116,11 +123,11 @@ public final class BattlePlayer {
 	private boolean canRepeat;
 	private int savedVelocity;
 	private int savedOffset;
-	public boolean specialActive;
+	public boolean casting;
 	private int specialFrame;
 	private int[] specialFrames = {0, 1, 2};
-	public boolean specialHit;
-	public int dustFrame;
+	public boolean castTriggered;
+	public int auraIndex;
 	private int dustTick;
 	public boolean releasing;
 	private int[] skillFrames2;
@@ -137,12 +144,12 @@ public final class BattlePlayer {
 	public boolean freezeRight;
 	public boolean pinnedLeft;
 	public boolean reachedRight;
-	public boolean canSpecial;
+	public boolean energyFull;
 	public boolean scriptMode;
 	private boolean wrapMode;
 	private int dropCount;
 	private boolean paused;
-	public int hitCounter;
+	public int magicUses;
 	private int bonusValue;
 	private boolean bonusShown;
 	private int bonusX;
@@ -232,7 +239,7 @@ public final class BattlePlayer {
 		stepTick = 0;
 		yOffset = 0;
 		yVelocity = 8;
-		specialHit = false;
+		castTriggered = false;
 		for (int i = 0; i < waveSparks.length; i++) {
 			if (waveSparks[i] != null) {
 				waveSparks[i].active = false;
@@ -295,7 +302,7 @@ public final class BattlePlayer {
 			releaseImages();
 		} else if (dying || hurt) {
 			drawDying(g);
-		} else if (specialActive) {
+		} else if (casting) {
 			drawMagic(g);
 		} else if (skillActive) {
 			drawAttackFrames(g);
@@ -819,7 +826,7 @@ public final class BattlePlayer {
 	 * Before landing this starts the knockback at 3 × speed (18 px per update, decaying to 2).
 	 * After a death landing it fills empty particle slots with dust instead.
 	 */
-	public final void startLaunch(int dir) {
+	public final void gameOver(int dir) {
 		if (checkKey12 != SplashCanvas.keyTable[12]) return;
 		if (!dying || (dying && !landed)) {
 			animFrame = 0; animTick = 0;
@@ -856,7 +863,7 @@ public final class BattlePlayer {
 			}
 			// A guard pushes the player 6 px per update for its first 3 updates: toward the facing
 			// side with guardFrame 0, away from it otherwise. It ends after 5 updates unless
-			// guardHold keeps it on.
+			// showHitEffect keeps it on.
 			if (guardTimer < 3) {
 				if (facing == 0) {
 					if (guardFrame != 0) {
@@ -870,7 +877,7 @@ public final class BattlePlayer {
 					} else {
 						moveHorizontal(-speed);
 					} } }
-			if (guardTimer > 3 && !guardHold) {
+			if (guardTimer > 3 && !showHitEffect) {
 				guardTimer = 0;
 				guarding = false;
 			} else guardTimer++; }
@@ -1161,7 +1168,7 @@ public final class BattlePlayer {
 				if (UiDrawer.lineIndex > UiDrawer.lineCount - 1) {
 					UiDrawer.lineIndex = UiDrawer.lineCount - 1;
 					if (UiDrawer.lineIndex < 0) { UiDrawer.lineIndex = 0; }	} } }
-		else if (pinnedLeft && !dying && !hurt && !guarding && !guarding && !specialActive && !releasing && !freezeRight) {
+		else if (pinnedLeft && !dying && !hurt && !guarding && !guarding && !casting && !releasing && !freezeRight) {
 			switch (code) {
 				case 1:
 				case 6:
@@ -1194,7 +1201,7 @@ public final class BattlePlayer {
 					// Needs at least 10 energy even when shielded; the 10 is only deducted when
 					// not shielded. Key 11 stays held to keep canRepeat set, and its release
 					// clears it.
-					if (canSpecial && !waveActive && !skillActive && !specialActive && GameState.getEnergy() >= 10) {
+					if (energyFull && !waveActive && !skillActive && !casting && GameState.getEnergy() >= 10) {
 						if (!shielded) GameState.changeEnergy(-10);
 						attackPressed = false;
 						moveState = 2;
@@ -1208,10 +1215,10 @@ public final class BattlePlayer {
 						ultimateReady = true;
 					} break;
 				case 13:
-					// Refused while shielded, attacking, in a skill or special, or when hitCounter
+					// Refused while shielded, attacking, in a skill or special, or when magicUses
 					// has reached 3.
-					if ( !shielded && !inAttack && !specialActive && !skillActive && hitCounter < 3) {
-						specialActive = true;
+					if ( !shielded && !inAttack && !casting && !skillActive && magicUses < 3) {
+						casting = true;
 						effectRunning = false;
 						comboPos[1] = 0; comboPos[0] = 0; comboTick = 0;
 						specialStartX = posX; specialStartY = posY - 100;
@@ -1315,7 +1322,7 @@ public final class BattlePlayer {
 				case 1:
 					tmp = dis / 3;
 					break;
-			} if (specialActive || releasing) tmp = 0;
+			} if (casting || releasing) tmp = 0;
 			posY += tmp;
 			// posY always ends within [minY, maxY]. moveVertical(0) is used only to apply this
 			// clamp.
@@ -1341,7 +1348,7 @@ public final class BattlePlayer {
 						tmp = dis / 4;
 						break;
 				} }
-			if (specialActive || releasing) tmp = 0;
+			if (casting || releasing) tmp = 0;
 			posX += tmp;
 			// anchorX is the position in the level and posX the position on screen. While
 			// pinnedLeft, walking left stops at wallLeft until the anchor is near wallLeft, after
@@ -1372,17 +1379,17 @@ public final class BattlePlayer {
 		for (int i = 0; i < projectiles.length; i++) {
 			if (!projectiles[i].active) {
 				projectiles[i].active = true;
-				projectiles[i].direction = dir;
-				projectiles[i].type = shotType;
+				projectiles[i].value = dir;
+				projectiles[i].direction = shotType;
 				projectiles[i].x = shotOffsetX + value;
 				projectiles[i].y = shotOffsetY;
 				projectiles[i].speed = 18; break;
 			} else if (i == projectiles.length - 1) {
 				for (int j = 0; j < projectiles.length; j++) {
-					if (!projectiles[j].queued) {
-						projectiles[j].queued = true;
-						projectiles[j].direction = dir;
-						projectiles[j].type = shotType;
+					if (!projectiles[j].lingering) {
+						projectiles[j].lingering = true;
+						projectiles[j].value = dir;
+						projectiles[j].direction = shotType;
 						projectiles[j].x = shotOffsetX + value;
 						projectiles[j].y = shotOffsetY;
 						projectiles[j].speed = 18; break;		}	} } }
@@ -1414,10 +1421,10 @@ public final class BattlePlayer {
 							landed = true;
 							jumpTick = 0;
 							// A plain hurt returns to ground level. A death instead restarts
-							// startLaunch, which now spawns the dust particles because landed is
+							// gameOver, which now spawns the dust particles because landed is
 							// true.
 							if (!dying) jumpOffset = 0;
-							else startLaunch(lastFacing);
+							else gameOver(lastFacing);
 						}	}	}
 			} else if (hurt && !dying) {
 				// After landing, a hurt plays frames 3 to 6 at 2 updates each and then clears
@@ -1454,13 +1461,13 @@ public final class BattlePlayer {
 				if (shieldTimer > GameState.getSellValue(2)) {
 					shieldTimer = 0;
 					shielded = false;	}	}
-			if (specialActive || shielded) {
+			if (casting || shielded) {
 				if (dustTick > 0) {
-					dustFrame++;
-					if (dustFrame > 2) dustFrame = 0;
+					auraIndex++;
+					if (auraIndex > 2) auraIndex = 0;
 					dustTick = 0;
 				} else dustTick++;
-			} if (specialActive) {
+			} if (casting) {
 				specialFrame++;
 				if (specialFrame > specialFrames.length - 1) specialFrame = 0;
 				// At powerLevel 2 the first update with effectRunning ends the special and turns
@@ -1468,8 +1475,8 @@ public final class BattlePlayer {
 				if (effectRunning && powerLevel == 2) {
 					shielded = true;
 					effectRunning = false;
-					specialActive = false;
-					specialHit = false;
+					casting = false;
+					castTriggered = false;
 				} else if (effectRunning && powerLevel == 1) {
 					// A star falls by its velocity each update. Velocity drops by 1 each time the
 					// star changes frame, and the star deactivates when velocity reaches 0.
@@ -1489,8 +1496,8 @@ public final class BattlePlayer {
 						if (!effectRunning || stars[i] != null && !stars[i].active) { 
 							if (i == stars.length - 1) {
 								effectRunning = false;
-								specialActive = false;
-								specialHit = false;
+								casting = false;
+								castTriggered = false;
 							} } else break; } }
 					if (!effectRunning) {
 						if (!bubblesDone && bubbles != null) {

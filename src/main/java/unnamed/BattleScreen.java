@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class BattleScreen {
     /**
-     * Column indices into a GameState.quests row, used by loadQuestText. updateQuestKill reads the
+     * Column indices into a GameState.questStates row, used by loadQuestText. updateQuestKill reads the
      * same columns by literal index (2 target, 3 progress, 4 goal), so both must change together.
      */
     public byte questTargetColumn = 2;
@@ -319,9 +319,9 @@ public final class BattleScreen {
             return;
         }
         if (slot == -1) {
-            // The per-cast fireball limit is magicLevels[0] * 10 + 20, for example 40 at level 2.
+            // The per-cast fireball limit is counts[3] * 10 + 20, for example 40 at level 2.
             // With slot -1, at most one fireball is launched per call, into the first free slot.
-            if (fireballCount < GameState.magicLevels[0] * 10 + 20) {
+            if (fireballCount < GameState.counts[3] * 10 + 20) {
                 for (int n = 0; n < projectiles.length; n++) {
                     if (!projectiles[n].active) {
                         fireballCount++;
@@ -361,7 +361,7 @@ public final class BattleScreen {
         }
         // Called with a fixed slot from drawPlayerEffect when a fireball finishes. It refills that
         // slot only while under the limit and only if the slot is free.
-        if (fireballCount >= GameState.magicLevels[0] * 10 + 20 || projectiles[slot].active) {
+        if (fireballCount >= GameState.counts[3] * 10 + 20 || projectiles[slot].active) {
             return;
         }
         fireballCount++;
@@ -383,9 +383,9 @@ public final class BattleScreen {
             return;
         }
         if (slot == -1) {
-            // The thunder limit is magicLevels[1] * 10 + 30 strikes per cast, for example 40 at
+            // The thunder limit is counts[0] * 10 + 30 strikes per cast, for example 40 at
             // level 1. hidden is cleared so the strike phase plays before the impact phase.
-            if (thunderCount < GameState.magicLevels[1] * 10 + 30) {
+            if (thunderCount < GameState.counts[0] * 10 + 30) {
                 for (int n = 0; n < projectiles.length; n++) {
                     if (!projectiles[n].active) {
                         thunderCount++;
@@ -414,7 +414,7 @@ public final class BattleScreen {
             }
             return;
         }
-        if (thunderCount >= GameState.magicLevels[1] * 10 + 30 || projectiles[slot].active) {
+        if (thunderCount >= GameState.counts[0] * 10 + 30 || projectiles[slot].active) {
             return;
         }
         thunderCount++;
@@ -590,12 +590,12 @@ public final class BattleScreen {
                 // When victory arrives, casting stops. Enemy images are released only once every
                 // soldier is no longer alive, because the loop reaches the last index only through
                 // dead ones. Releasing them earlier would leave drawEnemy without frames.
-                if (victory && !player.victoryHandled) {
+                if (victory && !player.releasing) {
                     player.castTriggered = false;
                     player.casting = false;
                     for (int n = 0; n < soldiers.length && !soldiers[n].alive; n++) {
                         if (n == soldiers.length - 1) {
-                            player.victoryHandled = true;
+                            player.releasing = true;
                             releaseEnemyImages();
                         }
                     }
@@ -636,7 +636,7 @@ public final class BattleScreen {
                             continue;
                         }
                     }
-                    if (skill2Active || player.magicActive || player.skillActive) {
+                    if (skill2Active || player.effectRunning || player.skillActive) {
                         drawPlayerEffect(g, drawOrder[n].entityIndex - soldiers.length - 1);
                     }
                     // skill2Active is dropped only when every slot is free, so remaining waves
@@ -660,7 +660,7 @@ public final class BattleScreen {
             }
             drawBackground(g, true);
             drawHUD(g);
-            if (victory && player.victoryHandled) {
+            if (victory && player.releasing) {
                 drawWinPanel(g);
             }
             // During a shake, shakeY steps 0, 1, 2 and wraps; the shake stops once shakeCount
@@ -849,14 +849,14 @@ public final class BattleScreen {
         }
         // When the idle player's right edge sits exactly on fieldRight and moveState is not 2,
         // freezeRight is set once.
-        if (!player.skillActive && !player.casting && !player.attacking
-                && player.worldX + player.halfWidth == fieldRight) {
+        if (!player.skillActive && !player.casting && !player.inAttack
+                && player.anchorX + player.halfWidth == fieldRight) {
             if (player.moveState != 2 && !player.freezeRight) {
                 player.freezeRight = true;
             }
         }
         // reset() clears reachedExit inside nextWave, so this fires once per wave.
-        if (player.reachedExit) {
+        if (player.reachedRight) {
             nextWave();
         }
     }
@@ -921,8 +921,8 @@ public final class BattleScreen {
                     GameState.tokens += skillPointsEarned;
                     // Stage progress is recorded only for stages below 4.
                     if (stageId < 4) {
-                        GameState.stageProgress[GameState.turns] = 1;
-                        GameState.stageProgress[GameState.rounds] = 2;
+                        GameState.unlocks[GameState.turns] = 1;
+                        GameState.unlocks[GameState.rounds] = 2;
                         GameState.rounds = GameState.turns;
                     }
                     // resultTick is reused by drawResultPanel to pace the rows.
@@ -1308,9 +1308,9 @@ public final class BattleScreen {
                             }
                         }
                         projectiles[slot].x = projectiles[slot].baseX
-                                + UiDrawer.polarX(projectiles[slot].angle, projectiles[slot].distance);
+                                + UiDrawer.offsetX(projectiles[slot].angle, projectiles[slot].distance);
                         projectiles[slot].y = projectiles[slot].baseY
-                                + UiDrawer.polarY(projectiles[slot].angle, projectiles[slot].distance);
+                                + UiDrawer.offsetY(projectiles[slot].angle, projectiles[slot].distance);
                         projectiles[slot].groundY = projectiles[slot].y;
                         projectiles[slot].hitBox[0] = projectiles[slot].x
                                 - magicImages[projectiles[slot].frame].getWidth() / 2;
@@ -1362,9 +1362,9 @@ public final class BattleScreen {
                         // each frame, and y uses half the distance so the path is flattened. A
                         // projectile leaving the walkable band or the screen is freed.
                         projectiles[slot].x = projectiles[slot].baseX
-                                + UiDrawer.polarX(projectiles[slot].angle, projectiles[slot].distance);
+                                + UiDrawer.offsetX(projectiles[slot].angle, projectiles[slot].distance);
                         projectiles[slot].y = projectiles[slot].baseY
-                                + UiDrawer.polarY(projectiles[slot].angle, projectiles[slot].distance / 2);
+                                + UiDrawer.offsetY(projectiles[slot].angle, projectiles[slot].distance / 2);
                         projectiles[slot].groundY = projectiles[slot].y;
                         if (!paused) {
                             projectiles[slot].distance += projectiles[slot].speed;
@@ -1551,21 +1551,21 @@ public final class BattleScreen {
                 // kills give nothing.
                 if (bossDefeated) {
                     if (!soldiers[n].knockedDown) {
-                        soldiers[n].state = 3;
+                        soldiers[n].stat = 3;
                         setMonsterDead(n, true);
                     }
-                    soldiers[n].hp = 0;
+                    soldiers[n].life = 0;
                 }
                 // dead is set here, so a soldier's rewards, particles and quest count happen only
                 // once.
-                if (!soldiers[n].knockedDown && soldiers[n].hp <= 0 && !soldiers[n].dead) {
+                if (!soldiers[n].knockedDown && soldiers[n].life <= 0 && !soldiers[n].dead) {
                     if (!bossDefeated && !victory) {
-                        spawnMoney(soldiers[n].moneyDrop);
+                        spawnMoney(soldiers[n].pay);
                         killCount++;
-                        expEarned += soldiers[n].expReward;
-                        skillPointsEarned += soldiers[n].skillPointReward;
+                        expEarned += soldiers[n].bldScore;
+                        skillPointsEarned += soldiers[n].unitNo;
                     }
-                    soldiers[n].hp = 0;
+                    soldiers[n].life = 0;
                     soldiers[n].dead = true;
                     spawnDeathParticles(n);
                 }
@@ -1574,15 +1574,15 @@ public final class BattleScreen {
                         fieldBottom + bottomOffset, fieldTop + topOffset, player.casting, 10 - 3 * n);
                 // Melee connects only within 10 px of ground y, and never against soldiers that
                 // are knocked down, dead or invincible.
-                if ((player.attacking || player.skillActive) && !player.dying && !soldiers[n].knockedDown
-                        && !player.knockedDown && !soldiers[n].dead && !soldiers[n].invincible
+                if ((player.inAttack || player.skillActive) && !player.dying && !soldiers[n].knockedDown
+                        && !player.hurt && !soldiers[n].dead && !soldiers[n].action
                         && Math.abs(player.posY - soldiers[n].posY) <= 10
                         && boxesOverlap(player.attackBox, soldiers[n].hurtBox)) {
                     hitMonster(n);
                 }
                 // Every live projectile overlapping the soldier counts as a separate hit in the
                 // same frame.
-                if (skill2Active || (player.casting && player.magicActive
+                if (skill2Active || (player.casting && player.effectRunning
                         || (player.skillId == 1 || player.skillId == 2) && player.skillActive) && !soldiers[n].dead) {
                     for (int m = 0; m < projectiles.length; m++) {
                         if (projectiles[m].active && Math.abs(projectiles[m].groundY - soldiers[n].posY) <= 10
@@ -1592,23 +1592,23 @@ public final class BattleScreen {
                     }
                 }
                 //敌人攻击命中玩家
-                if (soldiers[n].attacking && !player.casting && !player.skillActive && !player.knockedDown
+                if (soldiers[n].atking && !player.casting && !player.skillActive && !player.hurt
                         && !player.dying && !soldiers[n].dead && Math.abs(player.posY - soldiers[n].posY) <= 10
-                        && !soldiers[n].attackLanded && boxesOverlap(player.bodyBox, soldiers[n].attackBox)) {
+                        && !soldiers[n].attackStart && boxesOverlap(player.hitBox, soldiers[n].attackBox)) {
                     if (player.charging) {
                         player.charging = false;
                     }
                     // Ranged soldiers (type 1) lose their projectile and its box on contact.
                     // Others set attackLanded so one swing hits only once. The player cannot be
                     // hit while casting or using a skill.
-                    if (soldiers[n].type == 1) {
-                        soldiers[n].projectileActive = false;
+                    if (soldiers[n].kind == 1) {
+                        soldiers[n].shotReady = false;
                         soldiers[n].attackBox[0] = 0;
                         soldiers[n].attackBox[1] = 0;
                         soldiers[n].attackBox[2] = 0;
                         soldiers[n].attackBox[3] = 0;
                     } else {
-                        soldiers[n].attackLanded = true;
+                        soldiers[n].attackStart = true;
                     }
                     player.showHitNumbers = true;
                     if (!hitRegistered) {
@@ -1616,33 +1616,33 @@ public final class BattleScreen {
                     }
                     // The boss (type 3) in state 4 knocks the player down. This is set before the
                     // damage below is computed, so that hit also gets the 1.5x knockdown bonus.
-                    if (soldiers[n].state == 4 && soldiers[n].type == 3) {
-                        player.knockedDown = true;
-                        if (soldiers[n].posX - scrollX <= player.posX) {
+                    if (soldiers[n].stat == 4 && soldiers[n].kind == 3) {
+                        player.hurt = true;
+                        if (soldiers[n].fBaseX - scrollX <= player.posX) {
                             player.gameOver(0);
                         } else {
                             player.gameOver(1);
                         }
                     }
-                    if (!player.knockedDown) {
-                        if (soldiers[n].facing == 0) {
+                    if (!player.hurt) {
+                        if (soldiers[n].fFace == 0) {
                             if (player.facing != 1) {
-                                player.knockDirection = 0;
+                                player.guardFrame = 0;
                             } else {
-                                player.knockDirection = 1;
+                                player.guardFrame = 1;
                             }
-                        } else if (soldiers[n].facing == 1) {
+                        } else if (soldiers[n].fFace == 1) {
                             if (player.facing == 1) {
-                                player.knockDirection = 0;
+                                player.guardFrame = 0;
                             } else {
-                                player.knockDirection = 1;
+                                player.guardFrame = 1;
                             }
                         }
-                        player.hitStun = true;
+                        player.guarding = true;
                     }
                     int critRate;
                     // The enemy's crit chance is reduced by the player's evasion and floored at 0.
-                    if ((critRate = soldiers[n].critChance - evasion) < 0) {
+                    if ((critRate = soldiers[n].fCrYFis - evasion) < 0) {
                         critRate = 0;
                     }
                     if (Trig.randomInRange(1, 99) <= critRate) {
@@ -1650,24 +1650,24 @@ public final class BattleScreen {
                     }
                     if (!player.showHitEffect) {
                         player.showHitEffect = true;
-                        player.hitEffectX = player.posX;
-                        player.hitEffectY = player.posY - player.bodyHeight / 2;
+                        player.shotOffsetX = player.posX;
+                        player.shotOffsetY = player.posY - player.bodyHeight / 2;
                     }
                     // Damage to the player is the soldier's attack, times 1.5 if knocked down,
                     // times 1.5 again on a crit, minus defense. It is then jittered by -10 to 10
                     // percent and floored at 0. For example, attack 40 with a crit and defense 10
                     // gives 60 - 10 = 50, and +10 percent makes 55. Half of the damage taken is
                     // added as energy.
-                    int damage = soldiers[n].attack;
-                    if (player.knockedDown) {
+                    int damage = soldiers[n].xRange;
+                    if (player.hurt) {
                         damage = damage * 150 / 100;
                     }
                     if (player.critical) {
                         player.damageTaken = damage * 150 / 100 - defense;
-                        player.damageStyle = soldiers[n].critStyle;
+                        player.shotType = soldiers[n].moveStandIdle;
                     } else {
                         player.damageTaken = damage - defense;
-                        player.damageStyle = (byte) Trig.randomInRange(0, 1);
+                        player.shotType = (byte) Trig.randomInRange(0, 1);
                     }
                     player.damageTaken += Trig.scaleProportion(Trig.randomInRange(-10, 10), 100, player.damageTaken);
                     if (player.damageTaken < 0) {
@@ -1678,16 +1678,16 @@ public final class BattleScreen {
                     GameState.changeEnergy(player.damageTaken / 2);
                     // The fall direction depends on which side of the player the attacker stands.
                     if (GameState.getHealth() <= 0) {
-                        player.hitStun = false;
+                        player.guarding = false;
                         player.dying = true;
-                        if (soldiers[n].posX - scrollX <= player.posX) {
+                        if (soldiers[n].fBaseX - scrollX <= player.posX) {
                             player.gameOver(0);
                         } else {
                             player.gameOver(1);
                         }
                     }
-                    player.showDamage(player.damageTaken, scrollX);
-                    player.onHurt();
+                    player.shoot(player.damageTaken, scrollX);
+                    player.reset();
                 }
                 // hitRegistered is set either by hitMonster for this soldier or by this soldier
                 // hitting the player, and it is consumed in the same iteration. The enemy bar
@@ -1697,10 +1697,10 @@ public final class BattleScreen {
                     hitRegistered = false;
                     showEnemyBar = true;
                     barBlinking = soldiers[n].hpBarShown;
-                    if (soldiers[n].hp <= 0) {
-                        soldiers[n].hp = 0;
+                    if (soldiers[n].life <= 0) {
+                        soldiers[n].life = 0;
                         if (!soldiers[n].hpBarShown) {
-                            soldiers[n].hp = 0;
+                            soldiers[n].life = 0;
                             soldiers[n].hpBarShown = true;
                             if (!barBlinking) {
                                 barBlinkTick = 0;
@@ -1708,9 +1708,9 @@ public final class BattleScreen {
                             }
                         }
                     }
-                    targetMaxHp = soldiers[n].maxHp;
-                    targetHp = soldiers[n].hp;
-                    targetName = soldiers[n].name;
+                    targetMaxHp = soldiers[n].power;
+                    targetHp = soldiers[n].life;
+                    targetName = soldiers[n].fName;
                 }
             }
         }
@@ -1735,24 +1735,24 @@ public final class BattleScreen {
         }
         // Soldiers already knocked down (state 3) or in super armor take no hit and add nothing to
         // the combo.
-        if (soldiers[index].state != 3 && !soldiers[index].superArmor) {
+        if (soldiers[index].stat != 3 && !soldiers[index].jmSkbl) {
             comboCount++;
             if (!hitRegistered) {
                 hitRegistered = true;
             }
             // A boss in state 2 hit by plain melee gains super armor instead of flinching. Magic
             // and skills always put it into state 3.
-            if (soldiers[index].type == 3 && !player.casting && soldiers[index].state == 2 && !player.skillActive) {
-                soldiers[index].superArmor = true;
+            if (soldiers[index].kind == 3 && !player.casting && soldiers[index].stat == 2 && !player.skillActive) {
+                soldiers[index].jmSkbl = true;
             } else {
-                soldiers[index].state = 3;
+                soldiers[index].stat = 3;
             }
-            player.landedHit = true;
+            player.comboAdvance = true;
             int roll = Trig.randomInRange(1, 99);
             if (!player.skillActive && !player.casting) {
-                soldiers[index].hitStun = 5;
+                soldiers[index].fAtkLen = 5;
             } else {
-                soldiers[index].hitStun = 0;
+                soldiers[index].fAtkLen = 0;
             }
             // Halving the roll during a skill doubles the effective crit chance; critChance 20
             // then crits on rolls up to 40.
@@ -1769,7 +1769,7 @@ public final class BattleScreen {
                 power = magicPower / 2 + weaponBonus;
             }
             if (roll <= critChance) {
-                soldiers[index].criticalHit = true;
+                soldiers[index].shockFlag = true;
                 power = power * 150 / 100;
                 if (!player.skillActive) {
                     GameState.changeEnergy(3);
@@ -1781,21 +1781,21 @@ public final class BattleScreen {
             // at 0. For example, power 60 with a crit is 90, +10 percent gives 99, and defense 20
             // leaves 79.
             int damage = power + Trig.scaleProportion(Trig.randomInRange(-20, 20), 100, power);
-            soldiers[index].damageTaken = damage - soldiers[index].defense;
+            soldiers[index].damageTaken = damage - soldiers[index].fMove;
             if (soldiers[index].damageTaken < 0) {
                 soldiers[index].damageTaken = 0;
             }
             soldiers[index].damageVisible = true;
-            if (!soldiers[index].criticalHit) {
-                soldiers[index].damageStyle = (byte) Trig.randomInRange(0, 1);
+            if (!soldiers[index].shockFlag) {
+                soldiers[index].team = (byte) Trig.randomInRange(0, 1);
             } else {
-                soldiers[index].damageStyle = soldiers[index].critStyle;
+                soldiers[index].team = soldiers[index].moveStandIdle;
             }
             if (soldiers[index].damageTaken <= 0) {
                 soldiers[index].damageTaken = 0;
             }
-            soldiers[index].hp -= soldiers[index].damageTaken;
-            if (player.skillActive && player.skillId == 0 && player.skillFrame >= 13 && !soldiers[index].knockedDown) {
+            soldiers[index].life -= soldiers[index].damageTaken;
+            if (player.skillActive && player.skillId == 0 && player.frame >= 13 && !soldiers[index].knockedDown) {
                 setMonsterDead(index, false);
             }
             // In early combo stages the soldier is pushed away from the player by its knockback (1
@@ -1805,39 +1805,39 @@ public final class BattleScreen {
                 if (player.casting) {
                     push = 1;
                 }
-                if (player.posX < soldiers[index].posX - scrollX) {
-                    soldiers[index].posX += push;
+                if (player.posX < soldiers[index].fBaseX - scrollX) {
+                    soldiers[index].fBaseX += push;
                 } else {
-                    soldiers[index].posX -= push;
+                    soldiers[index].fBaseX -= push;
                 }
             } else if (!soldiers[index].knockedDown) {
                 setMonsterDead(index, false);
             }
-            if (soldiers[index].hp <= 0 && !soldiers[index].knockedDown) {
+            if (soldiers[index].life <= 0 && !soldiers[index].knockedDown) {
                 setMonsterDead(index, false);
             }
             // The boss grants its rewards here, because updateEnemies skips rewards once
             // bossDefeated is set.
-            if (soldiers[index].hp <= 0 && soldiers[index].type == 3 && !bossDefeated) {
-                spawnMoney(soldiers[index].moneyDrop);
-                expEarned += soldiers[index].expReward;
-                skillPointsEarned += soldiers[index].skillPointReward;
+            if (soldiers[index].life <= 0 && soldiers[index].kind == 3 && !bossDefeated) {
+                spawnMoney(soldiers[index].pay);
+                expEarned += soldiers[index].bldScore;
+                skillPointsEarned += soldiers[index].unitNo;
                 killCount++;
                 bossDefeated = true;
             }
-            soldiers[index].showHitEffect = true;
-            if (player.posX > soldiers[index].posX - scrollX) {
+            soldiers[index].shock = true;
+            if (player.posX > soldiers[index].fBaseX - scrollX) {
                 soldiers[index].hitEffectDirection = 1;
             } else {
                 soldiers[index].hitEffectDirection = 0;
             }
             soldiers[index].hitEffectFrame = 0;
-            soldiers[index].hitEffectTick = 0;
+            soldiers[index].shockDelay = 0;
             // Hit effect coordinates are screen positions and include the current shake.
-            soldiers[index].hitEffectX = soldiers[index].posX - scrollX + shakeX;
-            soldiers[index].hitEffectY = soldiers[index].posY
+            soldiers[index].screenX = soldiers[index].fBaseX - scrollX + shakeX;
+            soldiers[index].screenY = soldiers[index].posY
                     - enemyImages[soldiers[index].weight][soldiers[index].currentFrame()].getHeight() / 2;
-            soldiers[index].showDamage(soldiers[index].damageTaken, scrollX);
+            soldiers[index].spawnProjectile(soldiers[index].damageTaken, scrollX);
         }
     }
 
@@ -1849,15 +1849,15 @@ public final class BattleScreen {
         // Only soldiers with questTarget 1000 or more count. A quest row is {id, status, target,
         // progress, goal}, where status 1 is active. Reaching the goal clamps progress and sets
         // status 2. The side quest (row 1) also needs an id other than -1.
-        if (soldiers[index].questTarget >= 1000) {
-            for (int n = 0; n < GameState.quests.length; n++) {
-                if (GameState.quests[n][1] == 1
-                        && (n == 0 && GameState.quests[n][1] != 0 || n == 1 && GameState.quests[n][0] != -1)
-                        && GameState.quests[n][2] == soldiers[index].questTarget) {
-                    GameState.quests[n][3]++;
-                    if (GameState.quests[n][3] >= GameState.quests[n][4]) {
-                        GameState.quests[n][3] = GameState.quests[n][4];
-                        GameState.quests[n][1] = 2;
+        if (soldiers[index].classId >= 1000) {
+            for (int n = 0; n < GameState.questStates.length; n++) {
+                if (GameState.questStates[n][1] == 1
+                        && (n == 0 && GameState.questStates[n][1] != 0 || n == 1 && GameState.questStates[n][0] != -1)
+                        && GameState.questStates[n][2] == soldiers[index].classId) {
+                    GameState.questStates[n][3]++;
+                    if (GameState.questStates[n][3] >= GameState.questStates[n][4]) {
+                        GameState.questStates[n][3] = GameState.questStates[n][4];
+                        GameState.questStates[n][1] = 2;
                     }
                 }
             }
@@ -1872,16 +1872,16 @@ public final class BattleScreen {
         // The soldier is knocked down for 15 frames. keepFacing leaves its direction as it is;
         // otherwise it turns toward the player.
         if (!keepFacing) {
-            if (player.posX > soldiers[index].posX - scrollX) {
-                soldiers[index].facing = 1;
+            if (player.posX > soldiers[index].fBaseX - scrollX) {
+                soldiers[index].fFace = 1;
             } else {
-                soldiers[index].facing = 0;
+                soldiers[index].fFace = 0;
             }
         }
         soldiers[index].knockedDown = true;
-        soldiers[index].downTimer = 15;
-        soldiers[index].downDuration = 15;
-        soldiers[index].falling = true;
+        soldiers[index].buf = 15;
+        soldiers[index].fallSpeed = 15;
+        soldiers[index].jmJustHurt = true;
     }
 
     //死亡粒子
@@ -1898,14 +1898,14 @@ public final class BattleScreen {
             for (int n = 0; n < soldiers[index].particles.length; n++) {
                 if (soldiers[index].particles[n] == null) {
                     soldiers[index].particles[n] = new Particle();
-                    soldiers[index].particles[n].originX = Trig.randomInRange(soldiers[index].posX
+                    soldiers[index].particles[n].x = Trig.randomInRange(soldiers[index].fBaseX
                             - enemyImages[soldiers[index].weight][soldiers[index].currentFrame()].getWidth() / 2,
                             enemyImages[soldiers[index].weight][soldiers[index].currentFrame()].getWidth());
-                    soldiers[index].particles[n].originY = soldiers[index].posY;
+                    soldiers[index].particles[n].y = soldiers[index].posY;
                     soldiers[index].particles[n].angle = 270;
-                    soldiers[index].particles[n].radius = Trig.randomInRange(0, 5);
+                    soldiers[index].particles[n].distance = Trig.randomInRange(0, 5);
                     soldiers[index].particles[n].size = Trig.randomInRange(1, 5);
-                    soldiers[index].particles[n].growth = Trig.randomInRange(1, 2);
+                    soldiers[index].particles[n].speed = Trig.randomInRange(1, 2);
                     soldiers[index].particles[n].tick = 0;
                     soldiers[index].particles[n].shrinkDelay = 5;
                 }
@@ -1920,70 +1920,70 @@ public final class BattleScreen {
         }
         if (soldiers[index].alive) {
             Image[] frames = enemyImages[soldiers[index].weight];
-            if (soldiers[index].type == 3) {
+            if (soldiers[index].kind == 3) {
                 // Aura images come in pairs: auraIndex * 2 + 1 is drawn behind the body and
                 // auraIndex * 2 in front.
-                g.drawImage(magicLightImages[soldiers[index].auraIndex * 2 + 1], soldiers[index].posX - scrollX
+                g.drawImage(magicLightImages[soldiers[index].auraIndex * 2 + 1], soldiers[index].fBaseX - scrollX
                         - magicLightImages[soldiers[index].auraIndex * 2 + 1].getWidth() / 2 + shakeX,
                         soldiers[index].posY - magicLightImages[soldiers[index].auraIndex * 2 + 1].getHeight() + 10
                                 + shakeY, 20);
             }
-            g.drawImage(shadowImage, soldiers[index].posX - scrollX - shadowImage.getWidth() / 2,
+            g.drawImage(shadowImage, soldiers[index].fBaseX - scrollX - shadowImage.getWidth() / 2,
                     soldiers[index].posY - shadowImage.getHeight() / 2, 20);
             // State 4 on a boss adds two copies of the next frame, 10 and 20 px away on the side
             // opposite the facing.
-            if (soldiers[index].state == 4) {
-                if (soldiers[index].facing == 0) {
-                    if (soldiers[index].type == 3) {
-                        g.drawImage(frames[soldiers[index].currentFrame() + 1], soldiers[index].posX + 20 - scrollX
+            if (soldiers[index].stat == 4) {
+                if (soldiers[index].fFace == 0) {
+                    if (soldiers[index].kind == 3) {
+                        g.drawImage(frames[soldiers[index].currentFrame() + 1], soldiers[index].fBaseX + 20 - scrollX
                                 + shakeX - frames[soldiers[index].currentFrame()].getWidth() / 2,
                                 soldiers[index].posY - frames[soldiers[index].currentFrame()].getHeight() + shakeY, 20);
-                        g.drawImage(frames[soldiers[index].currentFrame() + 1], soldiers[index].posX + 10 - scrollX
+                        g.drawImage(frames[soldiers[index].currentFrame() + 1], soldiers[index].fBaseX + 10 - scrollX
                                 + shakeX - frames[soldiers[index].currentFrame()].getWidth() / 2,
                                 soldiers[index].posY - frames[soldiers[index].currentFrame()].getHeight() + shakeY, 20);
                     }
-                    g.drawImage(frames[soldiers[index].currentFrame()], soldiers[index].posX - scrollX + shakeX
+                    g.drawImage(frames[soldiers[index].currentFrame()], soldiers[index].fBaseX - scrollX + shakeX
                             - frames[soldiers[index].currentFrame()].getWidth() / 2,
                             soldiers[index].posY - frames[soldiers[index].currentFrame()].getHeight() + shakeY, 20);
                 } else {
-                    if (soldiers[index].type == 3) {
+                    if (soldiers[index].kind == 3) {
                         TransformedImageDrawer.drawTransformed(g, frames[soldiers[index].currentFrame() + 1],
-                                soldiers[index].posX - 20 - scrollX + shakeX
+                                soldiers[index].fBaseX - 20 - scrollX + shakeX
                                         - frames[soldiers[index].currentFrame()].getWidth() / 2,
                                 soldiers[index].posY - frames[soldiers[index].currentFrame()].getHeight() + shakeY, 20, 1);
                         TransformedImageDrawer.drawTransformed(g, frames[soldiers[index].currentFrame() + 1],
-                                soldiers[index].posX - 10 - scrollX + shakeX
+                                soldiers[index].fBaseX - 10 - scrollX + shakeX
                                         - frames[soldiers[index].currentFrame()].getWidth() / 2,
                                 soldiers[index].posY - frames[soldiers[index].currentFrame()].getHeight() + shakeY, 20, 1);
                     }
                     TransformedImageDrawer.drawTransformed(g, frames[soldiers[index].currentFrame()],
-                            soldiers[index].posX - scrollX + shakeX - frames[soldiers[index].currentFrame()].getWidth() / 2,
+                            soldiers[index].fBaseX - scrollX + shakeX - frames[soldiers[index].currentFrame()].getWidth() / 2,
                             soldiers[index].posY - frames[soldiers[index].currentFrame()].getHeight() + shakeY, 20, 1);
                 }
             }
             // State 5 blinks the body on 2 of every 4 frames and sinks some types by 8 or 10 px
             // while the particles play.
-            if (soldiers[index].state == 5) {
+            if (soldiers[index].stat == 5) {
                 int drop = 0;
-                if (soldiers[index].type == 3) {
+                if (soldiers[index].kind == 3) {
                     drop = 8;
                 }
-                if (soldiers[index].type != 2) {
-                    if (soldiers[index].type == 4) {
+                if (soldiers[index].kind != 2) {
+                    if (soldiers[index].kind == 4) {
                         drop = 10;
                     }
                 } else {
                     drop = 10;
                 }
-                if (soldiers[index].deathTick % 4 < 2) {
-                    if (soldiers[index].facing == 0) {
-                        g.drawImage(frames[soldiers[index].currentFrame()], soldiers[index].posX - scrollX + shakeX
+                if (soldiers[index].timet % 4 < 2) {
+                    if (soldiers[index].fFace == 0) {
+                        g.drawImage(frames[soldiers[index].currentFrame()], soldiers[index].fBaseX - scrollX + shakeX
                                 - frames[soldiers[index].currentFrame()].getWidth() / 2,
                                 soldiers[index].posY + drop - frames[soldiers[index].currentFrame()].getHeight() + shakeY,
                                 20);
                     } else {
                         TransformedImageDrawer.drawTransformed(g, frames[soldiers[index].currentFrame()],
-                                soldiers[index].posX - scrollX + shakeX
+                                soldiers[index].fBaseX - scrollX + shakeX
                                         - frames[soldiers[index].currentFrame()].getWidth() / 2,
                                 soldiers[index].posY + drop - frames[soldiers[index].currentFrame()].getHeight() + shakeY,
                                 20, 1);
@@ -1991,39 +1991,39 @@ public final class BattleScreen {
                 }
                 drawParticles(g, index);
             }
-            if (!soldiers[index].dead && soldiers[index].hp > 0 || soldiers[index].knockedDown) {
-                if (soldiers[index].state == 0) {
-                    if (soldiers[index].facing == 0) {
-                        g.drawImage(frames[soldiers[index].currentFrame()], soldiers[index].posX - scrollX + shakeX
+            if (!soldiers[index].dead && soldiers[index].life > 0 || soldiers[index].knockedDown) {
+                if (soldiers[index].stat == 0) {
+                    if (soldiers[index].fFace == 0) {
+                        g.drawImage(frames[soldiers[index].currentFrame()], soldiers[index].fBaseX - scrollX + shakeX
                                 - frames[soldiers[index].currentFrame()].getWidth() / 2,
                                 soldiers[index].posY - frames[soldiers[index].currentFrame()].getHeight() + shakeY, 20);
                     } else {
                         TransformedImageDrawer.drawTransformed(g, frames[soldiers[index].currentFrame()],
-                                soldiers[index].posX - scrollX + shakeX
+                                soldiers[index].fBaseX - scrollX + shakeX
                                         - frames[soldiers[index].currentFrame()].getWidth() / 2,
                                 soldiers[index].posY - frames[soldiers[index].currentFrame()].getHeight() + shakeY, 20, 1);
                     }
                 }
-                if (soldiers[index].state == 1 || soldiers[index].state == 2) {
-                    int shot = soldiers[index].projectileFrame() + soldiers[index].projectileFrameOffset;
+                if (soldiers[index].stat == 1 || soldiers[index].stat == 2) {
+                    int shot = soldiers[index].projectileFrame() + soldiers[index].yyFrame;
                     //远程攻击飞行物
-                    if (soldiers[index].projectileActive) {
+                    if (soldiers[index].shotReady) {
                         // The projectile flies in world x and speeds up by 1 px per frame. Its
                         // attackBox is rebuilt in screen coordinates every frame.
                         soldiers[index].attackBox[1] = soldiers[index].projectileY - soldiers[index].bodyHeight / 2 - 20
                                 - frames[shot].getHeight() - frames[shot].getHeight() / 2 + shakeY + 25;
                         soldiers[index].attackBox[2] = frames[shot].getWidth();
                         soldiers[index].attackBox[3] = frames[shot].getHeight();
-                        if (soldiers[index].projectileDirection == 0) {
+                        if (soldiers[index].shotDir == 0) {
                             soldiers[index].attackBox[0] = soldiers[index].projectileX - scrollX + shakeX
-                                    - frames[soldiers[index].projectileFrame() - soldiers[index].projectileFrameOffset]
+                                    - frames[soldiers[index].projectileFrame() - soldiers[index].yyFrame]
                                             .getWidth() / 2
-                                    - frames[soldiers[index].projectileFrame() - soldiers[index].projectileFrameOffset]
+                                    - frames[soldiers[index].projectileFrame() - soldiers[index].yyFrame]
                                             .getWidth();
                             g.drawImage(frames[shot], soldiers[index].projectileX - scrollX + shakeX
                                     - frames[shot].getWidth() / 2, soldiers[index].projectileY
                                     - soldiers[index].bodyHeight / 2 - 20 - frames[shot].getHeight() / 2 + shakeY + 25, 40);
-                            soldiers[index].projectileX = soldiers[index].projectileX - soldiers[index].projectileSpeed;
+                            soldiers[index].projectileX = soldiers[index].projectileX - soldiers[index].shotSpeed;
                         } else {
                             soldiers[index].attackBox[0] = soldiers[index].projectileX - scrollX + shakeX
                                     + frames[shot].getWidth() / 2;
@@ -2031,133 +2031,133 @@ public final class BattleScreen {
                                     + shakeX + frames[shot].getWidth() / 2, soldiers[index].projectileY
                                     - soldiers[index].bodyHeight / 2 - 20 - frames[shot].getHeight() / 2 + shakeY + 25,
                                     36, 1);
-                            soldiers[index].projectileX = soldiers[index].projectileX + soldiers[index].projectileSpeed;
+                            soldiers[index].projectileX = soldiers[index].projectileX + soldiers[index].shotSpeed;
                         }
-                        soldiers[index].projectileSpeed++;
+                        soldiers[index].shotSpeed++;
                     }
-                    if (soldiers[index].attacking) {
-                        int pose = soldiers[index].currentFrame() + soldiers[index].attackFrame;
-                        if (soldiers[index].facing == 0) {
-                            g.drawImage(frames[pose], soldiers[index].posX - scrollX + shakeX - frames[pose].getWidth() / 2,
+                    if (soldiers[index].atking) {
+                        int pose = soldiers[index].currentFrame() + soldiers[index].atkCount;
+                        if (soldiers[index].fFace == 0) {
+                            g.drawImage(frames[pose], soldiers[index].fBaseX - scrollX + shakeX - frames[pose].getWidth() / 2,
                                     soldiers[index].posY - frames[pose].getHeight() + shakeY, 20);
-                            if (soldiers[index].projectileVisible && soldiers[index].type == 3) {
-                                if (soldiers[index].unitType == 5) {
-                                    g.drawImage(frames[shot], soldiers[index].posX - 30 - soldiers[index].chargeOffset
+                            if (soldiers[index].jmSltFis && soldiers[index].kind == 3) {
+                                if (soldiers[index].type == 5) {
+                                    g.drawImage(frames[shot], soldiers[index].fBaseX - 30 - soldiers[index].skillStep
                                             - scrollX + shakeX - frames[shot].getWidth() / 2, soldiers[index].posY
                                             - frames[soldiers[index].projectileFrame() + 1].getHeight() + shakeY, 24);
                                 } else {
-                                    g.drawImage(frames[shot], soldiers[index].posX - scrollX + shakeX
+                                    g.drawImage(frames[shot], soldiers[index].fBaseX - scrollX + shakeX
                                             - frames[shot].getWidth() / 2, soldiers[index].posY
                                             - frames[shot].getHeight() / 2 + shakeY + 25, 40);
                                 }
                             }
                         } else {
-                            TransformedImageDrawer.drawTransformed(g, frames[pose], soldiers[index].posX - scrollX
+                            TransformedImageDrawer.drawTransformed(g, frames[pose], soldiers[index].fBaseX - scrollX
                                     + shakeX - frames[pose].getWidth() / 2,
                                     soldiers[index].posY - frames[pose].getHeight() + shakeY, 20, 1);
-                            if (soldiers[index].projectileVisible && soldiers[index].type == 3) {
-                                if (soldiers[index].unitType != 5) {
-                                    TransformedImageDrawer.drawTransformed(g, frames[shot], soldiers[index].posX - scrollX
+                            if (soldiers[index].jmSltFis && soldiers[index].kind == 3) {
+                                if (soldiers[index].type != 5) {
+                                    TransformedImageDrawer.drawTransformed(g, frames[shot], soldiers[index].fBaseX - scrollX
                                             + shakeX + frames[shot].getWidth() / 2, soldiers[index].posY
                                             - frames[shot].getHeight() / 2 + shakeY + 25, 36, 1);
                                 } else {
-                                    TransformedImageDrawer.drawTransformed(g, frames[shot], soldiers[index].posX + 30
-                                            + soldiers[index].chargeOffset - scrollX + shakeX
+                                    TransformedImageDrawer.drawTransformed(g, frames[shot], soldiers[index].fBaseX + 30
+                                            + soldiers[index].skillStep - scrollX + shakeX
                                             + frames[shot].getWidth() / 2, soldiers[index].posY
                                             - frames[soldiers[index].projectileFrame() + 1].getHeight() + shakeY, 20, 1);
                                 }
                             }
                         }
                     } else {
-                        int walk = soldiers[index].frameTable[soldiers[index].currentFrame() + soldiers[index].walkFrame];
-                        if (soldiers[index].facing == 0) {
-                            g.drawImage(frames[walk], soldiers[index].posX - scrollX + shakeX - frames[walk].getWidth() / 2,
+                        int walk = soldiers[index].fFrames[soldiers[index].currentFrame() + soldiers[index].fIndex];
+                        if (soldiers[index].fFace == 0) {
+                            g.drawImage(frames[walk], soldiers[index].fBaseX - scrollX + shakeX - frames[walk].getWidth() / 2,
                                     soldiers[index].posY - frames[walk].getHeight() + shakeY + 0, 20);
                         } else {
-                            TransformedImageDrawer.drawTransformed(g, frames[walk], soldiers[index].posX - scrollX
+                            TransformedImageDrawer.drawTransformed(g, frames[walk], soldiers[index].fBaseX - scrollX
                                     + shakeX - frames[walk].getWidth() / 2,
                                     soldiers[index].posY - frames[walk].getHeight() + shakeY + 0, 20, 1);
                         }
                     }
                 }
-                if (soldiers[index].state == 3) {
+                if (soldiers[index].stat == 3) {
                     int drop = 0;
-                    if (soldiers[index].type == 3) {
+                    if (soldiers[index].kind == 3) {
                         drop = 8;
                     }
-                    if ((soldiers[index].type == 2 || soldiers[index].type == 4) && soldiers[index].knockedDown) {
+                    if ((soldiers[index].kind == 2 || soldiers[index].kind == 4) && soldiers[index].knockedDown) {
                         drop = 10;
                     }
-                    if (soldiers[index].facing == 0) {
-                        g.drawImage(frames[soldiers[index].currentFrame()], soldiers[index].posX + soldiers[index].recoilX
+                    if (soldiers[index].fFace == 0) {
+                        g.drawImage(frames[soldiers[index].currentFrame()], soldiers[index].fBaseX + soldiers[index].hurtFrame
                                 - scrollX + shakeX - frames[soldiers[index].currentFrame()].getWidth() / 2,
                                 soldiers[index].posY + drop + soldiers[index].recoilY
-                                        - frames[soldiers[index].currentFrame()].getHeight() + soldiers[index].bounceY
+                                        - frames[soldiers[index].currentFrame()].getHeight() + soldiers[index].vY
                                         + shakeY, 20);
                     } else {
                         TransformedImageDrawer.drawTransformed(g, frames[soldiers[index].currentFrame()],
-                                soldiers[index].posX + soldiers[index].recoilX - scrollX + shakeX
+                                soldiers[index].fBaseX + soldiers[index].hurtFrame - scrollX + shakeX
                                         - frames[soldiers[index].currentFrame()].getWidth() / 2,
                                 soldiers[index].posY + drop + soldiers[index].recoilY
-                                        - frames[soldiers[index].currentFrame()].getHeight() + soldiers[index].bounceY
+                                        - frames[soldiers[index].currentFrame()].getHeight() + soldiers[index].vY
                                         + shakeY, 20, 1);
                     }
                 }
             }
-            if (soldiers[index].showHitEffect) {
+            if (soldiers[index].shock) {
                 if (soldiers[index].hitEffectDirection == 0) {
-                    g.drawImage(hitEffectImages[soldiers[index].hitEffectFrame], soldiers[index].hitEffectX
-                            - hitEffectImages[soldiers[index].hitEffectFrame].getWidth() / 2, soldiers[index].hitEffectY
+                    g.drawImage(hitEffectImages[soldiers[index].hitEffectFrame], soldiers[index].screenX
+                            - hitEffectImages[soldiers[index].hitEffectFrame].getWidth() / 2, soldiers[index].screenY
                             - hitEffectImages[soldiers[index].hitEffectFrame].getHeight() / 2, 20);
                 } else if (soldiers[index].hitEffectDirection == 1) {
                     TransformedImageDrawer.drawTransformed(g, hitEffectImages[soldiers[index].hitEffectFrame],
-                            soldiers[index].hitEffectX - hitEffectImages[soldiers[index].hitEffectFrame].getWidth() / 2,
-                            soldiers[index].hitEffectY - hitEffectImages[soldiers[index].hitEffectFrame].getHeight() / 2,
+                            soldiers[index].screenX - hitEffectImages[soldiers[index].hitEffectFrame].getWidth() / 2,
+                            soldiers[index].screenY - hitEffectImages[soldiers[index].hitEffectFrame].getHeight() / 2,
                             20, 1);
                 }
             }
             //伤害数字飞出
             if (soldiers[index].damageVisible) {
-                for (int n = 0; n < soldiers[index].damageNumbers.length; n++) {
-                    if (soldiers[index].damageNumbers[n].active || soldiers[index].damageNumbers[n].lingering) {
+                for (int n = 0; n < soldiers[index].skillSprites.length; n++) {
+                    if (soldiers[index].skillSprites[n].active || soldiers[index].skillSprites[n].lingering) {
                         int digits = 0;
                         // Directions 0 and 1 drift sideways at half speed using strip 0; any other
                         // direction rises straight up using strip 2. Speed drops by 8 per frame,
                         // then the number holds for 9 frames before its slot frees.
-                        if (soldiers[index].damageNumbers[n].direction == 0) {
-                            soldiers[index].damageNumbers[n].x -= soldiers[index].damageNumbers[n].speed / 2;
-                        } else if (soldiers[index].damageNumbers[n].direction == 1) {
-                            soldiers[index].damageNumbers[n].x += soldiers[index].damageNumbers[n].speed / 2;
+                        if (soldiers[index].skillSprites[n].direction == 0) {
+                            soldiers[index].skillSprites[n].x -= soldiers[index].skillSprites[n].speed / 2;
+                        } else if (soldiers[index].skillSprites[n].direction == 1) {
+                            soldiers[index].skillSprites[n].x += soldiers[index].skillSprites[n].speed / 2;
                         } else {
                             digits = 2;
                         }
-                        soldiers[index].damageNumbers[n].y -= soldiers[index].damageNumbers[n].speed;
-                        UiDrawer.drawImageString(g, numberImages[digits], soldiers[index].damageNumbers[n].x - scrollX,
-                                soldiers[index].damageNumbers[n].y, numberImages[digits].getWidth() / 10,
-                                numberImages[digits].getWidth(), String.valueOf(soldiers[index].damageNumbers[n].value));
+                        soldiers[index].skillSprites[n].y -= soldiers[index].skillSprites[n].speed;
+                        UiDrawer.drawImageString(g, numberImages[digits], soldiers[index].skillSprites[n].x - scrollX,
+                                soldiers[index].skillSprites[n].y, numberImages[digits].getWidth() / 10,
+                                numberImages[digits].getWidth(), String.valueOf(soldiers[index].skillSprites[n].value));
                         if (!paused) {
-                            soldiers[index].damageNumbers[n].speed -= 8;
-                            if (soldiers[index].damageNumbers[n].speed <= 0) {
-                                soldiers[index].damageNumbers[n].holdTick++;
-                                soldiers[index].damageNumbers[n].speed = 0;
-                                if (soldiers[index].damageNumbers[n].holdTick > 8) {
-                                    soldiers[index].damageNumbers[n].active = false;
-                                    soldiers[index].damageNumbers[n].lingering = false;
+                            soldiers[index].skillSprites[n].speed -= 8;
+                            if (soldiers[index].skillSprites[n].speed <= 0) {
+                                soldiers[index].skillSprites[n].holdTick++;
+                                soldiers[index].skillSprites[n].speed = 0;
+                                if (soldiers[index].skillSprites[n].holdTick > 8) {
+                                    soldiers[index].skillSprites[n].active = false;
+                                    soldiers[index].skillSprites[n].lingering = false;
                                 }
                             }
                         }
                     }
                 }
                 // damageVisible clears only when every slot is both inactive and not lingering.
-                for (int n = 0; n < soldiers[index].damageNumbers.length
-                        && (!soldiers[index].damageNumbers[n].active && !soldiers[index].damageNumbers[n].lingering); n++) {
-                    if (n == soldiers[index].damageNumbers.length - 1) {
+                for (int n = 0; n < soldiers[index].skillSprites.length
+                        && (!soldiers[index].skillSprites[n].active && !soldiers[index].skillSprites[n].lingering); n++) {
+                    if (n == soldiers[index].skillSprites.length - 1) {
                         soldiers[index].damageVisible = false;
                     }
                 }
             }
-            if (soldiers[index].type == 3) {
-                g.drawImage(magicLightImages[soldiers[index].auraIndex * 2], soldiers[index].posX - scrollX
+            if (soldiers[index].kind == 3) {
+                g.drawImage(magicLightImages[soldiers[index].auraIndex * 2], soldiers[index].fBaseX - scrollX
                         - magicLightImages[soldiers[index].auraIndex * 2].getWidth() / 2 + shakeX,
                         soldiers[index].posY - magicLightImages[soldiers[index].auraIndex * 2].getHeight() + 10 + shakeY,
                         20);
@@ -2177,7 +2177,7 @@ public final class BattleScreen {
             if (!moneyPopups[n].active) {
                 moneyPopups[n].active = true;
                 moneyPopups[n].amount = amount;
-                GameState.addMoney(amount);
+                GameState.addGold(amount);
                 moneyPopups[n].y = player.posY - player.bodyHeight;
                 moneyPopups[n].speed = 20;
                 moneyPopups[n].holdTick = 0;
@@ -2193,7 +2193,7 @@ public final class BattleScreen {
         }
         // A soldier that is not attacking has its attackBox zeroed first. All boxes are
         // screen-space {x, y, w, h}, with insets and fixed sizes matched to each sprite set.
-        if (!soldiers[index].attacking) {
+        if (!soldiers[index].atking) {
             soldiers[index].attackBox[0] = 0;
             soldiers[index].attackBox[1] = 0;
             soldiers[index].attackBox[2] = 0;
@@ -2201,27 +2201,27 @@ public final class BattleScreen {
         }
         Image[] frames = enemyImages[soldiers[index].weight];
         int current = soldiers[index].currentFrame();
-        int left = soldiers[index].posX - scrollX + shakeX;
-        switch (soldiers[index].state) {
+        int left = soldiers[index].fBaseX - scrollX + shakeX;
+        switch (soldiers[index].stat) {
             case 0:
             case 1:
             case 2:
-                if (soldiers[index].attacking) {
-                    int pose = current + soldiers[index].attackFrame;
-                    switch (soldiers[index].type) {
+                if (soldiers[index].atking) {
+                    int pose = current + soldiers[index].atkCount;
+                    switch (soldiers[index].kind) {
                         case 0:
                             soldiers[index].hurtBox[0] = left - frames[pose].getWidth() / 2 + 20;
                             soldiers[index].hurtBox[1] = soldiers[index].posY - frames[pose].getHeight() + shakeY;
                             soldiers[index].hurtBox[2] = frames[pose].getWidth() - 20;
                             soldiers[index].hurtBox[3] = frames[pose].getHeight();
-                            if (soldiers[index].attackFrame == 2) {
+                            if (soldiers[index].atkCount == 2) {
                                 soldiers[index].attackBox[0] = left - frames[pose].getWidth() / 2;
                                 soldiers[index].attackBox[1] = soldiers[index].posY - frames[pose].getHeight() + shakeY;
                                 soldiers[index].attackBox[2] = 55;
                                 soldiers[index].attackBox[3] = 82;
                                 // Facing 1, the box moves so its right edge meets the sprite's
                                 // right edge: left + width / 2 - 55.
-                                if (soldiers[index].facing == 1) {
+                                if (soldiers[index].fFace == 1) {
                                     soldiers[index].attackBox[0] = left + frames[current].getWidth() / 2 - 55;
                                 }
                             }
@@ -2231,71 +2231,71 @@ public final class BattleScreen {
                             soldiers[index].hurtBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY + 20;
                             soldiers[index].hurtBox[2] = frames[current].getWidth() - 10;
                             soldiers[index].hurtBox[3] = frames[current].getHeight() - 20;
-                            if (soldiers[index].facing == 0) {
+                            if (soldiers[index].fFace == 0) {
                                 soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2 + 10;
                                 soldiers[index].hurtBox[2] = frames[current].getWidth() - 10;
                             }
                             return;
                         case 2:
                             soldiers[index].hurtBox[0] = left - frames[pose].getWidth() / 2 + 20;
-                            if (soldiers[index].facing == 1) {
+                            if (soldiers[index].fFace == 1) {
                                 soldiers[index].hurtBox[0] = left - frames[pose].getWidth() / 2 + 40;
                             }
                             soldiers[index].hurtBox[1] = soldiers[index].posY - frames[pose].getHeight() + shakeY;
                             soldiers[index].hurtBox[2] = frames[pose].getWidth() - 60;
                             soldiers[index].hurtBox[3] = frames[pose].getHeight();
-                            if (soldiers[index].attackFrame == 1) {
+                            if (soldiers[index].atkCount == 1) {
                                 soldiers[index].attackBox[0] = left - frames[pose].getWidth() / 2;
                                 soldiers[index].attackBox[1] = soldiers[index].posY - frames[pose].getHeight() + shakeY + 22;
                                 soldiers[index].attackBox[2] = 50;
                                 soldiers[index].attackBox[3] = 6;
-                                if (soldiers[index].facing == 1) {
+                                if (soldiers[index].fFace == 1) {
                                     soldiers[index].attackBox[0] = left + frames[current].getWidth() / 2 - 25;
                                 }
                             }
                             return;
                         case 3: {
-                            if (soldiers[index].unitType == 3) {
+                            if (soldiers[index].type == 3) {
                                 soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2;
                                 soldiers[index].hurtBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY + 40;
                                 soldiers[index].hurtBox[2] = frames[current].getWidth();
                                 soldiers[index].hurtBox[3] = frames[current].getHeight() - 40;
-                                if (soldiers[index].facing == 0) {
+                                if (soldiers[index].fFace == 0) {
                                     soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2;
                                 }
                             }
-                            if (soldiers[index].unitType == 5) {
+                            if (soldiers[index].type == 5) {
                                 soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2;
                                 soldiers[index].hurtBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY;
                                 soldiers[index].hurtBox[2] = frames[current].getWidth();
                                 soldiers[index].hurtBox[3] = frames[current].getHeight();
                             }
                             int reach = 0;
-                            if (soldiers[index].unitType == 5) {
+                            if (soldiers[index].type == 5) {
                                 reach = 20;
                             }
-                            if (soldiers[index].attackFrame == 1) {
-                                soldiers[index].attackBox[0] = soldiers[index].posX + reach - scrollX + shakeX
+                            if (soldiers[index].atkCount == 1) {
+                                soldiers[index].attackBox[0] = soldiers[index].fBaseX + reach - scrollX + shakeX
                                         + frames[current].getWidth() / 2 - 170;
                                 soldiers[index].attackBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY + 55;
                                 soldiers[index].attackBox[2] = 40;
                                 soldiers[index].attackBox[3] = 30;
-                                if (soldiers[index].facing == 0) {
-                                    soldiers[index].attackBox[0] = soldiers[index].posX - reach - scrollX + shakeX
+                                if (soldiers[index].fFace == 0) {
+                                    soldiers[index].attackBox[0] = soldiers[index].fBaseX - reach - scrollX + shakeX
                                             + frames[current].getWidth() / 2 + 20;
                                 }
                                 return;
                             }
-                            if (soldiers[index].attackFrame == 2) {
-                                int shot = soldiers[index].projectileFrame() + soldiers[index].projectileFrameOffset;
-                                soldiers[index].attackBox[0] = soldiers[index].posX + reach - scrollX + shakeX
+                            if (soldiers[index].atkCount == 2) {
+                                int shot = soldiers[index].projectileFrame() + soldiers[index].yyFrame;
+                                soldiers[index].attackBox[0] = soldiers[index].fBaseX + reach - scrollX + shakeX
                                         + frames[shot].getWidth() / 2;
                                 soldiers[index].attackBox[1] = soldiers[index].posY - frames[shot].getHeight()
                                         - frames[shot].getHeight() / 2 + shakeY + 25;
                                 soldiers[index].attackBox[2] = frames[shot].getWidth();
                                 soldiers[index].attackBox[3] = frames[shot].getHeight();
-                                if (soldiers[index].facing == 0) {
-                                    soldiers[index].attackBox[0] = soldiers[index].posX - reach - scrollX + shakeX
+                                if (soldiers[index].fFace == 0) {
+                                    soldiers[index].attackBox[0] = soldiers[index].fBaseX - reach - scrollX + shakeX
                                             - frames[shot].getWidth() - frames[shot].getWidth() / 2;
                                 }
                             }
@@ -2306,12 +2306,12 @@ public final class BattleScreen {
                             soldiers[index].hurtBox[1] = soldiers[index].posY - frames[pose].getHeight() + shakeY;
                             soldiers[index].hurtBox[2] = frames[pose].getWidth() - 60;
                             soldiers[index].hurtBox[3] = frames[pose].getHeight();
-                            if (soldiers[index].attackFrame == 1) {
+                            if (soldiers[index].atkCount == 1) {
                                 soldiers[index].attackBox[0] = left - frames[pose].getWidth() / 2;
                                 soldiers[index].attackBox[1] = soldiers[index].posY - frames[pose].getHeight() + shakeY;
                                 soldiers[index].attackBox[2] = 36;
                                 soldiers[index].attackBox[3] = 18;
-                                if (soldiers[index].facing == 1) {
+                                if (soldiers[index].fFace == 1) {
                                     soldiers[index].attackBox[0] = left + frames[current].getWidth() / 2 - 36;
                                 }
                             }
@@ -2320,29 +2320,29 @@ public final class BattleScreen {
                             return;
                     }
                 }
-                if (soldiers[index].type == 0) {
+                if (soldiers[index].kind == 0) {
                     soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2 + 40;
                     soldiers[index].hurtBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY;
                     soldiers[index].hurtBox[2] = frames[current].getWidth() - 70;
                     soldiers[index].hurtBox[3] = frames[current].getHeight();
                     return;
                 }
-                if (soldiers[index].type == 3) {
-                    if (soldiers[index].unitType == 3) {
+                if (soldiers[index].kind == 3) {
+                    if (soldiers[index].type == 3) {
                         soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2;
                         soldiers[index].hurtBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY + 20;
                         soldiers[index].hurtBox[2] = frames[current].getWidth() - 30;
                         soldiers[index].hurtBox[3] = frames[current].getHeight() - 20;
-                        if (soldiers[index].facing == 0) {
+                        if (soldiers[index].fFace == 0) {
                             soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2 + 30;
                             soldiers[index].hurtBox[2] = frames[current].getWidth() - 30;
                         }
                         return;
                     }
-                    if (soldiers[index].unitType == 5) {
+                    if (soldiers[index].type == 5) {
                         soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2 + 60;
                         soldiers[index].hurtBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY;
-                        if (soldiers[index].facing == 0) {
+                        if (soldiers[index].fFace == 0) {
                             soldiers[index].hurtBox[2] = frames[current].getWidth() - 90;
                         } else {
                             soldiers[index].hurtBox[2] = frames[current].getWidth() - 120;
@@ -2351,48 +2351,48 @@ public final class BattleScreen {
                     }
                     return;
                 }
-                if (soldiers[index].type != 1 && soldiers[index].type != 2 && soldiers[index].type != 4) {
+                if (soldiers[index].kind != 1 && soldiers[index].kind != 2 && soldiers[index].kind != 4) {
                     return;
                 }
                 soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2;
                 soldiers[index].hurtBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY + 20;
-                if (soldiers[index].type == 1) {
+                if (soldiers[index].kind == 1) {
                     soldiers[index].hurtBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY;
                 }
                 soldiers[index].hurtBox[2] = frames[current].getWidth() - 10;
-                if (soldiers[index].type == 1) {
+                if (soldiers[index].kind == 1) {
                     soldiers[index].hurtBox[3] = frames[current].getHeight();
-                } else if (soldiers[index].type == 2 || soldiers[index].type == 4) {
+                } else if (soldiers[index].kind == 2 || soldiers[index].kind == 4) {
                     soldiers[index].hurtBox[3] = frames[current].getHeight() - 20;
                 }
-                if (soldiers[index].facing == 0) {
+                if (soldiers[index].fFace == 0) {
                     soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2 + 10;
                     soldiers[index].hurtBox[2] = frames[current].getWidth() - 10;
                 }
                 return;
             case 3:
-                if (soldiers[index].type == 0) {
+                if (soldiers[index].kind == 0) {
                     soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2;
                     soldiers[index].hurtBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY + 40;
                     soldiers[index].hurtBox[2] = frames[current].getWidth() - 40;
                     soldiers[index].hurtBox[3] = frames[current].getHeight() - 40;
-                    if (soldiers[index].facing == 0) {
+                    if (soldiers[index].fFace == 0) {
                         soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2 + 20;
                         soldiers[index].hurtBox[2] = frames[current].getWidth() - 60;
                     }
                     return;
                 }
-                if (soldiers[index].type == 3) {
+                if (soldiers[index].kind == 3) {
                     soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2;
                     soldiers[index].hurtBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY;
                     soldiers[index].hurtBox[2] = frames[current].getWidth() - 40;
                     soldiers[index].hurtBox[3] = frames[current].getHeight();
-                    if (soldiers[index].facing == 0) {
+                    if (soldiers[index].fFace == 0) {
                         soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2 + 40;
                     }
                     return;
                 }
-                if (soldiers[index].type != 1 && soldiers[index].type != 2 && soldiers[index].type != 4) {
+                if (soldiers[index].kind != 1 && soldiers[index].kind != 2 && soldiers[index].kind != 4) {
                     return;
                 }
                 soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2 + 10;
@@ -2401,7 +2401,7 @@ public final class BattleScreen {
                 soldiers[index].hurtBox[3] = frames[current].getHeight();
                 return;
             case 4:
-                switch (soldiers[index].unitType) {
+                switch (soldiers[index].type) {
                     case 3:
                     case 5:
                         // During the boss charge (state 4) the hurtBox is zeroed and the whole
@@ -2414,7 +2414,7 @@ public final class BattleScreen {
                         soldiers[index].attackBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY;
                         soldiers[index].attackBox[2] = 62;
                         soldiers[index].attackBox[3] = 120;
-                        if (soldiers[index].facing == 1) {
+                        if (soldiers[index].fFace == 1) {
                             soldiers[index].attackBox[0] = left + frames[current].getWidth() / 2 - 62;
                         }
                         break;
@@ -2494,7 +2494,7 @@ public final class BattleScreen {
         // The taunt line is picked once and typed out while the player is talking. Once the battle
         // has started and talking ends, tauntPending drops for good, which is also what allows
         // pausing.
-        if (player.talking && tauntPending) {
+        if (player.scriptMode && tauntPending) {
             if (!tauntChosen) {
                 tauntIndex = Trig.randomInRange(0, tauntLines.length - 1);
                 tauntChosen = true;
@@ -2502,7 +2502,7 @@ public final class BattleScreen {
             }
             drawTaunt(g);
         }
-        if (player.battleStarted && tauntPending && !player.talking) {
+        if (player.pinnedLeft && tauntPending && !player.scriptMode) {
             tauntPending = false;
         }
     }
@@ -2551,7 +2551,7 @@ public final class BattleScreen {
                 GameCanvas.screenWidth / 2 - String.valueOf(timeLeft).length() / 2 * comboImages[1].getWidth() / 10,
                 GameCanvas.screenHeight - skillBarImage.getHeight() + 25, comboImages[1].getWidth() / 10,
                 comboImages[1].getHeight(), String.valueOf(timeLeft));
-        if (player.battleStarted && !paused && !bossDefeated && !victory) {
+        if (player.pinnedLeft && !paused && !bossDefeated && !victory) {
             timerTick++;
         }
         // One second is 1000 / frameDelay frames, for example 20 frames at 50 ms. The clock stops
@@ -2657,13 +2657,13 @@ public final class BattleScreen {
             for (int n = 0; n < soldiers[index].particles.length; n++) {
                 if (soldiers[index].particles[n] != null) {
                     g.setColor(16777215);
-                    g.fillArc(soldiers[index].particles[n].originX - scrollX - soldiers[index].particles[n].size / 2
-                            + (soldiers[index].particles[n].radius * Trig.cos(soldiers[index].particles[n].angle) >> 10),
-                            soldiers[index].particles[n].originY
-                                    + (soldiers[index].particles[n].radius * Trig.sin(soldiers[index].particles[n].angle) >> 10)
+                    g.fillArc(soldiers[index].particles[n].x - scrollX - soldiers[index].particles[n].size / 2
+                            + (soldiers[index].particles[n].distance * Trig.cos(soldiers[index].particles[n].angle) >> 10),
+                            soldiers[index].particles[n].y
+                                    + (soldiers[index].particles[n].distance * Trig.sin(soldiers[index].particles[n].angle) >> 10)
                                     - soldiers[index].particles[n].size / 2,
                             soldiers[index].particles[n].size, soldiers[index].particles[n].size, 0, 360);
-                    soldiers[index].particles[n].radius += soldiers[index].particles[n].growth;
+                    soldiers[index].particles[n].distance += soldiers[index].particles[n].speed;
                     if (soldiers[index].particles[n].tick > soldiers[index].particles[n].shrinkDelay) {
                         soldiers[index].particles[n].size--;
                         soldiers[index].particles[n].tick = 0;
@@ -2689,11 +2689,11 @@ public final class BattleScreen {
         }
         // scrollX keeps the player's right edge 20 px inside the screen and the left edge
         // scrollMargin inside, and never goes below 0. The player's screen x is worldX - scrollX.
-        if (player.worldX - scrollX + player.halfWidth >= GameCanvas.screenWidth - 20) {
-            scrollX = player.worldX - GameCanvas.screenWidth + 20 + player.halfWidth;
+        if (player.anchorX - scrollX + player.halfWidth >= GameCanvas.screenWidth - 20) {
+            scrollX = player.anchorX - GameCanvas.screenWidth + 20 + player.halfWidth;
         }
-        if (player.worldX - scrollX - player.halfWidth <= scrollMargin) {
-            scrollX = player.worldX - scrollMargin - player.halfWidth;
+        if (player.anchorX - scrollX - player.halfWidth <= scrollMargin) {
+            scrollX = player.anchorX - scrollMargin - player.halfWidth;
             if (scrollX < 0) {
                 scrollX = 0;
             }
@@ -2730,36 +2730,36 @@ public final class BattleScreen {
             return;
         }
         if (player.showHitNumbers) {
-            for (int n = 0; n < player.hitNumbers.length; n++) {
-                if (player.hitNumbers[n].active || player.hitNumbers[n].lingering) {
+            for (int n = 0; n < player.projectiles.length; n++) {
+                if (player.projectiles[n].active || player.projectiles[n].lingering) {
                     int digits = 1;
                     // These move diagonally at full speed, slow by 3 per frame and free their slot
                     // as soon as the speed reaches 0.
-                    if (player.hitNumbers[n].direction == 0) {
-                        player.hitNumbers[n].x -= player.hitNumbers[n].speed;
-                    } else if (player.hitNumbers[n].direction == 1) {
-                        player.hitNumbers[n].x += player.hitNumbers[n].speed;
+                    if (player.projectiles[n].direction == 0) {
+                        player.projectiles[n].x -= player.projectiles[n].speed;
+                    } else if (player.projectiles[n].direction == 1) {
+                        player.projectiles[n].x += player.projectiles[n].speed;
                     } else {
                         digits = 2;
                     }
-                    player.hitNumbers[n].y -= player.hitNumbers[n].speed;
-                    UiDrawer.drawImageString(g, numberImages[digits], player.hitNumbers[n].x - scrollX,
-                            player.hitNumbers[n].y, numberImages[digits].getWidth() / 10, numberImages[digits].getWidth(),
-                            String.valueOf(player.hitNumbers[n].value));
-                    player.hitNumbers[n].speed -= 3;
-                    if (player.hitNumbers[n].speed <= 0) {
-                        player.hitNumbers[n].speed = 0;
-                        player.hitNumbers[n].active = false;
-                        player.hitNumbers[n].lingering = false;
+                    player.projectiles[n].y -= player.projectiles[n].speed;
+                    UiDrawer.drawImageString(g, numberImages[digits], player.projectiles[n].x - scrollX,
+                            player.projectiles[n].y, numberImages[digits].getWidth() / 10, numberImages[digits].getWidth(),
+                            String.valueOf(player.projectiles[n].value));
+                    player.projectiles[n].speed -= 3;
+                    if (player.projectiles[n].speed <= 0) {
+                        player.projectiles[n].speed = 0;
+                        player.projectiles[n].active = false;
+                        player.projectiles[n].lingering = false;
                     }
                 }
             }
             // showHitNumbers clears only when every slot is neither active nor lingering.
-            for (int n = 0; n < player.hitNumbers.length && !player.hitNumbers[n].active; n++) {
-                if (player.hitNumbers[n].lingering) {
+            for (int n = 0; n < player.projectiles.length && !player.projectiles[n].active; n++) {
+                if (player.projectiles[n].lingering) {
                     return;
                 }
-                if (n == player.hitNumbers.length - 1) {
+                if (n == player.projectiles.length - 1) {
                     player.showHitNumbers = false;
                 }
             }
@@ -2774,21 +2774,21 @@ public final class BattleScreen {
         if (player != null) {
             // The aura pair works as for enemies: the odd index is drawn behind the player and the
             // even index in front.
-            if (player.casting || player.auraVisible) {
+            if (player.casting || player.shielded) {
                 g.drawImage(magicLightImages[player.auraIndex * 2 + 1],
                         player.posX - magicLightImages[player.auraIndex * 2 + 1].getWidth() / 2 + shakeX,
                         player.posY - magicLightImages[player.auraIndex * 2 + 1].getHeight() + 10, 20);
             }
-            if (!player.dead) {
+            if (!player.dustDone) {
                 g.drawImage(shadowImage, player.posX - shadowImage.getWidth() / 2,
                         player.posY - shadowImage.getHeight() / 2, 20);
             }
-            player.paint(g, paused);
+            player.draw(g, paused);
             if (showHeal) {
                 drawComboCounter(g);
             }
             drawCoinFloaters(g);
-            if (player.casting || player.auraVisible) {
+            if (player.casting || player.shielded) {
                 g.drawImage(magicLightImages[player.auraIndex * 2],
                         player.posX - magicLightImages[player.auraIndex * 2].getWidth() / 2 + shakeX,
                         player.posY - magicLightImages[player.auraIndex * 2].getHeight() + 10, 20);
@@ -2796,15 +2796,15 @@ public final class BattleScreen {
             if (player.showHitEffect) {
                 // The hit effect uses the transformed image when knockDirection equals facing. It
                 // runs four frames, each held for two.
-                if (player.facing == 0 && player.knockDirection == 1 || player.facing == 1 && player.knockDirection == 0) {
+                if (player.facing == 0 && player.guardFrame == 1 || player.facing == 1 && player.guardFrame == 0) {
                     g.drawImage(hitEffectImages[player.hitEffectFrame],
-                            player.hitEffectX - hitEffectImages[player.hitEffectFrame].getWidth() / 2,
-                            player.hitEffectY - hitEffectImages[player.hitEffectFrame].getHeight() / 2, 20);
-                } else if (player.facing == 0 && player.knockDirection == 0
-                        || player.facing == 1 && player.knockDirection == 1) {
+                            player.shotOffsetX - hitEffectImages[player.hitEffectFrame].getWidth() / 2,
+                            player.shotOffsetY - hitEffectImages[player.hitEffectFrame].getHeight() / 2, 20);
+                } else if (player.facing == 0 && player.guardFrame == 0
+                        || player.facing == 1 && player.guardFrame == 1) {
                     TransformedImageDrawer.drawTransformed(g, hitEffectImages[player.hitEffectFrame],
-                            player.hitEffectX - hitEffectImages[player.hitEffectFrame].getWidth() / 2,
-                            player.hitEffectY - hitEffectImages[player.hitEffectFrame].getHeight() / 2, 20, 1);
+                            player.shotOffsetX - hitEffectImages[player.hitEffectFrame].getWidth() / 2,
+                            player.shotOffsetY - hitEffectImages[player.hitEffectFrame].getHeight() / 2, 20, 1);
                 }
                 if (player.hitEffectTick > 0) {
                     player.hitEffectFrame++;
@@ -2818,7 +2818,7 @@ public final class BattleScreen {
                 }
             }
             // gameOver makes the next paint post keyAction 9.
-            if (player.dead) {
+            if (player.dustDone) {
                 gameOver = true;
             }
         }
@@ -2836,7 +2836,7 @@ public final class BattleScreen {
         if (healTick > 10) {
             showHeal = false;
             healTick = 0;
-            player.itemKeyPressed = false;
+            player.ultimateReady = false;
             return;
         }
         healTick++;
@@ -2915,7 +2915,7 @@ public final class BattleScreen {
                         }
                     }
                     //使用回血道具
-                    if (player.itemKeyPressed) {
+                    if (player.ultimateReady) {
                         // A heal needs an item left and no heal popup currently showing; otherwise
                         // the key flag is dropped. The amount comes from foodItems column 2.
                         if (itemCount > 0 && !showHeal) {
@@ -2927,7 +2927,7 @@ public final class BattleScreen {
                             itemCount--;
                             return;
                         }
-                        player.itemKeyPressed = false;
+                        player.ultimateReady = false;
                     }
                 }
             } else {
@@ -3128,13 +3128,13 @@ public final class BattleScreen {
         // The main quest shows whenever its status is above 0; the side quest also needs an id
         // above -1. Otherwise the text is 没有任务 with an empty title. The progress line reads like
         // name:3/10.
-        if (GameState.quests[questTabIndex][1] > 0
-                && (questTabIndex == 1 && GameState.quests[questTabIndex][0] > -1 || questTabIndex == 0)) {
-            questText = new MissionData().getText(questTabIndex, GameState.quests[questTabIndex][0], 3);
-            questTitle = new MissionData().getText(questTabIndex, GameState.quests[questTabIndex][0], 1);
-            questTargetName = itemTable.getName(GameState.quests[questTabIndex][questTargetColumn]);
-            questProgress[0] = GameState.quests[questTabIndex][questProgressColumn];
-            questProgress[1] = GameState.quests[questTabIndex][questGoalColumn];
+        if (GameState.questStates[questTabIndex][1] > 0
+                && (questTabIndex == 1 && GameState.questStates[questTabIndex][0] > -1 || questTabIndex == 0)) {
+            questText = new MissionData().getText(questTabIndex, GameState.questStates[questTabIndex][0], 3);
+            questTitle = new MissionData().getText(questTabIndex, GameState.questStates[questTabIndex][0], 1);
+            questTargetName = itemTable.getName(GameState.questStates[questTabIndex][questTargetColumn]);
+            questProgress[0] = GameState.questStates[questTabIndex][questProgressColumn];
+            questProgress[1] = GameState.questStates[questTabIndex][questGoalColumn];
             questText = questText + "\n" + questTargetName + ":" + questProgress[0] + "/" + questProgress[1];
             return;
         }
@@ -3147,7 +3147,7 @@ public final class BattleScreen {
             return;
         }
         if (helpOpen && helpScreen != null) {
-            helpScreen.handleKeyRelease(key);
+            helpScreen.handleKeyReleased(key);
         }
         // Releasing an adjust key clears its held flag; in the sound panel it also applies the
         // volume. The player always receives the release.
@@ -3225,8 +3225,8 @@ public final class BattleScreen {
             // The player survives between waves, so its bounds are updated here; on the first wave
             // they go through the constructor instead.
             if (player != null) {
-                player.topBound = fieldTop + topOffset;
-                player.bottomBound = fieldBottom + bottomOffset;
+                player.minY = fieldTop + topOffset;
+                player.maxY = fieldBottom + bottomOffset;
             }
         }
         // Resources load one per frame in a fixed order that later steps depend on:
@@ -3308,21 +3308,21 @@ public final class BattleScreen {
             for (int n = 0; n < soldiers.length; n++) {
                 if (soldiers[n] == null) {
                     soldiers[n] = new Soldier();
-                    soldiers[n].unitType = waveEnemies[n];
-                    if (soldiers[n].unitType >= 0) {
+                    soldiers[n].type = waveEnemies[n];
+                    if (soldiers[n].type >= 0) {
                         soldiers[n].initType(stageId);
                         loadMonsterImages(n);
-                        soldiers[n].frames = enemyImages[soldiers[n].weight][0].getWidth() / 2;
+                        soldiers[n].W = enemyImages[soldiers[n].weight][0].getWidth() / 2;
                         soldiers[n].bodyHeight = enemyImages[soldiers[n].weight][0].getHeight();
-                        soldiers[n].facing = 0;
+                        soldiers[n].fFace = 0;
                         // Soldiers start just past the right screen edge in world x, 20 px apart,
                         // at a random y in the walkable band. Negative unit types get a
                         // placeholder at 0, 0 with no images.
-                        soldiers[n].posX = GameCanvas.screenWidth + 20 * n + Trig.randomInRange(20, 20);
+                        soldiers[n].fBaseX = GameCanvas.screenWidth + 20 * n + Trig.randomInRange(20, 20);
                         soldiers[n].posY = fieldTop + topOffset
                                 + Trig.randomInRange(0, fieldBottom - fieldTop + bottomOffset - topOffset);
                     } else {
-                        soldiers[n].posX = 0;
+                        soldiers[n].fBaseX = 0;
                         soldiers[n].posY = 0;
                     }
                 }
@@ -3417,8 +3417,8 @@ public final class BattleScreen {
             return;
         }
         for (int n = 0; n < enemyTypes.length; n++) {
-            if (enemyTypes[n] != -1 && soldiers[index].unitType == enemyTypes[n]) {
-                switch (soldiers[index].unitType) {
+            if (enemyTypes[n] != -1 && soldiers[index].type == enemyTypes[n]) {
+                switch (soldiers[index].type) {
                     case 0:
                     case 8:
                         if (enemyImages[n] == null) {
@@ -3500,10 +3500,10 @@ public final class BattleScreen {
         volumeImage = null;
         digitsImage = null;
         soldiers = null;
-        player.reachedExit = false;
+        player.reachedRight = false;
         player.freezeRight = false;
-        player.battleStarted = false;
-        player.worldX = 0;
+        player.pinnedLeft = false;
+        player.anchorX = 0;
         background = null;
         player.posX = -50;
         comboCount = 0;

@@ -267,7 +267,7 @@ public final class CityScreen
         if(guardC != SplashCanvas.keyTable[16])
             return;
         if(searchPanel == null)
-            searchPanel = new ShopScreen();
+            searchPanel = new SearchPanel();
         searchPanel.paint(g);
         if(searchPanel.finished)
         {
@@ -1161,7 +1161,7 @@ public final class CityScreen
     public CharacterTable garrisons;
     public Random random;
     public Box clouds[];
-    private ShopScreen searchPanel;
+    private SearchPanel searchPanel;
     private QuestPanel battlePanel;
     private ForgeScreen forgePanel;
     private String taskTitles[];

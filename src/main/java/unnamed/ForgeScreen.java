@@ -28,7 +28,7 @@ public final class ForgeScreen {
             }
     };      //武器与两个材料所选的格子
 
-    public Calculator calculator;
+    public ItemTable calculator;
 
     public Image[] kindIcons;
 
@@ -71,17 +71,17 @@ public final class ForgeScreen {
      * built for slotCursor 0, the weapon list.
      */
     public ForgeScreen() {
-        frameImage = Gfx.loadImage("/other/Frame/frame1.png");
-        slotFrame = Gfx.loadImage("/proitem/frame.png");
-        cursorImage = Gfx.loadImage("/other/drawitem/yumao0.png");
-        mathIcon = Gfx.loadImage("/other/drawitem/math.png");
+        frameImage = UiDrawer.loadImage("/other/Frame/frame1.png");
+        slotFrame = UiDrawer.loadImage("/proitem/frame.png");
+        cursorImage = UiDrawer.loadImage("/other/drawitem/yumao0.png");
+        mathIcon = UiDrawer.loadImage("/other/drawitem/math.png");
         kindIcons = new Image[]{
-                Gfx.loadImage("/other/drawitem/itemkind3.png"), Gfx.loadImage("/other/drawitem/itemkind6.png")
+                UiDrawer.loadImage("/other/drawitem/itemkind3.png"), UiDrawer.loadImage("/other/drawitem/itemkind6.png")
         };
-        offsetY = Screen.screenHeight;
+        offsetY = GameCanvas.screenHeight;
         needsRefresh = true;
         animFrame = 0;
-        calculator = new Calculator();
+        calculator = new ItemTable();
         loadItemList();
     }
 
@@ -107,7 +107,7 @@ public final class ForgeScreen {
     }
 
     private void drawResultMessage(Graphics g) {
-        Gfx.drawFrame(g, frameImage, 0, Screen.screenHeight / 2 - 10, Screen.screenWidth, Screen.screenHeight / 2 + 20, true);
+        UiDrawer.drawFrame(g, frameImage, 0, GameCanvas.screenHeight / 2 - 10, GameCanvas.screenWidth, GameCanvas.screenHeight / 2 + 20, true);
         String text = null;
         switch (resultCode) {
             case 0:
@@ -120,14 +120,14 @@ public final class ForgeScreen {
                 text = "材料错误";
                 break;
         }
-        Gfx.drawShadowString(g, text, Screen.screenWidth / 2, Screen.screenHeight / 2, (byte) 17, 16777215, 0);
+        UiDrawer.drawShadowString(g, text, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, (byte) 17, 16777215, 0);
     }
 
     private void drawItemList(Graphics g) {
-        int baseY = Screen.screenHeight / 2 + 20 + offsetY;
-        int rowHeight = Gfx.lineHeight + 2;
+        int baseY = GameCanvas.screenHeight / 2 + 20 + offsetY;
+        int rowHeight = UiDrawer.lineHeight + 2;
         // Recomputed on every paint, so scrollDown always clamps against the current layout.
-        visibleRows = (Screen.screenHeight - baseY - 30) / rowHeight;
+        visibleRows = (GameCanvas.screenHeight - baseY - 30) / rowHeight;
         if (selecting) {
             // The list is rebuilt lazily on the next paint after a slot is opened or a forge
             // succeeds.
@@ -135,33 +135,33 @@ public final class ForgeScreen {
                 loadItemList();
                 needsRefresh = false;
             }
-            Gfx.drawShadowString(g, "所持:", 18, baseY + offsetY - rowHeight + 4, (byte) 20, 16777215, 0);
+            UiDrawer.drawShadowString(g, "所持:", 18, baseY + offsetY - rowHeight + 4, (byte) 20, 16777215, 0);
             if (itemNames.length != 0) {
-                Gfx.drawImageString(g, mathIcon, 58, baseY + offsetY - rowHeight + 3 + 4, 7, 11, selectedItemIndex() + "/" + itemNames.length);
+                UiDrawer.drawImageString(g, mathIcon, 58, baseY + offsetY - rowHeight + 3 + 4, 7, 11, selectedItemIndex() + "/" + itemNames.length);
             }
             for (int i = 0; i < visibleRows; i++) {
                 int idx = scrollOffset + i;
                 if (itemNames != null && idx < itemNames.length && itemNames[idx] != null) {
-                    Gfx.drawShadowString(g, itemNames[idx], 18, baseY + i * rowHeight + rowHeight, (byte) 36, 16777215, 0);
+                    UiDrawer.drawShadowString(g, itemNames[idx], 18, baseY + i * rowHeight + rowHeight, (byte) 36, 16777215, 0);
                     // Only the material slots show a quantity. For weapons, itemData[][1] holds
                     // the level, not a count.
                     if (slotCursor != 0 && slotCursor != materialNames.length && itemData != null) {
-                        Gfx.drawShadowString(g, "X" + itemData[idx][1], 18 + slotFrame.getWidth() + 30, baseY + i * rowHeight + slotFrame.getHeight() - 3, (byte) 36, 16777215, 0);
+                        UiDrawer.drawShadowString(g, "X" + itemData[idx][1], 18 + slotFrame.getWidth() + 30, baseY + i * rowHeight + slotFrame.getHeight() - 3, (byte) 36, 16777215, 0);
                     }
                 }
             }
             g.drawImage(cursorImage, 18 + blinkTick - cursorImage.getWidth() - 8, baseY + 5 + listCursor * rowHeight, 20);
         } else {
-            TextWrap.drawWrapped(g, hintText, Screen.screenWidth / 2 - 20, 10, baseY + offsetY, rowHeight, (byte) 20, 16777215, 0);
+            TextWrap.drawWrapped(g, hintText, GameCanvas.screenWidth / 2 - 20, 10, baseY + offsetY, rowHeight, (byte) 20, 16777215, 0);
         }
     }
 
     private void drawSuccessRate(Graphics g) {
-        int baseX = Screen.screenWidth / 2 + 20;
-        int baseY = Screen.screenHeight / 2 + 20 + offsetY;
-        int rowHeight = Gfx.lineHeight + 2;
-        Gfx.drawShadowString(g, "成功率:", baseX, baseY + rowHeight, (byte) 20, 16777215, 0);
-        Gfx.drawShadowString(g, String.valueOf(String.valueOf(successRate)) + "%", baseX + 30, baseY + rowHeight * 2, (byte) 20, 16777215, 0);
+        int baseX = GameCanvas.screenWidth / 2 + 20;
+        int baseY = GameCanvas.screenHeight / 2 + 20 + offsetY;
+        int rowHeight = UiDrawer.lineHeight + 2;
+        UiDrawer.drawShadowString(g, "成功率:", baseX, baseY + rowHeight, (byte) 20, 16777215, 0);
+        UiDrawer.drawShadowString(g, String.valueOf(String.valueOf(successRate)) + "%", baseX + 30, baseY + rowHeight * 2, (byte) 20, 16777215, 0);
     }
 
     private void drawMaterialSlots(Graphics g) {
@@ -198,7 +198,7 @@ public final class ForgeScreen {
                         break;
                 }
             }
-            Gfx.drawShadowString(g, name, 40 + slotFrame.getWidth(), baseY + i * slotSpacing + slotFrame.getHeight() - 2, (byte) 36, 16777215, 0);
+            UiDrawer.drawShadowString(g, name, 40 + slotFrame.getWidth(), baseY + i * slotSpacing + slotFrame.getHeight() - 2, (byte) 36, 16777215, 0);
         }
         // The slot cursor is hidden while the bottom list owns input or while crafting. Row 3
         // (materialNames.length) is the forge action.
@@ -206,12 +206,12 @@ public final class ForgeScreen {
             g.drawImage(cursorImage, 40 + blinkTick - cursorImage.getWidth() - 8, baseY + 5 + slotCursor * slotSpacing, 20);
         }
         actionLabel = crafting ? "铸造中" : "开始铸造";
-        Gfx.drawShadowString(g, actionLabel, 40, baseY - 2 + slotFrame.getHeight() + slotSpacing * 3, (byte) 36, 16769416, 0);
+        UiDrawer.drawShadowString(g, actionLabel, 40, baseY - 2 + slotFrame.getHeight() + slotSpacing * 3, (byte) 36, 16769416, 0);
     }
 
     private void drawProgressBar(Graphics g) {
         int progressY = 65 + offsetY;
-        int progressX = Screen.screenWidth - 52 - 48 + 5;
+        int progressX = GameCanvas.screenWidth - 52 - 48 + 5;
         g.setColor(16777215);
         g.drawRect(progressX, progressY + 50 + 5, 51, 5);
         g.setColor(44800);
@@ -253,17 +253,17 @@ public final class ForgeScreen {
         if (closing) {
             offsetY += slideSpeed;
             slideSpeed += 10;
-            if (offsetY >= Screen.screenHeight) {
-                offsetY = Screen.screenHeight;
+            if (offsetY >= GameCanvas.screenHeight) {
+                offsetY = GameCanvas.screenHeight;
                 closed = true;
             }
         }
     }
 
     private void drawBackground(Graphics g) {
-        Gfx.drawFrame(g, frameImage, 0, offsetY + 30, Screen.screenWidth, offsetY + Screen.screenHeight / 2, true);
-        Gfx.drawFrame(g, frameImage, Screen.screenWidth / 2, offsetY + Screen.screenHeight / 2, Screen.screenWidth, offsetY + Screen.screenHeight - 30, true);
-        Gfx.drawFrame(g, frameImage, 0, offsetY + Screen.screenHeight / 2, Screen.screenWidth / 2, offsetY + Screen.screenHeight - 30, true);
+        UiDrawer.drawFrame(g, frameImage, 0, offsetY + 30, GameCanvas.screenWidth, offsetY + GameCanvas.screenHeight / 2, true);
+        UiDrawer.drawFrame(g, frameImage, GameCanvas.screenWidth / 2, offsetY + GameCanvas.screenHeight / 2, GameCanvas.screenWidth, offsetY + GameCanvas.screenHeight - 30, true);
+        UiDrawer.drawFrame(g, frameImage, 0, offsetY + GameCanvas.screenHeight / 2, GameCanvas.screenWidth / 2, offsetY + GameCanvas.screenHeight - 30, true);
     }
 
     /**
@@ -412,7 +412,7 @@ public final class ForgeScreen {
                             crafting = true;
                             // A successRate of 0 can never pass this comparison for a non-negative
                             // roll.
-                            if (MathUtil.randomInRange(0, 100) < successRate) {
+                            if (Trig.randomInRange(0, 100) < successRate) {
                                 resultCode = 0;
                             } else {
                                 resultCode = 1;
@@ -474,7 +474,7 @@ public final class ForgeScreen {
      */
     private void computeSuccessRate() {
         if (selectedSlots[0][0] != -1) {
-            successRate = (selectedSlots[1][0] == -1 ? 0 : selectedSlots[1][2] * 100 * 100 / ((100 + selectedSlots[0][1] * 10) * calculator.computeValue(GameState.storage[selectedSlots[0][0]][0], calculator.factor)))
+            successRate = (selectedSlots[1][0] == -1 ? 0 : selectedSlots[1][2] * 100 * 100 / ((100 + selectedSlots[0][1] * 10) * calculator.getField(GameState.storage[selectedSlots[0][0]][0], calculator.materialType)))
                     + (selectedSlots[2][0] == -1 ? 0 : selectedSlots[2][2]);
             if (successRate > 100) {
                 successRate = 100;
@@ -524,7 +524,7 @@ public final class ForgeScreen {
                         if (GameState.inventory[j][0] >= 600 && GameState.inventory[j][0] < 700 && (i == 0 || (i > 0 && j > itemData[i - 1][0]))) {
                             itemData[i][0] = j;
                             itemData[i][1] = GameState.inventory[j][1];
-                            itemData[i][2] = calculator.computeValue(GameState.inventory[j][0], calculator.type);
+                            itemData[i][2] = calculator.getField(GameState.inventory[j][0], calculator.reservedType8);
                             itemNames[i] = calculator.getName(GameState.inventory[j][0]);
                             break;
                         }
@@ -539,7 +539,7 @@ public final class ForgeScreen {
                         if (GameState.inventory[j][0] >= 700 && (i == 0 || (i > 0 && j > itemData[i - 1][0]))) {
                             itemData[i][0] = j;
                             itemData[i][1] = GameState.inventory[j][1];
-                            itemData[i][2] = calculator.computeValue(GameState.inventory[j][0], calculator.type);
+                            itemData[i][2] = calculator.getField(GameState.inventory[j][0], calculator.reservedType8);
                             itemNames[i] = calculator.getName(GameState.inventory[j][0]);
                             break;
                         }

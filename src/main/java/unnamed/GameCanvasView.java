@@ -164,7 +164,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				break;
 			case 23 : 
 				if (this.fieldScene != null) {
-					this.fieldScene.releaseImages();
+					this.fieldScene.release();
 					this.fieldScene = null;
 				}
 				break;

@@ -398,7 +398,7 @@ public final class MainMenu {
                break;
             case 1:
                if (this.statusScreen != null) {
-                  this.statusScreen.handleScroll(key);
+                  this.statusScreen.handleKeyReleased(key);
                }
                break;
             case 5:
@@ -532,26 +532,27 @@ public final class MainMenu {
     */
    private static void saveGame() {
       // Each block is stored at the record index that follows the previous block.
-      int record = 1 + GameState.storage.length;
-      RecordStoreUtil.writeIntArray("sanguo", GameState.storage, record);
+      int record = 1;
+      RecordStoreUtil.writeIntArrays("sanguo", GameState.storage, record);
+      record += GameState.storage.length;
+      RecordStoreUtil.writeIntArrays("sanguo", GameState.inventory, record);
       record += GameState.inventory.length;
-      RecordStoreUtil.writeIntArray("sanguo", GameState.inventory, record);
-      RecordStoreUtil.writeInt("sanguo", GameState.counters, record++);
-      RecordStoreUtil.writeInt("sanguo", GameState.levels, record++);
-      RecordStoreUtil.writeInt("sanguo", GameState.counts, record++);
-      record += GameState.questStates.length;
+      RecordStoreUtil.writeIntArray("sanguo", GameState.counters, record++);
+      RecordStoreUtil.writeIntArray("sanguo", GameState.levels, record++);
+      RecordStoreUtil.writeIntArray("sanguo", GameState.counts, record++);
       RecordStoreUtil.writeIntArrays("sanguo", GameState.questStates, record);
+      record += GameState.questStates.length;
       RecordStoreUtil.writeInt("sanguo", GameState.getTokens(), record++);
       RecordStoreUtil.writeInt("sanguo", GameState.getLevel(), record++);
       RecordStoreUtil.writeInt("sanguo", GameState.getExp(), record++);
-      RecordStoreUtil.writeInt("sanguo", GameState.getStats(), record++);
+      RecordStoreUtil.writeIntArray("sanguo", GameState.getStats(), record++);
+      RecordStoreUtil.writeIntArrays("sanguo", GameState.getShopTable(), record);
       record += GameState.shopItems.length;
-      RecordStoreUtil.writeIntArray("sanguo", GameState.getShopTable(), record);
-      RecordStoreUtil.writeInt("sanguo", GameState.unlocks, record++);
+      RecordStoreUtil.writeIntArray("sanguo", GameState.unlocks, record++);
       RecordStoreUtil.writeInt("sanguo", GameState.turns, record++);
       RecordStoreUtil.writeInt("sanguo", GameState.rounds, record++);
       RecordStoreUtil.writeInt("sanguo", GameState.getGold(), record++);
-      RecordStoreUtil.writeInt("sanguo", GameState.pendingFlag, record);
+      RecordStoreUtil.writeByte("sanguo", GameState.pendingFlag, record);
    }
 
    /**

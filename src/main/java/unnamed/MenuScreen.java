@@ -349,21 +349,24 @@ public final class MenuScreen {
 		
 		// Each array comes from its own record index, advanced as it goes; reordering these lines
 		// changes which record feeds which array.
-		GameState.storage = RecordStoreUtil.readIntArray("sanguo", GameState.storage, index = 1 + GameState.storage.length);
-		GameState.inventory = RecordStoreUtil.readIntArray("sanguo", GameState.inventory, index += GameState.inventory.length);
+		GameState.storage = RecordStoreUtil.readIntArrays("sanguo", GameState.storage, index = 1);
+		GameState.inventory = RecordStoreUtil.readIntArrays("sanguo", GameState.inventory, index += GameState.storage.length);
+		index += GameState.inventory.length;
 		GameState.counters = RecordStoreUtil.readIntArray("sanguo", GameState.counters, index++);
 		GameState.levels = RecordStoreUtil.readIntArray("sanguo", GameState.levels, index++);
 		GameState.counts = RecordStoreUtil.readIntArray("sanguo", GameState.counts, index++);
-		GameState.questStates = RecordStoreUtil.readIntArray("sanguo", GameState.questStates, index += GameState.questStates.length);
-		GameState.tokens = RecordStoreUtil.readIntArray("sanguo", GameState.getTokens(), index++);
-		GameState.level = RecordStoreUtil.readIntArray("sanguo", GameState.getLevel(), index++);
-		GameState.exp = RecordStoreUtil.readIntArray("sanguo", GameState.getExp(), index++);
+		GameState.questStates = RecordStoreUtil.readIntArrays("sanguo", GameState.questStates, index);
+		index += GameState.questStates.length;
+		GameState.tokens = RecordStoreUtil.readInt("sanguo", GameState.getTokens(), index++);
+		GameState.level = RecordStoreUtil.readInt("sanguo", GameState.getLevel(), index++);
+		GameState.exp = RecordStoreUtil.readInt("sanguo", GameState.getExp(), index++);
 		GameState.stats = RecordStoreUtil.readIntArray("sanguo", GameState.getStats(), index++);
-		GameState.shopItems = RecordStoreUtil.readIntArray("sanguo", GameState.getShopTable(), index += GameState.shopItems.length);
+		GameState.shopItems = RecordStoreUtil.readIntArrays("sanguo", GameState.getShopTable(), index);
+		index += GameState.shopItems.length;
 		GameState.unlocks = RecordStoreUtil.readIntArray("sanguo", GameState.unlocks, index++);
-		GameState.turns = RecordStoreUtil.readIntArray("sanguo", GameState.turns, index++);
-		GameState.rounds = RecordStoreUtil.readIntArray("sanguo", GameState.rounds, index++);
-		GameState.gold = RecordStoreUtil.readIntArray("sanguo", GameState.getGold(), index++);
-		GameState.pendingFlag = RecordStoreUtil.readIntArray("sanguo", GameState.pendingFlag, index);
+		GameState.turns = RecordStoreUtil.readInt("sanguo", GameState.turns, index++);
+		GameState.rounds = RecordStoreUtil.readInt("sanguo", GameState.rounds, index++);
+		GameState.gold = RecordStoreUtil.readInt("sanguo", GameState.getGold(), index++);
+		GameState.pendingFlag = RecordStoreUtil.readByte("sanguo", GameState.pendingFlag, index);
 	}
 }

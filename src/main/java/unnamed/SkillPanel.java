@@ -130,7 +130,7 @@ public final class SkillPanel {
 				UiDrawer.drawShadowString(graphics, "基础伤害:", left, top + this.offsetY
 						+ lineStep, (byte) 36, 16777215, 0);
 				text = String
-						.valueOf(GameState.getWeaponDamage(this.selectedIndex));
+						.valueOf(GameState.getUpgradeCost(this.selectedIndex));
 				UiDrawer.drawShadowString(graphics, text, left + 30, top + 20 + this.offsetY
 						+ lineStep, (byte) 36, 16777215, 0);
 				// Level 10 is the cap: handleKey refuses upgrades there, and the cost shows as

@@ -12,16 +12,16 @@ public final class Soldier {
     public static final int STATE_SKILL = 4;
     public static final int STATE_DEAD = 5;
 
-    public Particle[] skShowF;
+    public Particle[] particles;
     public Sprite[] skillSprites;//发射的弹丸特效
     public int life;
     public int xRange;
     public int fMove;
     public int type;
     public int fBaseX;
-    public int fYPos;
-    public int[] hitRect = new int[4];
-    public int[] fAtkF = new int[4];
+    public int posY;
+    public int[] hurtBox = new int[4];
+    public int[] attackBox = new int[4];
     /**
      * Only 0 and 1 are ever assigned; movement ignores any other value.
      */
@@ -31,8 +31,8 @@ public final class Soldier {
     public byte moveStandD;
     public byte moveStandA;
     public boolean paused;
-    public boolean arrived;
-    public boolean jmNow;
+    public boolean alive;
+    public boolean dead;
     public int techSpd;
     public byte stat;
     private int hurtTimer;
@@ -41,12 +41,12 @@ public final class Soldier {
     private int wanderMode;
     private byte posModeAsk;
     public int W;
-    public int H;
+    public int bodyHeight;
     private int moveTimer;
     public int screenX;
     public int screenY;
     public boolean shock;
-    public int shockCount;
+    public int hitEffectFrame;
     public int shockDelay;
     public int[] stableUse;
     public boolean action;
@@ -70,7 +70,7 @@ public final class Soldier {
     private int fYFis;
     private boolean determine;
     public boolean shockFlag;
-    public boolean jmBuf;
+    public boolean knockedDown;
     private int diet;
     public int buf;
     public String fName;
@@ -82,8 +82,8 @@ public final class Soldier {
     public byte team;
     public int power;
     public int fCrYFis;
-    public int shotX;
-    public int shotY;
+    public int projectileX;
+    public int projectileY;
     public boolean shotReady;
     public int shotDir;
     public int shotSpeed;
@@ -97,7 +97,7 @@ public final class Soldier {
     private int moveDuration;
     public int fAtkLen;
     public int skIndex;
-    public int effectFrame;
+    public int auraIndex;
     private int effectDelay;
     public int kind;
     public int classId;
@@ -105,6 +105,15 @@ public final class Soldier {
     public int skillStep;
     public int bldScore;
     public int unitNo;
+    // Battle state that only BattleScreen sets and reads.
+    public int weight;
+    public int damageTaken;
+    public int hitEffectDirection;
+    public boolean damageVisible;
+    public boolean hpBarShown;
+    // Pixels a melee hit pushes the soldier back, and the vertical offset of the hurt pose.
+    public int knockback = 3;
+    public int recoilY;
     // 校验值，与 SplashCanvas.keyTable 比对
     public static int keyCheck18 = 39411;
     public static int keyCheck19 = 7194;
@@ -124,13 +133,13 @@ public final class Soldier {
         classId = -1;
 
         // Every slot is filled up front so spawnProjectile can read flags without null checks.
-        // skShowF entries start null.
+        // particles entries start null.
         skillSprites = new Sprite[3];
         for (int i = 0; i < skillSprites.length; i++) {
             skillSprites[i] = new Sprite();
         }
 
-        skShowF = new Particle[10];
+        particles = new Particle[10];
     }
 
     public final void update(int targetX, int targetY, int targetW, int targetH, int scrollX, int maxY, int minY, boolean moveEnd, int yOffset) {
@@ -148,29 +157,29 @@ public final class Soldier {
 
         if (kind == 3) {
             if (effectDelay > 0) {
-                effectFrame++;
-                if (effectFrame > 2) {
-                    effectFrame = 0;
+                auraIndex++;
+                if (auraIndex > 2) {
+                    auraIndex = 0;
                 }
                 effectDelay = 0;
             } else {
                 effectDelay++;
             }
         }
-        // While jmNow is set, the soldier is forced into STATE_DEAD. jmNow and arrived are cleared
+        // While dead is set, the soldier is forced into STATE_DEAD. dead and alive are cleared
         // after timet passes 20, about 21 frames later.
-        if (jmNow) {
+        if (dead) {
             if (stat != STATE_DEAD) {
                 stat = STATE_DEAD;
             }
             if (timet > 20) {
-                jmNow = false;
-                arrived = false;
+                dead = false;
+                alive = false;
                 timet = 0;
             } else {
                 timet++;
             }
-        } else if (jmBuf) {
+        } else if (knockedDown) {
             // 被击退
             switch (fFace) {
                 case 0:
@@ -208,7 +217,7 @@ public final class Soldier {
                     // only re-enters the state machine if still alive.
                     diet++;
                     if (diet > 20) {
-                        jmBuf = false;
+                        knockedDown = false;
                         diet = 0;
                         if (life > 0) {
                             advanceState();
@@ -227,14 +236,14 @@ public final class Soldier {
             }
             // The attack box is zeroed whenever no attack is running, so a stale box cannot hit.
             if (!atking || paused) {
-                fAtkF[0] = 0;
-                fAtkF[1] = 0;
-                fAtkF[2] = 0;
-                fAtkF[3] = 0;
+                attackBox[0] = 0;
+                attackBox[1] = 0;
+                attackBox[2] = 0;
+                attackBox[3] = 0;
             }
             switch (stat) {
                 case STATE_INIT:
-                    if (Math.abs(fBaseX + offsetX - targetX) <= Screen.width - W - 20) {
+                    if (Math.abs(fBaseX + offsetX - targetX) <= GameCanvas.screenWidth - W - 20) {
                         advanceState();
                     }
                     break;
@@ -326,13 +335,13 @@ public final class Soldier {
                 jmBlud = false;
             }
         }
-        // shockDelay toggles between 0 and 1, so shockCount advances every other frame. Shock
+        // shockDelay toggles between 0 and 1, so hitEffectFrame advances every other frame. Shock
         // clears after 4 advances, about 8 frames.
         if (shock) {
             if (shockDelay > 0) {
-                shockCount++;
-                if (shockCount > 3) {
-                    shockCount = 0;
+                hitEffectFrame++;
+                if (hitEffectFrame > 3) {
+                    hitEffectFrame = 0;
                     shock = false;
                     shockFlag = false;
                 }
@@ -429,21 +438,21 @@ public final class Soldier {
                         fFace = 1;
                     }
                 }
-                if (fYPos < targetZM) {
-                    fYPos += techSpd;
-                    if (fYPos > targetZM) {
-                        fYPos = targetZM;
+                if (posY < targetZM) {
+                    posY += techSpd;
+                    if (posY > targetZM) {
+                        posY = targetZM;
                     }
-                } else if (fYPos > targetZM) {
-                    fYPos -= techSpd;
-                    if (fYPos < targetZM) {
-                        fYPos = targetZM;
+                } else if (posY > targetZM) {
+                    posY -= techSpd;
+                    if (posY < targetZM) {
+                        posY = targetZM;
                     }
                 }
                 // Arrival needs exact equality on both axes, which is why each step snaps to the
                 // destination. With techSpd 0 this never happens, and only the jmLen wait limit
                 // below starts the attack.
-                if (fBaseX == targetYM && fYPos == targetZM) {
+                if (fBaseX == targetYM && posY == targetZM) {
                     approaching = false;
                     atking = true;
                     attackStart = false;
@@ -520,8 +529,8 @@ public final class Soldier {
                             shotReady = true;
                             shotDir = fFace;
                             shotSpeed = 15;
-                            shotX = fBaseX;
-                            shotY = fYPos;
+                            projectileX = fBaseX;
+                            projectileY = posY;
                             yyFrame = 0;
                             fYFis = 0;
                         }
@@ -703,21 +712,21 @@ public final class Soldier {
             // Vertical movement starts only within 5 px of the x destination, at half speed. If
             // techSpd is 1, the step is 0 and the y destination is never reached.
             if (Math.abs(fBaseX - targetYM) <= 5) {
-                if (fYPos < targetZM) {
-                    fYPos += techSpd / 2;
-                    if (fYPos > targetZM) {
-                        fYPos = targetZM;
+                if (posY < targetZM) {
+                    posY += techSpd / 2;
+                    if (posY > targetZM) {
+                        posY = targetZM;
                     }
-                } else if (fYPos > targetZM) {
-                    fYPos -= techSpd / 2;
-                    if (fYPos < targetZM) {
-                        fYPos = targetZM;
+                } else if (posY > targetZM) {
+                    posY -= techSpd / 2;
+                    if (posY < targetZM) {
+                        posY = targetZM;
                     }
                 }
             }
             // On arrival, moveNow is cleared so the next frame picks a new destination. Archers
             // also move on to the next state.
-            if (fBaseX == targetYM && fYPos == targetZM) {
+            if (fBaseX == targetYM && posY == targetZM) {
                 moveNow = false;
                 if (kind == 1) {
                     advanceState();
@@ -749,15 +758,15 @@ public final class Soldier {
             } else if (wanderMode == 1) {
                 // Vertical wandering bounces between minY and maxY.
                 if (posModeAsk == moveStandD) {
-                    fYPos -= techSpd;
-                    if (fYPos < minY) {
-                        fYPos = minY;
+                    posY -= techSpd;
+                    if (posY < minY) {
+                        posY = minY;
                         posModeAsk = moveStandA;
                     }
                 } else if (posModeAsk == moveStandA) {
-                    fYPos += techSpd;
-                    if (fYPos > maxY) {
-                        fYPos = maxY;
+                    posY += techSpd;
+                    if (posY > maxY) {
+                        posY = maxY;
                         posModeAsk = moveStandD;
                     }
                 }
@@ -862,7 +871,7 @@ public final class Soldier {
             jmSkbl = false;
             return;
         }
-        if (!jmBuf) {
+        if (!knockedDown) {
             stat = STATE_DEAD;
         }
     }
@@ -871,7 +880,7 @@ public final class Soldier {
      * The checks are ordered by priority: INIT, kind 3 skill, hurt (with a separate id while
      * knocked back), dead, move, then attacking. Anything else gets 0.
      */
-    public final int getSpriteId() {
+    public final int currentFrame() {
 
         if (keyCheck19 != SplashCanvas.keyTable[19]) {
             return 0;
@@ -901,7 +910,7 @@ public final class Soldier {
             return 11;
         }
         if (stat == STATE_WAVE) {
-            if (!jmBuf) {
+            if (!knockedDown) {
                 if (kind == 3 && type == 5) {
                     return 15;
                 }
@@ -1115,10 +1124,10 @@ public final class Soldier {
         power = life;
         delayGet = 5;
         unitNo = type + 1;
-        arrived = true;
+        alive = true;
     }
 
-    public final int getHitEffect() {
+    public final int projectileFrame() {
 
         if (keyCheck18 != SplashCanvas.keyTable[18]) {
             return 0;
@@ -1153,24 +1162,24 @@ public final class Soldier {
         for (int i = 0; i < skillSprites.length; i++) {
             if (!skillSprites[i].active) {
                 skillSprites[i].active = true;
-                skillSprites[i].kind = effectKind;
-                skillSprites[i].team = team;
+                skillSprites[i].value = effectKind;
+                skillSprites[i].direction = team;
                 skillSprites[i].x = screenX + hitPosOff;
                 skillSprites[i].y = screenY;
-                skillSprites[i].timer = 30;
-                skillSprites[i].frame = 0;
+                skillSprites[i].speed = 30;
+                skillSprites[i].holdTick = 0;
                 return;
             }
             // 全部占用时改用未在消失中的特效
             if (i == skillSprites.length - 1) {
                 for (int j = 0; j < skillSprites.length; j++) {
-                    if (!skillSprites[j].fading) {
-                        skillSprites[j].fading = true;
-                        skillSprites[j].kind = effectKind;
-                        skillSprites[j].team = team;
+                    if (!skillSprites[j].lingering) {
+                        skillSprites[j].lingering = true;
+                        skillSprites[j].value = effectKind;
+                        skillSprites[j].direction = team;
                         skillSprites[j].x = screenX + hitPosOff;
                         skillSprites[j].y = screenY;
-                        skillSprites[j].timer = 18;
+                        skillSprites[j].speed = 18;
                         break;
                     }
                 }

@@ -383,7 +383,7 @@ public class SplashCanvas extends Canvas implements Runnable
         keyTable[19] = -274916325;
         String unsimpownedStr[] = new String[3];
 		
-		char unencry[] = "".toCharArray();        
+		char unencry[] = "\000\032A~R]\000".toCharArray();        
         int encLen = unencry.length;        
         for(int i = 0; i < encLen; i++)
 		switch(i % 5){
@@ -405,7 +405,7 @@ public class SplashCanvas extends Canvas implements Runnable
         
         unsimpownedStr[0] = name;
         
-        unencry = "".toCharArray();        
+        unencry = "\003\027\032\014`\0326\014".toCharArray();        
 		encLen = unencry.length;        
         for(int i = 0; i < encLen; i++)
 			switch(i % 5){
@@ -426,7 +426,7 @@ public class SplashCanvas extends Canvas implements Runnable
         
         unsimpownedStr[1] = name;
         
-        unencry = "".toCharArray();        
+        unencry = "\006W\034.\000b%j".toCharArray();        
         encLen = unencry.length;        
         for(int i = 0; i < encLen; i++)
 			switch(i % 5){

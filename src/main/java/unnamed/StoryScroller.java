@@ -30,7 +30,7 @@ public final class StoryScroller {
       if (GameCanvas.screenHeight / 2 + UiDrawer.lineHeight - this.scrollY <= -(TextWrap.lineCount + 1) * UiDrawer.lineHeight) {
           g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
           g.setColor(16777215);
-          TextWrap.drawWrapped(g, "敬请期待：\n恋姬无双\n三国小乔传2 ", GameCanvas.screenWidth, 0, GameCanvas.screenHeight / 2, UiDrawer.lineHeight);
+          TextWrap.drawWrappedPlain(g, "敬请期待：\n恋姬无双\n三国小乔传2 ", GameCanvas.screenWidth, 0, GameCanvas.screenHeight / 2, UiDrawer.lineHeight);
           
       if (this.finished) {
         // A 21-frame cycle: the prompt shows for 16 frames and hides for 5.
@@ -65,7 +65,7 @@ public final class StoryScroller {
     
     
       g.setClip(0, 5, GameCanvas.screenWidth, GameCanvas.screenHeight / 2 + UiDrawer.lineHeight);
-      TextWrap.drawWrapped(g, this.storyText, GameCanvas.screenWidth - 5, 5, GameCanvas.screenHeight / 2 + UiDrawer.lineHeight - this.scrollY, UiDrawer.lineHeight);
+      TextWrap.drawWrappedPlain(g, this.storyText, GameCanvas.screenWidth - 5, 5, GameCanvas.screenHeight / 2 + UiDrawer.lineHeight - this.scrollY, UiDrawer.lineHeight);
       this.scrollY += 4;
 	}
 
