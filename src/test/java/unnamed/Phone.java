@@ -11,6 +11,9 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
 
 /**
  * Starts the MIDlet suite in MicroEmulator's headless host on the 240x320 device, the way the
@@ -25,12 +28,27 @@ public final class Phone {
 
     private static boolean started;
 
+    // Counts the frames the host paints: the game advances one step per paint.
+    private static volatile int painted;
+
+    private static final Object FRAMES = new Object();
+
     /** Starts the host with the MIDlet, once per JVM, and waits for the MIDlet to run. */
     public static void start() {
         if (!started) {
             started = true;
             Headless.main(new String[] {"--rms", "memory", "--device", "org/microemu/device/large/device.xml",
                     "main.MainMIDlet"});
+            Object context = get(DeviceFactory.getDevice().getDeviceDisplay(), "context");
+            ((org.microemu.EmulatorContext) context).getDisplayComponent().addDisplayRepaintListener(
+                    new DisplayRepaintListener() {
+                        public void repaintInvoked(MutableImage image) {
+                            synchronized (FRAMES) {
+                                painted++;
+                                FRAMES.notifyAll();
+                            }
+                        }
+                    });
         }
         until("the MIDlet starts", 20000, new Check() {
             public boolean ok() {
@@ -80,9 +98,23 @@ public final class Phone {
         }
     }
 
-    /** Lets the game run for n frames of GameCanvas.frameDelay. */
+    /** Lets the game paint n more frames (each paint is one game step). */
     public static void frames(int n) {
-        sleep(n * 40L + 20);
+        long end = System.currentTimeMillis() + 10000 + n * 200L;
+        synchronized (FRAMES) {
+            int target = painted + n;
+            while (painted < target) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    throw new AssertionError("the game stopped painting");
+                }
+                try {
+                    FRAMES.wait(left);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
     }
 
     public static DisplayAccess display() {
@@ -134,7 +166,7 @@ public final class Phone {
         }
     }
 
-    private static Field field(Class c, String name) {
+    static Field field(Class c, String name) {
         for (Class k = c; k != null; k = k.getSuperclass()) {
             try {
                 Field f = k.getDeclaredField(name);
@@ -217,4 +249,42 @@ public final class Phone {
     public static Object call(Object target, String name, int a, int b) {
         return call(target, name, new Object[] {Integer.valueOf(a), Integer.valueOf(b)});
     }
+    /** From the title prompt: opens the menu, finishes its slide-in and picks item index. */
+    public static void menuItem(int index) {
+        press(FIRE);
+        press(FIRE);
+        press(DOWN, index);
+        press(FIRE);
+    }
+
+    /** The scene a GameCanvasView field holds, e.g. "fieldScene" for the city map. */
+    public static Object scene(String name) {
+        return get(canvas(), name);
+    }
+
+    /** Waits until the screen is keyAction and its scene, held in the named canvas field, is built. */
+    public static Object screen(final int keyAction, final String sceneField) {
+        until("screen " + keyAction, 10000, new Check() {
+            public boolean ok() {
+                return num("GameCanvas", "keyAction") == keyAction && scene(sceneField) != null;
+            }
+        });
+        return scene(sceneField);
+    }
+
+    /** Starts a new game from power-on, skips the story and waits for the loaded city map. */
+    public static Object newGameToMap() {
+        startToMenu();
+        menuItem(0);
+        screen(16, "mapScene");
+        press(LSK);
+        final Object city = screen(23, "fieldScene");
+        until("the city map to load", 10000, new Check() {
+            public boolean ok() {
+                return bool(city, "loaded");
+            }
+        });
+        return city;
+    }
+
 }
