@@ -326,6 +326,7 @@ public final class ForgeScreen {
                 };
             } else if (resultCode == 1) {
                 GameState.clearStorageSlot(selectedSlots[0][0]);
+                GameState.sortStorage();
                 if (selectedSlots[1][0] != -1) {
                     // The materials are reduced before sortInventory because the stored indices
                     // point at pre-sort positions. After the sort they are stale, so the material

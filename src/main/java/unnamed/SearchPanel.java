@@ -249,8 +249,9 @@ public final class SearchPanel
 
 		// Right scrollbar arrows
 		UiDrawer.drawImageClipped (g, arrowImage, GameCanvas.screenWidth - arrowImage.getWidth () - 5, 60 + slideY, arrowImage.getWidth (), arrowImage.getHeight () / 2, 0, 0, (byte) (Graphics.TOP | Graphics.LEFT));
-		// An empty list parks the scrollbar tile at its own height.
+		// An empty list parks the scrollbar tile at its own height, a single item at the top.
 		if (itemNames.length == 0) tileOffset = tileImage.getHeight ();
+		else if (itemNames.length == 1) tileOffset = 0;
 		else tileOffset = Trig.scaleProportion (selectedIndex () - 1, itemNames.length - 1, GameCanvas.screenHeight / 2 + 30 - tileImage.getHeight () - arrowImage.getHeight () / 2);
 		g.drawImage (tileImage, GameCanvas.screenWidth - arrowImage.getWidth () - 4, 60 + slideY + arrowImage.getHeight () / 2 + tileOffset, Graphics.TOP | Graphics.LEFT);
 		// The bottom half of arrowImage is the lower arrow. The top half was drawn above.
