@@ -223,8 +223,8 @@ public final class GameState {
 
         level = 1;
         exp = 0;
-        // checkLevelUp recomputes this before using it.
-        expNeeded = 0;
+        // Level 1 needs 40, as in the static block; StatusPanel divides by it.
+        expNeeded = (level + 1) * (level + 1) * 10;
 
         // Must come after the stats are set, because getMaxHealth reads stats[2].
         health = getMaxHealth();
