@@ -399,7 +399,7 @@ public final class InventoryScreen {
     private void handleActionKey(int key) {
         switch(key) {
             case 0:
-            case 3:
+            case 9:
             case 17:
                 // Both answers leave the confirm and close the action menu. Only 是 (index 0)
                 // discards.
