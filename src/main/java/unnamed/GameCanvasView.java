@@ -366,7 +366,6 @@ public final class GameCanvasView extends Canvas implements Runnable {
 
 
 	public final void showNotify() {
-		new Thread(this).start();
 	}
 
 
