@@ -69,10 +69,9 @@ public final class HelpScreen {
         if (this.scrollingDown) {
             // Scrolls 8 px per frame. The clamp keeps the text bottom 20 px inside the screen. For
             // example, screen 208, line 16 and 20 lines give a maximum scrollY of 368 + 30 - 208 =
-            // 190.
+            // 190. A page that fits gets a negative maximum, which the check below turns into 0.
             this.scrollY += 8;
-            if ((TextWrap.lineCount + 3) * UiDrawer.lineHeight + 10 > GameCanvas.screenHeight
-                    && 10 - this.scrollY + (TextWrap.lineCount + 3) * UiDrawer.lineHeight + 20 < GameCanvas.screenHeight) {
+            if (10 - this.scrollY + (TextWrap.lineCount + 3) * UiDrawer.lineHeight + 20 < GameCanvas.screenHeight) {
                 this.scrollY = 10 - (GameCanvas.screenHeight - (TextWrap.lineCount + 3) * UiDrawer.lineHeight - 20);
             }
         } else if (this.scrollingUp) {
