@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 2: 初入江湖 resets the hero and plays the opening story, which ends on the city map by itself. */
+public class NewGameTest {
+
+    @Test
+    public void newGameResetsThenTheStoryRisesAndEndsOnTheMap() {
+        Phone.startToMenu();
+        Phone.call("GameState", "addGold", 500);
+        Phone.menuItem(0);
+        final Object story = Phone.screen(16, "mapScene");
+        assertEquals(0, Phone.num("GameState", "gold"));
+        assertEquals(-1, Phone.at(Phone.get("GameState", "questStates"), 1, 0));
+        Phone.until("the story to end", 20000, new Phone.Check() {
+            public boolean ok() {
+                return Phone.num("GameCanvas", "keyAction") != 16;
+            }
+        });
+        assertTrue("the text rose through its area before the end",
+                Phone.num(story, "scrollY") >= Phone.num("GameCanvas", "screenHeight") - 40);
+        final Object city = Phone.screen(23, "fieldScene");
+        Phone.until("the city map to load", 10000, new Phone.Check() {
+            public boolean ok() {
+                return Phone.bool(city, "loaded");
+            }
+        });
+    }
+}
