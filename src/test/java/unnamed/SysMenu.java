@@ -51,25 +51,15 @@ final class SysMenu {
 
     /** From the idle map, OK opens the command column at the cursor city; waits until it takes keys. */
     static Object column() {
-        final Object city = city();
-        Phone.press(Phone.FIRE);
-        Phone.until("the command column", 10000, new Phone.Check() {
-            public boolean ok() {
-                return Phone.bool(city, "deploying") && Phone.bool(city, "troopsArrived");
-            }
-        });
+        Object city = city();
+        City.column();
         return city;
     }
 
     /** BACK retracts the command column; waits for the idle map. */
     static void closeColumn() {
-        final Object city = city();
-        Phone.press(Phone.RSK);
-        Phone.until("the column to retract", 10000, new Phone.Check() {
-            public boolean ok() {
-                return !Phone.bool(city, "deploying");
-            }
-        });
+        city();
+        City.leaveColumn();
     }
 
     /** Moves the grid cursor from 装备 (cell 0) to cell i (column i / 3, row i % 3). */
