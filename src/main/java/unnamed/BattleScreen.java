@@ -2173,11 +2173,11 @@ public final class BattleScreen {
         if (checkKey0 != SplashCanvas.keyTable[0]) {
             return;
         }
+        GameState.addGold(amount);
         for (int n = 0; n < moneyPopups.length; n++) {
             if (!moneyPopups[n].active) {
                 moneyPopups[n].active = true;
                 moneyPopups[n].amount = amount;
-                GameState.addGold(amount);
                 moneyPopups[n].y = player.posY - player.bodyHeight;
                 moneyPopups[n].speed = 20;
                 moneyPopups[n].holdTick = 0;
@@ -2255,7 +2255,7 @@ public final class BattleScreen {
                             }
                             return;
                         case 3: {
-                            if (soldiers[index].type == 3) {
+                            if (soldiers[index].type != 5) {
                                 soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2;
                                 soldiers[index].hurtBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY + 40;
                                 soldiers[index].hurtBox[2] = frames[current].getWidth();
@@ -2328,7 +2328,7 @@ public final class BattleScreen {
                     return;
                 }
                 if (soldiers[index].kind == 3) {
-                    if (soldiers[index].type == 3) {
+                    if (soldiers[index].type != 5) {
                         soldiers[index].hurtBox[0] = left - frames[current].getWidth() / 2;
                         soldiers[index].hurtBox[1] = soldiers[index].posY - frames[current].getHeight() + shakeY + 20;
                         soldiers[index].hurtBox[2] = frames[current].getWidth() - 30;
@@ -2404,6 +2404,7 @@ public final class BattleScreen {
                 switch (soldiers[index].type) {
                     case 3:
                     case 5:
+                    case 10:
                         // During the boss charge (state 4) the hurtBox is zeroed and the whole
                         // body becomes a 62 x 120 attack box.
                         soldiers[index].hurtBox[0] = 0;
@@ -2878,9 +2879,12 @@ public final class BattleScreen {
         if (checkKey3 != SplashCanvas.keyTable[3]) {
             return;
         }
-        // After victory the first key completes the result rows, even if pressed during the banner
-        // animation. The second key leaves: keyAction 22 after stage 3, 23 otherwise.
+        // After victory keys wait for the result panel, which comes with the rewards. The first key
+        // completes the result rows, the second leaves: keyAction 22 after stage 3, 23 otherwise.
         if (victory) {
+            if (!resultShown) {
+                return;
+            }
             if (resultDone) {
                 GameCanvas.keyAction = stageId == 3 ? (byte) 22 : (byte) 23;
                 GameState.pendingFlag = 0;
@@ -2923,7 +2927,12 @@ public final class BattleScreen {
                             healTick = 0;
                             GameState.changeHealth(healAmount);
                             showHeal = true;
-                            GameState.reduceInventory(GameState.counters[5], 1);
+                            for (int n = 0; n < GameState.inventory.length; n++) {
+                                if (GameState.inventory[n][0] == GameState.counters[5]) {
+                                    GameState.reduceInventory(n, 1);
+                                    break;
+                                }
+                            }
                             itemCount--;
                             return;
                         }
