@@ -1460,7 +1460,7 @@ public final class BattlePlayer {
 			if (shielded) {
 				if (shieldTimer > GameState.getSellValue(2)) {
 					shieldTimer = 0;
-					shielded = false;	}	}
+					shielded = false;	} else shieldTimer++; }
 			if (casting || shielded) {
 				if (dustTick > 0) {
 					auraIndex++;

@@ -85,15 +85,70 @@ public class BattleFlowTest {
     }
 
     @Test
-    public void d_winningTheLastStageShowsTheEndingThenTheTitle() {
+    public void d_theShieldStrategy屠戮LastsItsTimeThenStrategiesCastAgain() {
         final Object city = screen(23, "fieldScene");
         until("the city map", 10000, new Check() {
             public boolean ok() {
                 return bool(city, "loaded");
             }
         });
+        // Learn 屠戮 from its book in 新野's shop, now the base, and choose it as the strategy.
+        call("GameState", "addGold", 5000);
+        press(FIRE); // the command column
+        frames(10);
+        press(DOWN, 3);
+        press(FIRE); // 交易
+        frames(20);
+        press(DOWN, 11); // the book 屠戮 (502)
+        press(FIRE);
+        assertEquals(1, at(get("GameState", "counts"), 2));
+        press(FIRE); // the result
+        press(RSK);
+        frames(20);
+        press(RSK); // the column
+        frames(10);
+        press(LSK); // the system menu
+        frames(20);
+        press(RIGHT);
+        press(FIRE); // 技能
+        frames(20);
+        press(RIGHT); // 计策
+        press(DOWN, 2);
+        press(FIRE);
+        press(DOWN);
+        press(FIRE); // 设置
+        press(FIRE);
+        assertEquals(2, at(get("GameState", "counters"), 1));
+        for (int i = 0; i < 6 && bool(city, "leaving"); i++) {
+            press(RSK);
+            frames(10);
+        }
+
         Battle.stage(3);
         Battle.endScript();
+        final Object player = Battle.player();
+        for (int i = 0; i < 10 && !bool(player, "casting"); i++) {
+            press('9');
+        }
+        until("the shield", 20000, new Check() {
+            public boolean ok() {
+                return bool(player, "shielded");
+            }
+        });
+        assertFalse(bool(player, "casting"));
+        until("the shield to end", 20000, new Check() {
+            public boolean ok() {
+                return !bool(player, "shielded");
+            }
+        });
+        for (int i = 0; i < 10 && !bool(player, "casting"); i++) {
+            press('9');
+        }
+        assertEquals(2, num(player, "magicUses"));
+    }
+
+    @Test
+    public void e_winningTheLastStageShowsTheEndingThenTheTitle() {
         Battle.win();
         Battle.leave();
         assertEquals(22, num("GameCanvas", "keyAction"));
@@ -108,17 +163,25 @@ public class BattleFlowTest {
     }
 
     @Test
-    public void e_losingShowsGameOverThenAnyKeyTheTitle() {
+    public void f_whenTheClockRunsOutThePlayerFallsAndAnyKeyLeavesGameOverForTheTitle() {
         newGameToMap();
         Battle.stage(1);
         Battle.endScript();
-        Battle.nextToEnemy();
-        until("the player's death", 180000, new Check() {
+        // Standing at the entry, out of the enemies' sight, until the clock runs out.
+        final Object screen = Battle.screen;
+        until("the time-up banner", 200000, new Check() {
+            public boolean ok() {
+                return bool(screen, "timeUpShowing");
+            }
+        });
+        assertTrue(num(screen, "timeLeft") <= 20);
+        until("the player's fall", 100000, new Check() {
             public boolean ok() {
                 return num("GameCanvas", "keyAction") != 27;
             }
         });
         assertEquals(9, num("GameCanvas", "keyAction"));
+        assertEquals(0, num(screen, "timeLeft"));
         assertEquals(0, Battle.health());
         screen(9, "shopScene");
         press(FIRE);
