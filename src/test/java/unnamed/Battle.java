@@ -180,11 +180,12 @@ final class Battle {
         return false;
     }
 
-    /** Fights until the wave is cleared, the battle is won or the battle is left. */
+    /** Fights until the wave is cleared or the battle is won. */
     static void fight() {
         long end = System.currentTimeMillis() + 240000;
         while (System.currentTimeMillis() < end) {
-            if (num("GameCanvas", "keyAction") != 27 || bool(screen, "victory")) {
+            inBattle();
+            if (bool(screen, "victory")) {
                 return;
             }
             int i = bool(screen, "loaded") && soldiers() != null ? nearest() : -1;
