@@ -2812,6 +2812,8 @@ public final class BattleScreen {
                     if (player.hitEffectFrame > 3) {
                         player.hitEffectFrame = 0;
                         player.showHitEffect = false;
+                        // A critical hit lasts as long as its hit effect, as the soldiers' does.
+                        player.critical = false;
                     }
                     player.hitEffectTick = 0;
                 } else {
