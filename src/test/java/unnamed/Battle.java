@@ -123,6 +123,22 @@ final class Battle {
         }
     }
 
+    /** One step toward the nearest enemy; once it is in reach, turns to it and returns it, else null. */
+    static Object inReach() {
+        int i = nearest();
+        if (i < 0) {
+            step();
+            return null;
+        }
+        Object s = soldiers()[i];
+        if (Math.abs(num(s, "fBaseX") - playerX()) > 70 || Math.abs(num(s, "posY") - num(player(), "posY")) > 8) {
+            attack(i);
+            return null;
+        }
+        hold(num(s, "fBaseX") > playerX() ? RIGHT : LEFT, 1);
+        return s;
+    }
+
     /** One step of the fight; a cleared wave is walked off to the next one. */
     static void step() {
         inBattle();

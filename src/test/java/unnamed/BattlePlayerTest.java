@@ -71,17 +71,10 @@ public class BattlePlayerTest {
         int stage = 0;
         long end = System.currentTimeMillis() + 60000;
         while (stage < 2 && System.currentTimeMillis() < end) {
-            int i = Battle.nearest();
-            if (i < 0) {
-                Battle.step();
+            Object s = Battle.inReach();
+            if (s == null) {
                 continue;
             }
-            Object s = Battle.soldiers()[i];
-            if (Math.abs(num(s, "fBaseX") - Battle.playerX()) > 70 || Math.abs(num(s, "posY") - num(player, "posY")) > 8) {
-                Battle.attack(i);
-                continue;
-            }
-            hold(num(s, "fBaseX") > Battle.playerX() ? RIGHT : LEFT, 1);
             for (int k = 0; k < 8; k++) {
                 press(FIRE);
                 stage = Math.max(stage, ((int[]) get(player, "comboPos"))[0]);
@@ -93,20 +86,12 @@ public class BattlePlayerTest {
 
     @Test
     public void c_aHitLowersTheEnemysHpAndBattleScreenDrawsItsDamageNumber() {
-        Object player = Battle.player();
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            int i = Battle.nearest();
-            if (i < 0) {
-                Battle.step();
+            Object s = Battle.inReach();
+            if (s == null) {
                 continue;
             }
-            Object s = Battle.soldiers()[i];
-            if (Math.abs(num(s, "fBaseX") - Battle.playerX()) > 70 || Math.abs(num(s, "posY") - num(player, "posY")) > 8) {
-                Battle.attack(i);
-                continue;
-            }
-            hold(num(s, "fBaseX") > Battle.playerX() ? RIGHT : LEFT, 1);
             int life = num(s, "life");
             display().keyPressed(FIRE);
             for (int k = 0; k < 12 && num(s, "life") == life; k++) {
@@ -148,24 +133,23 @@ public class BattlePlayerTest {
         while (!bool(player, "energyFull")) {
             Battle.step();
         }
+        // Hits made meanwhile give energy back, so the drain shows as the lowest energy seen
+        // from the press to the end of the skill.
         int energy = num("GameState", "energy");
         for (int i = 0; i < 10 && !bool(player, "waveActive") && !bool(player, "skillActive"); i++) {
             press('7');
         }
         assertTrue(bool(player, "waveActive") || bool(player, "skillActive"));
-        assertTrue(num("GameState", "energy") < energy);
-        until("the skill", 5000, new Check() {
-            public boolean ok() {
-                return bool(player, "skillActive");
-            }
-        });
-        energy = num("GameState", "energy");
-        until("the skill to end", 10000, new Check() {
-            public boolean ok() {
-                return !bool(player, "skillActive");
-            }
-        });
-        assertTrue(num("GameState", "energy") < energy);
+        int lowest = num("GameState", "energy");
+        boolean skill = false;
+        for (int k = 0; k < 400 && (bool(player, "waveActive") || bool(player, "skillActive")); k++) {
+            frames(1);
+            lowest = Math.min(lowest, num("GameState", "energy"));
+            skill |= bool(player, "skillActive");
+        }
+        assertTrue("the skill followed the shockwave", skill);
+        assertFalse(bool(player, "skillActive"));
+        assertTrue(lowest < energy);
     }
 
     @Test
