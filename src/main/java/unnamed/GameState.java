@@ -221,6 +221,12 @@ public final class GameState {
         shopItems[1][0] = 200;
         shopItems[2][0] = 300;
 
+        // The campaign starts over at 襄阳, or the first main quest could not attack 新野 again.
+        unlocks = new int[4];
+        unlocks[0] = 1;
+        turns = 0;
+        rounds = 0;
+
         level = 1;
         exp = 0;
         // Level 1 needs 40, as in the static block; StatusPanel divides by it.

@@ -5,16 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: 初入江湖 resets the hero and plays the opening story, which ends on the city map by itself. */
+/** Job 2: 初入江湖 resets the hero and the campaign and plays the opening story, which ends on the city map by itself. */
 public class NewGameTest {
 
     @Test
     public void newGameResetsThenTheStoryRisesAndEndsOnTheMap() {
         Phone.startToMenu();
         Phone.call("GameState", "addGold", 500);
+        // As a victory at 新野 leaves the map: 新野 is the base, 襄阳 a former base.
+        ((int[]) Phone.get("GameState", "unlocks"))[0] = 2;
+        ((int[]) Phone.get("GameState", "unlocks"))[1] = 1;
+        Phone.set("GameState", "turns", Integer.valueOf(1));
+        Phone.set("GameState", "rounds", Integer.valueOf(1));
         Phone.menuItem(0);
         final Object story = Phone.screen(16, "mapScene");
         assertEquals(0, Phone.num("GameState", "gold"));
+        assertEquals("[1, 0, 0, 0]", java.util.Arrays.toString((int[]) Phone.get("GameState", "unlocks")));
+        assertEquals(0, Phone.num("GameState", "turns"));
+        assertEquals(0, Phone.num("GameState", "rounds"));
         assertEquals(-1, Phone.at(Phone.get("GameState", "questStates"), 1, 0));
         Phone.until("the story to end", 20000, new Phone.Check() {
             public boolean ok() {
