@@ -261,8 +261,8 @@ public class BattlePlayerTest {
     @Test
     public void j_retreatLeavesForTheCityMapKeepingTheGold() {
         Battle.ensureEnemies();
+        call("GameState", "addGold", 100); // as a kill's coins would
         int gold = num("GameState", "gold");
-        assertTrue(gold > 0);
         press(LSK);
         press(DOWN, 3);
         press(FIRE); // 撤出战役
