@@ -86,12 +86,7 @@ public class BattleFlowTest {
 
     @Test
     public void d_theShieldStrategy屠戮LastsItsTimeThenStrategiesCastAgain() {
-        final Object city = screen(23, "fieldScene");
-        until("the city map", 10000, new Check() {
-            public boolean ok() {
-                return bool(city, "loaded");
-            }
-        });
+        final Object city = map();
         // Learn 屠戮 from its book in 新野's shop, now the base, and choose it as the strategy.
         call("GameState", "addGold", 5000);
         press(FIRE); // the command column

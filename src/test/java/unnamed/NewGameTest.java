@@ -31,11 +31,6 @@ public class NewGameTest {
         });
         assertTrue("the text rose through its area before the end",
                 Phone.num(story, "scrollY") >= Phone.num("GameCanvas", "screenHeight") - 40);
-        final Object city = Phone.screen(23, "fieldScene");
-        Phone.until("the city map to load", 10000, new Phone.Check() {
-            public boolean ok() {
-                return Phone.bool(city, "loaded");
-            }
-        });
+        Phone.map();
     }
 }

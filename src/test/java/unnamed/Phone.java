@@ -278,6 +278,11 @@ public final class Phone {
         menuItem(0);
         screen(16, "mapScene");
         press(LSK);
+        return map();
+    }
+
+    /** Waits for the city map screen and its loading, and returns the CityScreen. */
+    public static Object map() {
         final Object city = screen(23, "fieldScene");
         until("the city map to load", 10000, new Check() {
             public boolean ok() {

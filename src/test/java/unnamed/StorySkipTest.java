@@ -40,12 +40,7 @@ public class StorySkipTest {
         assertTrue("story left to rise " + left, left > 3 * normal);
         Phone.press(Phone.LSK);
         assertEquals(23, Phone.num("GameCanvas", "keyAction"));
-        final Object city = Phone.screen(23, "fieldScene");
-        Phone.until("the city map to load", 10000, new Phone.Check() {
-            public boolean ok() {
-                return Phone.bool(city, "loaded");
-            }
-        });
+        Phone.map();
     }
 
     /** The system menu's 设置 cell: hold ←/→ changes the music volume; RSK closes the panel, RSK the menu. */

@@ -20,13 +20,7 @@ final class SysMenu {
 
     /** The loaded city map of the running game. */
     static Object city() {
-        final Object city = Phone.screen(23, "fieldScene");
-        Phone.until("the city map to load", 10000, new Phone.Check() {
-            public boolean ok() {
-                return Phone.bool(city, "loaded");
-            }
-        });
-        return city;
+        return Phone.map();
     }
 
     /** From the idle map, LSK opens the system menu; waits until its grid takes keys. */
