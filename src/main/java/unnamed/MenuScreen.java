@@ -298,6 +298,8 @@ public final class MenuScreen {
 					if (RecordStoreUtil.hasRecords("sanguo")) {
 						saveGame();
 						GameCanvas.keyAction = 23;
+					} else {
+						notAvailable = true;
 					}
 					break;
 				case 2: // 游戏设置

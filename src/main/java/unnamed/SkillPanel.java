@@ -527,6 +527,9 @@ public final class SkillPanel {
 						this.selectedIndex = this.descriptions[this.tabIndex].length - 1;
 					}
 
+					this.descIndex = this.selectedIndex;
+					this.descScrollX = 0;
+					this.descPauseTicks = 0;
 					this.textScrollX = 0;
 					this.textPauseTicks = 0;
 				}
@@ -545,6 +548,9 @@ public final class SkillPanel {
 						this.selectedIndex = 0;
 					}
 
+					this.descIndex = this.selectedIndex;
+					this.descScrollX = 0;
+					this.descPauseTicks = 0;
 					this.textScrollX = 0;
 					this.textPauseTicks = 0;
 				}
@@ -566,6 +572,7 @@ public final class SkillPanel {
 				}
 
 				this.selectedIndex = 0;
+				this.descIndex = 0;
 				this.descScrollX = 0;
 				this.descPauseTicks = 0;
 				return;

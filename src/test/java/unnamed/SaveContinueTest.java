@@ -45,15 +45,20 @@ public class SaveContinueTest {
         return v;
     }
 
-    /** Job 4 without a save: 前尘旧梦 leaves the title menu where it is. */
+    /** Job 4 without a save: 前尘旧梦 shows 暂不能用 on the title menu, and the next key clears it. */
     @Test
     public void a_continueWithoutSaveStaysOnTitle() {
         Phone.startToMenu();
         assertFalse(hasSave());
         Phone.menuItem(1);
         Phone.frames(10);
+        Object menu = Phone.scene("menuScene");
         assertEquals(1, Phone.num("GameCanvas", "keyAction"));
-        assertEquals(1, Phone.num(Phone.scene("menuScene"), "menuIndex"));
+        assertEquals(1, Phone.num(menu, "menuIndex"));
+        assertTrue(Phone.bool(menu, "notAvailable"));
+        Phone.press(Phone.FIRE);
+        assertFalse(Phone.bool(menu, "notAvailable"));
+        assertEquals(1, Phone.num("GameCanvas", "keyAction"));
     }
 
     /** Jobs 30, 32 and 4: a played new game is saved, left and continued; every saved value returns. */

@@ -136,7 +136,10 @@ public class SystemMenuTest {
         SysMenu.closeAll();
     }
 
-    /** Job 28: learn 天怒 in the shop, then 技能, → 计策, ↓ 天怒, OK, ↓ 设置, OK, OK. */
+    /**
+     * Job 28: learn 天怒 in the shop, then 技能, → 计策, ↓ 天怒, OK, ↓ 设置, OK, OK. With 龙炮 learned too,
+     * the description follows the selection: ↑ from the first entry wraps to 龙炮.
+     */
     @Test
     public void h_chooseActiveStrategy() {
         Phone.call("GameState", "addGold", 3000);
@@ -152,9 +155,13 @@ public class SystemMenuTest {
         Phone.until("the shop to close", 10000, () -> !Phone.bool(city, "tradeOpen"));
         SysMenu.closeColumn();
 
+        ((int[]) Phone.get("GameState", "counts"))[3] = 1;
         Object panel = SysMenu.panel(3);
         Phone.press(Phone.RIGHT);
-        Phone.press(Phone.DOWN);
+        Phone.press(Phone.UP);
+        assertEquals(3, Phone.num(panel, "descIndex"));
+        Phone.press(Phone.DOWN, 2);
+        assertEquals(1, Phone.num(panel, "descIndex"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
