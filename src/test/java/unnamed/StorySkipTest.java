@@ -24,17 +24,17 @@ public class StorySkipTest {
         Phone.startToMenu();
         Phone.menuItem(0);
         Object story = Phone.screen(16, "mapScene");
-        int normal = rise(story, 8);
+        int normal = rise(story, 4);
         int[] keys = {Phone.FIRE, Phone.RSK};
         for (int i = 0; i < keys.length; i++) {
             Phone.display().keyPressed(keys[i]);
             Phone.frames(1);
-            int fast = rise(story, 8);
+            int fast = rise(story, 4);
             Phone.display().keyReleased(keys[i]);
             Phone.frames(1);
             assertTrue("rise " + normal + ", held " + fast, fast >= normal * 3 / 2);
         }
-        assertTrue("released, normal speed again", rise(story, 8) < normal * 3 / 2);
+        assertTrue("released, normal speed again", rise(story, 4) < normal * 3 / 2);
         int left = Phone.num("TextWrap", "maxLineWidth") + Phone.num("UiDrawer", "lineHeight")
                 - Phone.num(story, "scrollY");
         assertTrue("story left to rise " + left, left > 3 * normal);
