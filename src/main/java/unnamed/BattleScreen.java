@@ -786,11 +786,11 @@ public final class BattleScreen {
             if (!paused) {
                 comboTimer++;
             }
-            // 20 unpaused frames without a new hit end the combo. The counts reset and comboActive
-            // stays false until paint sees at least 3 hits again.
+            // 20 unpaused frames without a new hit end the combo. The popups are freed, the counts
+            // reset and comboActive stays false until paint sees at least 3 hits again.
             if (comboTimer >= 20) {
                 for (int n = 0; n < comboPopups.length; n++) {
-                    if (!comboPopups[n].unlocked) {
+                    if (comboPopups[n].unlocked) {
                         comboPopups[n].unlocked = false;
                     }
                     comboCount = 0;
@@ -1375,7 +1375,7 @@ public final class BattleScreen {
                         projectiles[slot].hitBox[1] = projectiles[slot].y
                                 - skillImages[projectiles[slot].frame].getHeight();
                         projectiles[slot].hitBox[2] = skillImages[projectiles[slot].frame].getWidth();
-                        projectiles[slot].hitBox[3] = skillImages[projectiles[slot].frame].getWidth();
+                        projectiles[slot].hitBox[3] = skillImages[projectiles[slot].frame].getHeight();
                         if (projectiles[slot].y < fieldTop + topOffset || projectiles[slot].y > fieldBottom + bottomOffset
                                 || projectiles[slot].x < 0 || projectiles[slot].x > GameCanvas.screenWidth) {
                             projectiles[slot].active = false;
@@ -2016,10 +2016,7 @@ public final class BattleScreen {
                         soldiers[index].attackBox[3] = frames[shot].getHeight();
                         if (soldiers[index].shotDir == 0) {
                             soldiers[index].attackBox[0] = soldiers[index].projectileX - scrollX + shakeX
-                                    - frames[soldiers[index].projectileFrame() - soldiers[index].yyFrame]
-                                            .getWidth() / 2
-                                    - frames[soldiers[index].projectileFrame() - soldiers[index].yyFrame]
-                                            .getWidth();
+                                    - frames[shot].getWidth() / 2 - frames[shot].getWidth();
                             g.drawImage(frames[shot], soldiers[index].projectileX - scrollX + shakeX
                                     - frames[shot].getWidth() / 2, soldiers[index].projectileY
                                     - soldiers[index].bodyHeight / 2 - 20 - frames[shot].getHeight() / 2 + shakeY + 25, 40);
@@ -3210,7 +3207,7 @@ public final class BattleScreen {
         g.drawImage(loadingImages[1], GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 50 + 8, 17);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.drawImage(loadingImages[0], GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 50, 17);
-        g.setColor(0);
+        g.setColor(16777215);
         g.drawString("读取中..." + loadProgress * 100 / 100 + "%", GameCanvas.screenWidth / 2,
                 GameCanvas.screenHeight - 50, 33);
         // The scene offsets are worked out on the first loading frame, before the player and
@@ -3221,7 +3218,6 @@ public final class BattleScreen {
             } else {
                 sceneId = Trig.randomInRange(2, 1);
             }
-            sceneId = 1;
             if (sceneId == 3) {
                 topOffset = -18;
                 bottomOffset = -18;
