@@ -133,7 +133,7 @@ public final class CityScreen
         g.drawImage(loadingImages[1], GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 50) + 8, 17);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.drawImage(loadingImages[0], GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 50, 17);
-        g.setColor(0);
+        g.setColor(0xffffff);
         g.drawString((new StringBuffer("\u8BFB\u53D6\u4E2D...")).append(loadProgress * 100 / 100).append("%").toString(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 50, 33);
         // The increment comes after drawing, so the bar and the text show the previous frame's
         // value.

@@ -493,6 +493,7 @@ public final class ForgeScreen {
      */
     private void loadItemList() {
         listCursor = 0;
+        scrollOffset = 0;
         int i;
         int j;
         switch (slotCursor) {

@@ -260,7 +260,7 @@ public final class InventoryScreen {
     //释放图片内存
     public final void release() {
         this.borderImage = null;
-        this.borderImage = null;
+        this.coinImage = null;
         this.frameImage = null;
         this.cursorImage = null;
         this.iconImage = null;
@@ -372,13 +372,12 @@ public final class InventoryScreen {
     }
 
     private void discardItem() {
-        // Clear the slot, then re-sort so the remaining items close the gap before the names and
-        // description are reloaded.
+        // Clear the slot, then re-sort so the remaining items close the gap before the names are
+        // reloaded; the description follows once the selection is clamped.
         GameState.inventory[this.selectedIndex() - 1][0] = 0;
         GameState.inventory[this.selectedIndex() - 1][1] = 0;
         GameState.sortInventory();
         this.loadOwnedNames();
-        this.loadDescription();
         // Pull the view back one row, then clamp selectedRow to the new list. An empty list leaves
         // row 0.
         --this.scrollOffset;
@@ -394,6 +393,7 @@ public final class InventoryScreen {
             this.selectedRow = 0;
         }
 
+        this.loadDescription();
     }
 
     private void handleActionKey(int key) {
@@ -410,6 +410,7 @@ public final class InventoryScreen {
                 this.discardIndex = 0;
                 this.discardConfirm = false;
                 this.detailOpen = false;
+                this.listActive = true;
                 break;
             case 1:
             case 6:

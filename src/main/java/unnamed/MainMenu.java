@@ -320,6 +320,7 @@ public final class MainMenu {
    }
 
    private void resetState() {
+      this.sideSlots[0] = 7;
       this.menuSlideDone = false;
       this.menuSlideActive = false;
       this.menuActive = false;

@@ -104,7 +104,7 @@ public final class QuestPanel {
 
         // Clips the text to the band between titleY and the footer at screenHeight - 60.
         g.setClip(0, titleY + slideY, GameCanvas.screenWidth,
-                GameCanvas.screenHeight - titleY - 60 + slideY);
+                GameCanvas.screenHeight - titleY - 60);
         g.setColor(0xffffff);
         TextWrap.drawWrappedPlain(g, message,
                 GameCanvas.screenWidth - 10 - 30, 8, titleY + scrollY + slideY, titleHeight);

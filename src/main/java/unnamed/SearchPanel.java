@@ -543,6 +543,7 @@ public final class SearchPanel
 				mode--;
 				if (mode < 0) mode = 1;
 				reloadItems ();
+				loadDescription ();
 				break;
 
 			case 4:
@@ -550,6 +551,7 @@ public final class SearchPanel
 				mode++;
 				if (mode > 1) mode = 0;
 				reloadItems ();
+				loadDescription ();
 				break;
 
 			case 18:
@@ -562,6 +564,8 @@ public final class SearchPanel
 
 	public final void handleKeyRelease (final int key)
 	{
+		// An open confirmation keeps the row it names.
+		if (confirming) return;
 		switch (key)
 		{
 			// Releasing ends key repeat and moves one step, so a tap moves exactly one row.

@@ -40,7 +40,7 @@ public class ForgeTest {
     @Test
     public void a_theRateIsTheMaterialsValueOverTheWeaponsPriceFromItemTable() {
         Phone.newGameToMap();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 10; i++) {
             Phone.call("GameState", "addStorageSlot", 100); // 玉面白龙, price 500 (column 6)
         }
         Phone.call("GameState", "addItem", 602, 12); // 天钢, value 300 (column 8)
@@ -55,7 +55,12 @@ public class ForgeTest {
         Phone.press(Phone.FIRE);
         assertEquals("材料错误: no weapon", 2, num("resultCode"));
         Phone.press(Phone.FIRE);
-        pickFirst(0);
+        // The last weapon, with the list scrolled; the material list opened next starts at its top.
+        slot(0);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN, 9);
+        assertTrue(num("scrollOffset") > 1);
+        Phone.press(Phone.FIRE);
         assertEquals("玉面白龙", ((String[]) Phone.get(forge(), "materialNames"))[0]);
         assertEquals(0, num("successRate"));
         pickFirst(1);

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** 交易 at 襄阳: buying gear, learning a strategy from its book, selling gear. */
+/** 交易 at 襄阳: buying gear, learning a strategy from its book, selling gear, switching between the lists. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
 
@@ -77,6 +77,27 @@ public class ShopTest {
         assertEquals("卖出玉面白龙1个", Phone.get(shop(), "dialogText"));
         assertEquals(3250, City.state("gold"));
         assertEquals(0, storage(0));
+        Phone.press(Phone.FIRE);
+    }
+
+    static String description(int id) {
+        return ((String) Phone.call(Phone.get(shop(), "itemTable"), "getDescription", id)).replace('\n', ' ');
+    }
+
+    @Test
+    public void d_switchingListsShowsTheNewRowsDescriptionAndAnOpenConfirmationKeepsItsRow() {
+        Phone.call("GameState", "addStorageSlot", 101);
+        Phone.call("GameState", "addStorageSlot", 200);
+        Phone.press(Phone.LEFT);
+        assertEquals(description(100), Phone.get(shop(), "description"));
+        Phone.press(Phone.RIGHT);
+        assertEquals(description(101), Phone.get(shop(), "description"));
+        Phone.press(Phone.FIRE);
+        assertEquals("冥孔雀", Phone.get(shop(), "dialogText"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("卖出冥孔雀1个", Phone.get(shop(), "dialogText"));
+        assertEquals(200, storage(0));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RSK);
         Phone.until("the shop to slide out", 5000, new Phone.Check() {

@@ -101,6 +101,7 @@ public class SystemMenuTest {
 
     /**
      * Job 23 (bag): (still in 道具) ↓ 丢弃, OK asks; ← is no answer; '5' on 是 empties the slot.
+     * Then with three items, the last row is discarded.
      */
     @Test
     public void f_discardBagItem() {
@@ -114,6 +115,22 @@ public class SystemMenuTest {
         Phone.press('5');
         assertFalse(Phone.bool(panel, "discardConfirm"));
         assertArrayEquals(new int[] {0, 0}, row("inventory", 0));
+        SysMenu.closeAll();
+
+        // Discarding the last row: the row moves up, the description follows it, the list moves.
+        Phone.call("GameState", "addItem", 3, 1);
+        Phone.call("GameState", "addItem", 4, 1);
+        Phone.call("GameState", "addItem", 5, 1);
+        panel = SysMenu.panel(1);
+        Phone.press(Phone.DOWN, 2);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN, 2);
+        Phone.press(Phone.FIRE, 2);
+        assertArrayEquals(new int[] {0, 0}, row("inventory", 2));
+        assertEquals(1, Phone.num(panel, "selectedRow"));
+        assertEquals(Phone.call(Phone.get(panel, "itemData"), "getDescription", 4), Phone.get(panel, "descText"));
+        Phone.press(Phone.UP);
+        assertEquals(0, Phone.num(panel, "selectedRow"));
         SysMenu.closeAll();
     }
 
