@@ -213,6 +213,8 @@ public final class GameState {
 
         questStates = new int[2][];
         questStates[0] = new int[6];
+        questStates[0][2] = 1000;
+        questStates[0][4] = 1;
         questStates[1] = new int[6];
         questStates[1][0] = -1;
 

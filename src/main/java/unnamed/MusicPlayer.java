@@ -32,6 +32,7 @@ public final class MusicPlayer {
 			e.printStackTrace();
 		} catch (MediaException e) {
 			e.printStackTrace();
+			release();
 		}
 		setLoopCount(loopCount);
 		setVolume(volume);

@@ -255,7 +255,7 @@ public class SplashCanvas extends Canvas implements Runnable
 					    Thread.sleep(frameInterval - whasDone);
 					}catch(Exception exception){
 					}
-						elapsed += frameInterval - whasDone;
+						elapsed += frameInterval;
 				}else{
 					elapsed += frameInterval;
 				}
@@ -279,6 +279,7 @@ public class SplashCanvas extends Canvas implements Runnable
         try{
 			InputStream stream = xorTransform("").getClass().getResourceAsStream( xorTransform(strings[0]) );
             byte[] data = readResourceData(stream);       
+            stream.close();
             splashImage = Image.createImage(data, 0, data.length);
 			
         }catch(Exception exception){

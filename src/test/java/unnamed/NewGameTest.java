@@ -24,6 +24,8 @@ public class NewGameTest {
         assertEquals(0, Phone.num("GameState", "turns"));
         assertEquals(0, Phone.num("GameState", "rounds"));
         assertEquals(-1, Phone.at(Phone.get("GameState", "questStates"), 1, 0));
+        // The first main quest's target (1000) and count, as at power-on.
+        assertEquals("[0, 0, 1000, 0, 1, 0]", java.util.Arrays.toString((int[]) Phone.at(Phone.get("GameState", "questStates"), 0)));
         Phone.until("the story to end", 20000, new Phone.Check() {
             public boolean ok() {
                 return Phone.num("GameCanvas", "keyAction") != 16;
