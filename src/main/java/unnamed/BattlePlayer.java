@@ -295,9 +295,9 @@ public final class BattlePlayer {
 	 * Only one body state is drawn, in this priority order. Releasing draws nothing. The shockwave
 	 * is drawn over whatever state is shown.
 	 */
-	public final void draw(Graphics g, boolean paused2) {
+	public final void draw(Graphics g, boolean paused) {
 		if (checkKey10 != SplashCanvas.keyTable[10]) return;
-		paused = paused2;
+		this.paused = paused;
 		if (releasing) {
 			releaseImages();
 		} else if (dying || hurt) {
