@@ -174,12 +174,12 @@ public final class BattlePlayer {
 	 * The player moves vertically within [minY, maxY] and is bounded horizontally by wallLeft and
 	 * wallRight.
 	 */
-	public BattlePlayer(int minY2, int maxY2, int wallLeft2, int wallRight2, boolean mode) {
+	public BattlePlayer(int minY, int maxY, int wallLeft, int wallRight, boolean mode) {
 		super();
-		minY = minY2;
-		maxY = maxY2;
-		wallLeft = wallLeft2;
-		wallRight = wallRight2;
+		this.minY = minY;
+		this.maxY = maxY;
+		this.wallLeft = wallLeft;
+		this.wallRight = wallRight;
 		wrapMode = mode;
 		particles = new Particle[10];
 		waveSparks = new Sprite[3];
