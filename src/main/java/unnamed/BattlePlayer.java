@@ -826,7 +826,7 @@ public final class BattlePlayer {
 	 * Before landing this starts the knockback at 3 × speed (18 px per update, decaying to 2).
 	 * After a death landing it fills empty particle slots with dust instead.
 	 */
-	public final void gameOver(int dir) {
+	public final void knockDown(int dir) {
 		if (checkKey12 != SplashCanvas.keyTable[12]) return;
 		if (!dying || (dying && !landed)) {
 			animFrame = 0; animTick = 0;
@@ -1421,10 +1421,10 @@ public final class BattlePlayer {
 							landed = true;
 							jumpTick = 0;
 							// A plain hurt returns to ground level. A death instead restarts
-							// gameOver, which now spawns the dust particles because landed is
+							// knockDown, which now spawns the dust particles because landed is
 							// true.
 							if (!dying) jumpOffset = 0;
-							else gameOver(lastFacing);
+							else knockDown(lastFacing);
 						}	}	}
 			} else if (hurt && !dying) {
 				// After landing, a hurt plays frames 3 to 6 at 2 updates each and then clears

@@ -1619,9 +1619,9 @@ public final class BattleScreen {
                     if (soldiers[n].stat == 4 && soldiers[n].kind == 3) {
                         player.hurt = true;
                         if (soldiers[n].fBaseX - scrollX <= player.posX) {
-                            player.gameOver(0);
+                            player.knockDown(0);
                         } else {
-                            player.gameOver(1);
+                            player.knockDown(1);
                         }
                     }
                     if (!player.hurt) {
@@ -1681,9 +1681,9 @@ public final class BattleScreen {
                         player.guarding = false;
                         player.dying = true;
                         if (soldiers[n].fBaseX - scrollX <= player.posX) {
-                            player.gameOver(0);
+                            player.knockDown(0);
                         } else {
-                            player.gameOver(1);
+                            player.knockDown(1);
                         }
                     }
                     player.shoot(player.damageTaken, scrollX);
@@ -2567,9 +2567,9 @@ public final class BattleScreen {
                 if (GameState.getHealth() <= 0 && !player.dying) {
                     player.dying = true;
                     if (player.facing == 0) {
-                        player.gameOver(0);
+                        player.knockDown(0);
                     } else {
-                        player.gameOver(1);
+                        player.knockDown(1);
                     }
                 }
             }
