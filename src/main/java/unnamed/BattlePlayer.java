@@ -1372,25 +1372,25 @@ public final class BattlePlayer {
 			} else if (halfWidth + posX > GameCanvas.screenWidth - 20) { posX = GameCanvas.screenWidth - 20 - halfWidth; } }
 	}
 
-	public final void shoot(int dir, int value) {
+	public final void showDamage(int damage, int scrollX) {
 		if (checkKey10 != SplashCanvas.keyTable[10]) return;
 		// Takes the first inactive projectile. If all ten are active, the same data goes into the
 		// first slot not yet queued. If every slot is also queued, the shot is dropped.
 		for (int i = 0; i < projectiles.length; i++) {
 			if (!projectiles[i].active) {
 				projectiles[i].active = true;
-				projectiles[i].value = dir;
+				projectiles[i].value = damage;
 				projectiles[i].direction = shotType;
-				projectiles[i].x = shotOffsetX + value;
+				projectiles[i].x = shotOffsetX + scrollX;
 				projectiles[i].y = shotOffsetY;
 				projectiles[i].speed = 18; break;
 			} else if (i == projectiles.length - 1) {
 				for (int j = 0; j < projectiles.length; j++) {
 					if (!projectiles[j].lingering) {
 						projectiles[j].lingering = true;
-						projectiles[j].value = dir;
+						projectiles[j].value = damage;
 						projectiles[j].direction = shotType;
-						projectiles[j].x = shotOffsetX + value;
+						projectiles[j].x = shotOffsetX + scrollX;
 						projectiles[j].y = shotOffsetY;
 						projectiles[j].speed = 18; break;		}	} } }
 	}

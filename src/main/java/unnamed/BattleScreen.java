@@ -1686,7 +1686,7 @@ public final class BattleScreen {
                             player.knockDown(1);
                         }
                     }
-                    player.shoot(player.damageTaken, scrollX);
+                    player.showDamage(player.damageTaken, scrollX);
                     player.reset();
                 }
                 // hitRegistered is set either by hitMonster for this soldier or by this soldier
