@@ -32,7 +32,7 @@ public class BattleEnemyTest {
         });
         assertEquals(max - Battle.health(), num(Battle.screen, "totalDamageTaken"));
         frames(2);
-        // BattlePlayer.shoot wrote the damage into a number sprite; BattleScreen.drawPlayerDamage
+        // BattlePlayer.showDamage wrote the damage into a number sprite; BattleScreen.drawPlayerDamage
         // moves it up from the hit point as it draws it.
         Object[] numbers = (Object[]) get(player, "projectiles");
         boolean shown = false;
