@@ -839,7 +839,7 @@ public final class BattlePlayer {
 				if (particles[i] == null) {
 					particles[i] = new Particle();
 					particles[i].x = Trig.randomInRange(posX - dieImages[animFrame].getWidth() / 2, dieImages[animFrame].getWidth());
-					particles[i].y = posY; particles[i].angle = 0x010e;
+					particles[i].y = posY; particles[i].angle = 270;
 					particles[i].distance = Trig.randomInRange(0, 5);
 					particles[i].size = Trig.randomInRange(1, 5);
 					particles[i].speed = Trig.randomInRange(1, 3);
