@@ -1781,7 +1781,7 @@ public final class BattleScreen {
             // at 0. For example, power 60 with a crit is 90, +10 percent gives 99, and defense 20
             // leaves 79.
             int damage = power + Trig.scaleProportion(Trig.randomInRange(-20, 20), 100, power);
-            soldiers[index].damageTaken = damage - soldiers[index].fMove;
+            soldiers[index].damageTaken = damage - soldiers[index].defense;
             if (soldiers[index].damageTaken < 0) {
                 soldiers[index].damageTaken = 0;
             }

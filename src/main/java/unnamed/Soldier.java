@@ -16,7 +16,7 @@ public final class Soldier {
     public Sprite[] skillSprites;//发射的弹丸特效
     public int life;
     public int xRange;
-    public int fMove;
+    public int defense;
     public int type;
     public int fBaseX;
     public int posY;
@@ -979,7 +979,7 @@ public final class Soldier {
 
         switch (type) {
             case 0:
-                fMove = 2 + lineKey;
+                defense = 2 + lineKey;
                 xRange = 20 + lineKey;
                 fCrYFis = 5 + lineKey;
                 techSpd = 3;
@@ -990,7 +990,7 @@ public final class Soldier {
                 bldScore = 5 + lineKey;
                 break;
             case 1:
-                fMove = 2 + lineKey;
+                defense = 2 + lineKey;
                 xRange = 20 + lineKey;
                 fCrYFis = 5 + lineKey;
                 techSpd = 2;
@@ -1001,7 +1001,7 @@ public final class Soldier {
                 bldScore = 8 + lineKey;
                 break;
             case 2:
-                fMove = 10 + lineKey;
+                defense = 10 + lineKey;
                 xRange = 25 + lineKey;
                 fCrYFis = 10 + lineKey;
                 techSpd = 2;
@@ -1016,7 +1016,7 @@ public final class Soldier {
                 bldScore = 15 + lineKey;
                 break;
             case 3:
-                fMove = 10 + lineKey;
+                defense = 10 + lineKey;
                 xRange = 50 + lineKey;
                 techSpd = 3;
                 fCrYFis = 10 + lineKey;
@@ -1028,7 +1028,7 @@ public final class Soldier {
                 bldScore = 50 + lineKey;
                 break;
             case 4:
-                fMove = 15 + lineKey;
+                defense = 15 + lineKey;
                 xRange = 20 + lineKey;
                 techSpd = 2;
                 fCrYFis = 10 + lineKey;
@@ -1040,7 +1040,7 @@ public final class Soldier {
                 pay = 20 + 20 * lineKey;
                 break;
             case 5:
-                fMove = 10 + lineKey;
+                defense = 10 + lineKey;
                 xRange = 80 + lineKey;
                 techSpd = 4;
                 fCrYFis = 10 + lineKey;
@@ -1054,7 +1054,7 @@ public final class Soldier {
             case 6:
                 // Types 6 to 9 scale with GameState.level instead, and level 1 gives the base
                 // values. For example, type 6 at level 3 gets life 220.
-                fMove = 2 + (GameState.level - 1) * 2;
+                defense = 2 + (GameState.level - 1) * 2;
                 xRange = 20 + (GameState.level - 1) * 3;
                 fCrYFis = 5 + (GameState.level - 1) * 3;
                 techSpd = 2;
@@ -1066,7 +1066,7 @@ public final class Soldier {
                 bldScore = 5 + (GameState.level - 1) * 5;
                 break;
             case 7:
-                fMove = 5 + (GameState.level - 1) * 5;
+                defense = 5 + (GameState.level - 1) * 5;
                 xRange = 5 + (GameState.level - 1) * 3;
                 fCrYFis = 20 + (GameState.level - 1) * 4;
                 techSpd = 2;
@@ -1081,7 +1081,7 @@ public final class Soldier {
                 bldScore = 6 + (GameState.level - 1) * 7;
                 break;
             case 8:
-                fMove = 2 + (GameState.level - 1) * 4;
+                defense = 2 + (GameState.level - 1) * 4;
                 xRange = 10 + (GameState.level - 1) * 4;
                 fCrYFis = 5 + (GameState.level - 1) * 2;
                 techSpd = 3;
@@ -1093,7 +1093,7 @@ public final class Soldier {
                 bldScore = 7 + (GameState.level - 1) * 10;
                 break;
             case 9:
-                fMove = 10 + (GameState.level - 1) * 5;
+                defense = 10 + (GameState.level - 1) * 5;
                 xRange = 15 + (GameState.level - 1) * 3;
                 techSpd = 2;
                 fCrYFis = 10 + (GameState.level - 1) * 5;
@@ -1105,7 +1105,7 @@ public final class Soldier {
                 bldScore = 15 + (GameState.level - 1) * 12;
                 break;
             case 10:
-                fMove = 10 + lineKey;
+                defense = 10 + lineKey;
                 xRange = 50 + lineKey;
                 techSpd = 3;
                 fCrYFis = 10 + lineKey;
