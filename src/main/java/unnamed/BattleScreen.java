@@ -1658,7 +1658,7 @@ public final class BattleScreen {
                     // percent and floored at 0. For example, attack 40 with a crit and defense 10
                     // gives 60 - 10 = 50, and +10 percent makes 55. Half of the damage taken is
                     // added as energy.
-                    int damage = soldiers[n].xRange;
+                    int damage = soldiers[n].attack;
                     if (player.hurt) {
                         damage = damage * 150 / 100;
                     }

@@ -15,7 +15,7 @@ public final class Soldier {
     public Particle[] particles;
     public Sprite[] skillSprites;//发射的弹丸特效
     public int life;
-    public int xRange;
+    public int attack;
     public int defense;
     public int type;
     public int fBaseX;
@@ -980,7 +980,7 @@ public final class Soldier {
         switch (type) {
             case 0:
                 defense = 2 + lineKey;
-                xRange = 20 + lineKey;
+                attack = 20 + lineKey;
                 fCrYFis = 5 + lineKey;
                 techSpd = 3;
                 life = 150 + lineKey;
@@ -991,7 +991,7 @@ public final class Soldier {
                 break;
             case 1:
                 defense = 2 + lineKey;
-                xRange = 20 + lineKey;
+                attack = 20 + lineKey;
                 fCrYFis = 5 + lineKey;
                 techSpd = 2;
                 life = 180 + lineKey;
@@ -1002,7 +1002,7 @@ public final class Soldier {
                 break;
             case 2:
                 defense = 10 + lineKey;
-                xRange = 25 + lineKey;
+                attack = 25 + lineKey;
                 fCrYFis = 10 + lineKey;
                 techSpd = 2;
                 life = 250 + lineKey;
@@ -1017,7 +1017,7 @@ public final class Soldier {
                 break;
             case 3:
                 defense = 10 + lineKey;
-                xRange = 50 + lineKey;
+                attack = 50 + lineKey;
                 techSpd = 3;
                 fCrYFis = 10 + lineKey;
                 life = 1000 + lineKey;
@@ -1029,7 +1029,7 @@ public final class Soldier {
                 break;
             case 4:
                 defense = 15 + lineKey;
-                xRange = 20 + lineKey;
+                attack = 20 + lineKey;
                 techSpd = 2;
                 fCrYFis = 10 + lineKey;
                 life = 300 + lineKey;
@@ -1041,7 +1041,7 @@ public final class Soldier {
                 break;
             case 5:
                 defense = 10 + lineKey;
-                xRange = 80 + lineKey;
+                attack = 80 + lineKey;
                 techSpd = 4;
                 fCrYFis = 10 + lineKey;
                 life = 1000 + lineKey;
@@ -1055,7 +1055,7 @@ public final class Soldier {
                 // Types 6 to 9 scale with GameState.level instead, and level 1 gives the base
                 // values. For example, type 6 at level 3 gets life 220.
                 defense = 2 + (GameState.level - 1) * 2;
-                xRange = 20 + (GameState.level - 1) * 3;
+                attack = 20 + (GameState.level - 1) * 3;
                 fCrYFis = 5 + (GameState.level - 1) * 3;
                 techSpd = 2;
                 life = 180 + (GameState.level - 1) * 20;
@@ -1067,7 +1067,7 @@ public final class Soldier {
                 break;
             case 7:
                 defense = 5 + (GameState.level - 1) * 5;
-                xRange = 5 + (GameState.level - 1) * 3;
+                attack = 5 + (GameState.level - 1) * 3;
                 fCrYFis = 20 + (GameState.level - 1) * 4;
                 techSpd = 2;
                 life = 200 + (GameState.level - 1) * 20;
@@ -1082,7 +1082,7 @@ public final class Soldier {
                 break;
             case 8:
                 defense = 2 + (GameState.level - 1) * 4;
-                xRange = 10 + (GameState.level - 1) * 4;
+                attack = 10 + (GameState.level - 1) * 4;
                 fCrYFis = 5 + (GameState.level - 1) * 2;
                 techSpd = 3;
                 life = 120 + (GameState.level - 1) * 25;
@@ -1094,7 +1094,7 @@ public final class Soldier {
                 break;
             case 9:
                 defense = 10 + (GameState.level - 1) * 5;
-                xRange = 15 + (GameState.level - 1) * 3;
+                attack = 15 + (GameState.level - 1) * 3;
                 techSpd = 2;
                 fCrYFis = 10 + (GameState.level - 1) * 5;
                 life = 200 + (GameState.level - 1) * 25;
@@ -1106,7 +1106,7 @@ public final class Soldier {
                 break;
             case 10:
                 defense = 10 + lineKey;
-                xRange = 50 + lineKey;
+                attack = 50 + lineKey;
                 techSpd = 3;
                 fCrYFis = 10 + lineKey;
                 life = 1000 + lineKey;
