@@ -1642,7 +1642,7 @@ public final class BattleScreen {
                     }
                     int critRate;
                     // The enemy's crit chance is reduced by the player's evasion and floored at 0.
-                    if ((critRate = soldiers[n].fCrYFis - evasion) < 0) {
+                    if ((critRate = soldiers[n].critRate - evasion) < 0) {
                         critRate = 0;
                     }
                     if (Trig.randomInRange(1, 99) <= critRate) {

@@ -81,7 +81,7 @@ public final class Soldier {
     public boolean hidden;
     public byte team;
     public int power;
-    public int fCrYFis;
+    public int critRate;
     public int projectileX;
     public int projectileY;
     public boolean shotReady;
@@ -981,7 +981,7 @@ public final class Soldier {
             case 0:
                 defense = 2 + lineKey;
                 attack = 20 + lineKey;
-                fCrYFis = 5 + lineKey;
+                critRate = 5 + lineKey;
                 techSpd = 3;
                 life = 150 + lineKey;
                 fName = "藤甲兵";
@@ -992,7 +992,7 @@ public final class Soldier {
             case 1:
                 defense = 2 + lineKey;
                 attack = 20 + lineKey;
-                fCrYFis = 5 + lineKey;
+                critRate = 5 + lineKey;
                 techSpd = 2;
                 life = 180 + lineKey;
                 fName = "弓箭兵";
@@ -1003,7 +1003,7 @@ public final class Soldier {
             case 2:
                 defense = 10 + lineKey;
                 attack = 25 + lineKey;
-                fCrYFis = 10 + lineKey;
+                critRate = 10 + lineKey;
                 techSpd = 2;
                 life = 250 + lineKey;
                 fName = "长矛兵";
@@ -1019,7 +1019,7 @@ public final class Soldier {
                 defense = 10 + lineKey;
                 attack = 50 + lineKey;
                 techSpd = 3;
-                fCrYFis = 10 + lineKey;
+                critRate = 10 + lineKey;
                 life = 1000 + lineKey;
                 pay = 50 + 50 * lineKey;
                 classId = 1000;
@@ -1031,7 +1031,7 @@ public final class Soldier {
                 defense = 15 + lineKey;
                 attack = 20 + lineKey;
                 techSpd = 2;
-                fCrYFis = 10 + lineKey;
+                critRate = 10 + lineKey;
                 life = 300 + lineKey;
                 fName = "铁甲兵";
                 bldScore = 25 + lineKey;
@@ -1043,7 +1043,7 @@ public final class Soldier {
                 defense = 10 + lineKey;
                 attack = 80 + lineKey;
                 techSpd = 4;
-                fCrYFis = 10 + lineKey;
+                critRate = 10 + lineKey;
                 life = 1000 + lineKey;
                 pay = 50 + 50 * lineKey;
                 classId = 1002;
@@ -1056,7 +1056,7 @@ public final class Soldier {
                 // values. For example, type 6 at level 3 gets life 220.
                 defense = 2 + (GameState.level - 1) * 2;
                 attack = 20 + (GameState.level - 1) * 3;
-                fCrYFis = 5 + (GameState.level - 1) * 3;
+                critRate = 5 + (GameState.level - 1) * 3;
                 techSpd = 2;
                 life = 180 + (GameState.level - 1) * 20;
                 fName = "黄巾余党";
@@ -1068,7 +1068,7 @@ public final class Soldier {
             case 7:
                 defense = 5 + (GameState.level - 1) * 5;
                 attack = 5 + (GameState.level - 1) * 3;
-                fCrYFis = 20 + (GameState.level - 1) * 4;
+                critRate = 20 + (GameState.level - 1) * 4;
                 techSpd = 2;
                 life = 200 + (GameState.level - 1) * 20;
                 fName = "山贼";
@@ -1083,7 +1083,7 @@ public final class Soldier {
             case 8:
                 defense = 2 + (GameState.level - 1) * 4;
                 attack = 10 + (GameState.level - 1) * 4;
-                fCrYFis = 5 + (GameState.level - 1) * 2;
+                critRate = 5 + (GameState.level - 1) * 2;
                 techSpd = 3;
                 life = 120 + (GameState.level - 1) * 25;
                 classId = 1005;
@@ -1096,7 +1096,7 @@ public final class Soldier {
                 defense = 10 + (GameState.level - 1) * 5;
                 attack = 15 + (GameState.level - 1) * 3;
                 techSpd = 2;
-                fCrYFis = 10 + (GameState.level - 1) * 5;
+                critRate = 10 + (GameState.level - 1) * 5;
                 life = 200 + (GameState.level - 1) * 25;
                 fName = "百夫长";
                 classId = 1006;
@@ -1108,7 +1108,7 @@ public final class Soldier {
                 defense = 10 + lineKey;
                 attack = 50 + lineKey;
                 techSpd = 3;
-                fCrYFis = 10 + lineKey;
+                critRate = 10 + lineKey;
                 life = 1000 + lineKey;
                 pay = 50 + 50 * lineKey;
                 classId = 1001;
