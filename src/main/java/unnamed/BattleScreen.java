@@ -1563,7 +1563,7 @@ public final class BattleScreen {
                         spawnMoney(soldiers[n].pay);
                         killCount++;
                         expEarned += soldiers[n].bldScore;
-                        skillPointsEarned += soldiers[n].unitNo;
+                        skillPointsEarned += soldiers[n].skillPoints;
                     }
                     soldiers[n].life = 0;
                     soldiers[n].dead = true;
@@ -1821,7 +1821,7 @@ public final class BattleScreen {
             if (soldiers[index].life <= 0 && soldiers[index].kind == 3 && !bossDefeated) {
                 spawnMoney(soldiers[index].pay);
                 expEarned += soldiers[index].bldScore;
-                skillPointsEarned += soldiers[index].unitNo;
+                skillPointsEarned += soldiers[index].skillPoints;
                 killCount++;
                 bossDefeated = true;
             }

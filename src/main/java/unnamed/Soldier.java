@@ -104,7 +104,7 @@ public final class Soldier {
     public int pay;
     public int skillStep;
     public int bldScore;
-    public int unitNo;
+    public int skillPoints;
     // Battle state that only BattleScreen sets and reads.
     public int weight;
     public int damageTaken;
@@ -1123,7 +1123,7 @@ public final class Soldier {
         // reset here.
         power = life;
         delayGet = 5;
-        unitNo = type + 1;
+        skillPoints = type + 1;
         alive = true;
     }
 
