@@ -1562,7 +1562,7 @@ public final class BattleScreen {
                     if (!bossDefeated && !victory) {
                         spawnMoney(soldiers[n].pay);
                         killCount++;
-                        expEarned += soldiers[n].bldScore;
+                        expEarned += soldiers[n].exp;
                         skillPointsEarned += soldiers[n].skillPoints;
                     }
                     soldiers[n].life = 0;
@@ -1820,7 +1820,7 @@ public final class BattleScreen {
             // bossDefeated is set.
             if (soldiers[index].life <= 0 && soldiers[index].kind == 3 && !bossDefeated) {
                 spawnMoney(soldiers[index].pay);
-                expEarned += soldiers[index].bldScore;
+                expEarned += soldiers[index].exp;
                 skillPointsEarned += soldiers[index].skillPoints;
                 killCount++;
                 bossDefeated = true;

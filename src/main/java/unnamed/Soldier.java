@@ -103,7 +103,7 @@ public final class Soldier {
     public int classId;
     public int pay;
     public int skillStep;
-    public int bldScore;
+    public int exp;
     public int skillPoints;
     // Battle state that only BattleScreen sets and reads.
     public int weight;
@@ -987,7 +987,7 @@ public final class Soldier {
                 fName = "藤甲兵";
                 kind = 0;
                 pay = 5 + 5 * lineKey;
-                bldScore = 5 + lineKey;
+                exp = 5 + lineKey;
                 break;
             case 1:
                 defense = 2 + lineKey;
@@ -998,7 +998,7 @@ public final class Soldier {
                 fName = "弓箭兵";
                 kind = 1;
                 pay = 5 + 5 * lineKey;
-                bldScore = 8 + lineKey;
+                exp = 8 + lineKey;
                 break;
             case 2:
                 defense = 10 + lineKey;
@@ -1013,7 +1013,7 @@ public final class Soldier {
                 };
                 kind = 2;
                 pay = 10 + 10 * lineKey;
-                bldScore = 15 + lineKey;
+                exp = 15 + lineKey;
                 break;
             case 3:
                 defense = 10 + lineKey;
@@ -1025,7 +1025,7 @@ public final class Soldier {
                 classId = 1000;
                 fName = "乐进";
                 kind = 3;
-                bldScore = 50 + lineKey;
+                exp = 50 + lineKey;
                 break;
             case 4:
                 defense = 15 + lineKey;
@@ -1034,7 +1034,7 @@ public final class Soldier {
                 critRate = 10 + lineKey;
                 life = 300 + lineKey;
                 fName = "铁甲兵";
-                bldScore = 25 + lineKey;
+                exp = 25 + lineKey;
                 // Type 4 uses kind 2, so it behaves exactly like kind 2 everywhere.
                 kind = 2;
                 pay = 20 + 20 * lineKey;
@@ -1049,7 +1049,7 @@ public final class Soldier {
                 classId = 1002;
                 fName = "赵子龙";
                 kind = 3;
-                bldScore = 100 + lineKey;
+                exp = 100 + lineKey;
                 break;
             case 6:
                 // Types 6 to 9 scale with GameState.level instead, and level 1 gives the base
@@ -1063,7 +1063,7 @@ public final class Soldier {
                 classId = 1003;
                 kind = 1;
                 pay = 5 + (GameState.level - 1) * 5;
-                bldScore = 5 + (GameState.level - 1) * 5;
+                exp = 5 + (GameState.level - 1) * 5;
                 break;
             case 7:
                 defense = 5 + (GameState.level - 1) * 5;
@@ -1078,7 +1078,7 @@ public final class Soldier {
                 };
                 kind = 2;
                 pay = 10 + (GameState.level - 1) * 4;
-                bldScore = 6 + (GameState.level - 1) * 7;
+                exp = 6 + (GameState.level - 1) * 7;
                 break;
             case 8:
                 defense = 2 + (GameState.level - 1) * 4;
@@ -1090,7 +1090,7 @@ public final class Soldier {
                 fName = "绿林大盗";
                 kind = 0;
                 pay = 5 + (GameState.level - 1) * 20;
-                bldScore = 7 + (GameState.level - 1) * 10;
+                exp = 7 + (GameState.level - 1) * 10;
                 break;
             case 9:
                 defense = 10 + (GameState.level - 1) * 5;
@@ -1102,7 +1102,7 @@ public final class Soldier {
                 classId = 1006;
                 kind = 2;
                 pay = 20 + (GameState.level - 1) * 12;
-                bldScore = 15 + (GameState.level - 1) * 12;
+                exp = 15 + (GameState.level - 1) * 12;
                 break;
             case 10:
                 defense = 10 + lineKey;
@@ -1114,7 +1114,7 @@ public final class Soldier {
                 classId = 1001;
                 fName = "李典";
                 kind = 3;
-                bldScore = 60 + lineKey;
+                exp = 60 + lineKey;
                 break;
             default:
                 break;
