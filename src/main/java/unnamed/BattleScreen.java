@@ -1836,7 +1836,7 @@ public final class BattleScreen {
             // Hit effect coordinates are screen positions and include the current shake.
             soldiers[index].screenX = soldiers[index].fBaseX - scrollX + shakeX;
             soldiers[index].screenY = soldiers[index].posY
-                    - enemyImages[soldiers[index].weight][soldiers[index].currentFrame()].getHeight() / 2;
+                    - enemyImages[soldiers[index].imageRow][soldiers[index].currentFrame()].getHeight() / 2;
             soldiers[index].spawnProjectile(soldiers[index].damageTaken, scrollX);
         }
     }
@@ -1899,8 +1899,8 @@ public final class BattleScreen {
                 if (soldiers[index].particles[n] == null) {
                     soldiers[index].particles[n] = new Particle();
                     soldiers[index].particles[n].x = Trig.randomInRange(soldiers[index].fBaseX
-                            - enemyImages[soldiers[index].weight][soldiers[index].currentFrame()].getWidth() / 2,
-                            enemyImages[soldiers[index].weight][soldiers[index].currentFrame()].getWidth());
+                            - enemyImages[soldiers[index].imageRow][soldiers[index].currentFrame()].getWidth() / 2,
+                            enemyImages[soldiers[index].imageRow][soldiers[index].currentFrame()].getWidth());
                     soldiers[index].particles[n].y = soldiers[index].posY;
                     soldiers[index].particles[n].angle = 270;
                     soldiers[index].particles[n].distance = Trig.randomInRange(0, 5);
@@ -1919,7 +1919,7 @@ public final class BattleScreen {
             return;
         }
         if (soldiers[index].alive) {
-            Image[] frames = enemyImages[soldiers[index].weight];
+            Image[] frames = enemyImages[soldiers[index].imageRow];
             if (soldiers[index].kind == 3) {
                 // Aura images come in pairs: auraIndex * 2 + 1 is drawn behind the body and
                 // auraIndex * 2 in front.
@@ -2196,7 +2196,7 @@ public final class BattleScreen {
             soldiers[index].attackBox[2] = 0;
             soldiers[index].attackBox[3] = 0;
         }
-        Image[] frames = enemyImages[soldiers[index].weight];
+        Image[] frames = enemyImages[soldiers[index].imageRow];
         int current = soldiers[index].currentFrame();
         int left = soldiers[index].fBaseX - scrollX + shakeX;
         switch (soldiers[index].stat) {
@@ -3319,8 +3319,8 @@ public final class BattleScreen {
                     if (soldiers[n].type >= 0) {
                         soldiers[n].initType(stageId);
                         loadMonsterImages(n);
-                        soldiers[n].W = enemyImages[soldiers[n].weight][0].getWidth() / 2;
-                        soldiers[n].bodyHeight = enemyImages[soldiers[n].weight][0].getHeight();
+                        soldiers[n].W = enemyImages[soldiers[n].imageRow][0].getWidth() / 2;
+                        soldiers[n].bodyHeight = enemyImages[soldiers[n].imageRow][0].getHeight();
                         soldiers[n].fFace = 0;
                         // Soldiers start just past the right screen edge in world x, 20 px apart,
                         // at a random y in the walkable band. Negative unit types get a
@@ -3357,7 +3357,7 @@ public final class BattleScreen {
             return null;
         }
         // Keeps first-appearance order and drops -1, so {2, 2, 5, 2, 3} gives {2, 5, 3}. A
-        // soldier's index into this array becomes its weight, which is its row in enemyImages.
+        // soldier's index into this array becomes its imageRow, which is its row in enemyImages.
         int[] copy = new int[types.length];
         int[] distinct = new int[countDistinct(types)];
         for (int n = 0; n < waveEnemies.length; n++) {
@@ -3416,8 +3416,8 @@ public final class BattleScreen {
 
     /**
      * Several unit types share a sprite set (0/8, 1/6, 2/4/7/9, 3/10). Each distinct type's row
-     * loads once, and weight records which row this soldier draws from. A type matching no entry
-     * leaves weight as it was.
+     * loads once, and imageRow records which row this soldier draws from. A type matching no entry
+     * leaves imageRow as it was.
      */
     private void loadMonsterImages(int index) {
         if (checkKey1 != SplashCanvas.keyTable[1]) {
@@ -3460,7 +3460,7 @@ public final class BattleScreen {
                     default:
                         break;
                 }
-                soldiers[index].weight = n;
+                soldiers[index].imageRow = n;
                 return;
             }
         }

@@ -106,7 +106,7 @@ public final class Soldier {
     public int exp;
     public int skillPoints;
     // Battle state that only BattleScreen sets and reads.
-    public int weight;
+    public int imageRow;
     public int damageTaken;
     public int hitEffectDirection;
     public boolean damageVisible;
