@@ -1735,7 +1735,7 @@ public final class BattleScreen {
         }
         // Soldiers already knocked down (state 3) or in super armor take no hit and add nothing to
         // the combo.
-        if (soldiers[index].stat != 3 && !soldiers[index].jmSkbl) {
+        if (soldiers[index].stat != 3 && !soldiers[index].superArmor) {
             comboCount++;
             if (!hitRegistered) {
                 hitRegistered = true;
@@ -1743,7 +1743,7 @@ public final class BattleScreen {
             // A boss in state 2 hit by plain melee gains super armor instead of flinching. Magic
             // and skills always put it into state 3.
             if (soldiers[index].kind == 3 && !player.casting && soldiers[index].stat == 2 && !player.skillActive) {
-                soldiers[index].jmSkbl = true;
+                soldiers[index].superArmor = true;
             } else {
                 soldiers[index].stat = 3;
             }

@@ -88,7 +88,7 @@ public final class Soldier {
     public int shotDir;
     public int shotSpeed;
     private int jmpPower;
-    public boolean jmSkbl;
+    public boolean superArmor;
     public int vY;
     public boolean jmJustHurt;
     public int fallSpeed;
@@ -629,7 +629,7 @@ public final class Soldier {
             if (jumpTime < 50) {
                 jmpPower = 20;
                 atkCount = 0;
-                jmSkbl = true;
+                superArmor = true;
                 stat = STATE_SKILL;
             }
         }
@@ -868,7 +868,7 @@ public final class Soldier {
             atkCount = 0;
             moveTimer = 0;
             jmLen = 0;
-            jmSkbl = false;
+            superArmor = false;
             return;
         }
         if (!knockedDown) {
