@@ -1879,9 +1879,9 @@ public final class BattleScreen {
             }
         }
         soldiers[index].knockedDown = true;
-        soldiers[index].buf = 15;
+        soldiers[index].slideSpeed = 15;
         soldiers[index].fallSpeed = 15;
-        soldiers[index].jmJustHurt = true;
+        soldiers[index].rising = true;
     }
 
     //死亡粒子
@@ -1975,7 +1975,7 @@ public final class BattleScreen {
                 } else {
                     drop = 10;
                 }
-                if (soldiers[index].timet % 4 < 2) {
+                if (soldiers[index].deathTimer % 4 < 2) {
                     if (soldiers[index].fFace == 0) {
                         g.drawImage(frames[soldiers[index].currentFrame()], soldiers[index].fBaseX - scrollX + shakeX
                                 - frames[soldiers[index].currentFrame()].getWidth() / 2,

@@ -71,13 +71,13 @@ public final class Soldier {
     private boolean determine;
     public boolean shockFlag;
     public boolean knockedDown;
-    private int diet;
-    public int buf;
+    private int groundTimer;
+    public int slideSpeed;
     public String fName;
     public boolean enabled;
     public int value;
     public byte mode;
-    public int timet;
+    public int deathTimer;
     public boolean hidden;
     public byte team;
     public int power;
@@ -90,7 +90,7 @@ public final class Soldier {
     private int jmpPower;
     public boolean superArmor;
     public int vY;
-    public boolean jmJustHurt;
+    public boolean rising;
     public int fallSpeed;
     public int hitCount;
     public int hurtFrame;
@@ -167,42 +167,42 @@ public final class Soldier {
             }
         }
         // While dead is set, the soldier is forced into STATE_DEAD. dead and alive are cleared
-        // after timet passes 20, about 21 frames later.
+        // after deathTimer passes 20, about 21 frames later.
         if (dead) {
             if (stat != STATE_DEAD) {
                 stat = STATE_DEAD;
             }
-            if (timet > 20) {
+            if (deathTimer > 20) {
                 dead = false;
                 alive = false;
-                timet = 0;
+                deathTimer = 0;
             } else {
-                timet++;
+                deathTimer++;
             }
         } else if (knockedDown) {
             // 被击退
             switch (fFace) {
                 case 0:
-                    fBaseX += buf;
+                    fBaseX += slideSpeed;
                     break;
                 case 1:
-                    fBaseX -= buf;
+                    fBaseX -= slideSpeed;
                     break;
                 default:
                     break;
             }
 
-            buf--;
+            slideSpeed--;
 
-            if (buf <= 0) {
-                buf = 0;
+            if (slideSpeed <= 0) {
+                slideSpeed = 0;
             }
             // The rise phase lasts until vY drops below -60, with fallSpeed shrinking but never
             // under 1. The fall then adds fallSpeed back until vY reaches 0.
-            if (jmJustHurt) {
+            if (rising) {
                 vY -= fallSpeed;
                 if (vY < -60) {
-                    jmJustHurt = false;
+                    rising = false;
                 }
                 fallSpeed--;
                 if (fallSpeed <= 1) {
@@ -215,10 +215,10 @@ public final class Soldier {
                     vY = 0;
                     // The soldier lies on the ground for 21 more frames before knockback ends. It
                     // only re-enters the state machine if still alive.
-                    diet++;
-                    if (diet > 20) {
+                    groundTimer++;
+                    if (groundTimer > 20) {
                         knockedDown = false;
-                        diet = 0;
+                        groundTimer = 0;
                         if (life > 0) {
                             advanceState();
                         }
