@@ -48,10 +48,10 @@ public final class Soldier {
     public boolean shock;
     public int hitEffectFrame;
     public int shockDelay;
-    public int[] stableUse;
+    public int[] actionCounts;
     public boolean action;
     private int[] actionDelay;
-    public boolean jmBlud;
+    public boolean actionDone;
     public boolean valid;
     private int targetYM;
     private int targetZM;
@@ -125,7 +125,7 @@ public final class Soldier {
         moveStandIdle = 2;
         moveStandD = 0;
         moveStandA = 1;
-        stableUse = new int[2];
+        actionCounts = new int[2];
         actionDelay = new int[2];
         valid = true;
         shotSpeed = 2;
@@ -299,19 +299,19 @@ public final class Soldier {
                     break;
             }
         }
-        // Channel 0 clears valid on its first step and sets jmBlud after three steps. Channel 1
+        // Channel 0 clears valid on its first step and sets actionDone after three steps. Channel 1
         // steps every other frame and restores valid after three steps. The action ends only when
         // both have finished.
         if (action) {
-            if (!jmBlud) {
+            if (!actionDone) {
                 if (actionDelay[0] >= 0) {
-                    stableUse[0]++;
-                    if (stableUse[0] == 1) {
+                    actionCounts[0]++;
+                    if (actionCounts[0] == 1) {
                         valid = false;
                     }
-                    if (stableUse[0] > 2) {
-                        stableUse[0] = 0;
-                        jmBlud = true;
+                    if (actionCounts[0] > 2) {
+                        actionCounts[0] = 0;
+                        actionDone = true;
                     }
                     actionDelay[0] = 0;
                 } else {
@@ -320,9 +320,9 @@ public final class Soldier {
             }
 
             if (actionDelay[1] > 0) {
-                stableUse[1]++;
-                if (stableUse[1] > 2) {
-                    stableUse[1] = 0;
+                actionCounts[1]++;
+                if (actionCounts[1] > 2) {
+                    actionCounts[1] = 0;
                     valid = true;
                 }
                 actionDelay[1] = 0;
@@ -330,9 +330,9 @@ public final class Soldier {
                 actionDelay[1]++;
             }
 
-            if (valid && jmBlud) {
+            if (valid && actionDone) {
                 action = false;
-                jmBlud = false;
+                actionDone = false;
             }
         }
         // shockDelay toggles between 0 and 1, so hitEffectFrame advances every other frame. Shock
