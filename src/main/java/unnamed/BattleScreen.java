@@ -2005,7 +2005,7 @@ public final class BattleScreen {
                     }
                 }
                 if (soldiers[index].stat == 1 || soldiers[index].stat == 2) {
-                    int shot = soldiers[index].projectileFrame() + soldiers[index].yyFrame;
+                    int shot = soldiers[index].projectileFrame() + soldiers[index].skillFrame;
                     //远程攻击飞行物
                     if (soldiers[index].shotReady) {
                         // The projectile flies in world x and speeds up by 1 px per frame. Its
@@ -2037,7 +2037,7 @@ public final class BattleScreen {
                         if (soldiers[index].fFace == 0) {
                             g.drawImage(frames[pose], soldiers[index].fBaseX - scrollX + shakeX - frames[pose].getWidth() / 2,
                                     soldiers[index].posY - frames[pose].getHeight() + shakeY, 20);
-                            if (soldiers[index].jmSltFis && soldiers[index].kind == 3) {
+                            if (soldiers[index].skillPlaying && soldiers[index].kind == 3) {
                                 if (soldiers[index].type == 5) {
                                     g.drawImage(frames[shot], soldiers[index].fBaseX - 30 - soldiers[index].skillStep
                                             - scrollX + shakeX - frames[shot].getWidth() / 2, soldiers[index].posY
@@ -2052,7 +2052,7 @@ public final class BattleScreen {
                             TransformedImageDrawer.drawTransformed(g, frames[pose], soldiers[index].fBaseX - scrollX
                                     + shakeX - frames[pose].getWidth() / 2,
                                     soldiers[index].posY - frames[pose].getHeight() + shakeY, 20, 1);
-                            if (soldiers[index].jmSltFis && soldiers[index].kind == 3) {
+                            if (soldiers[index].skillPlaying && soldiers[index].kind == 3) {
                                 if (soldiers[index].type != 5) {
                                     TransformedImageDrawer.drawTransformed(g, frames[shot], soldiers[index].fBaseX - scrollX
                                             + shakeX + frames[shot].getWidth() / 2, soldiers[index].posY
@@ -2284,7 +2284,7 @@ public final class BattleScreen {
                                 return;
                             }
                             if (soldiers[index].atkCount == 2) {
-                                int shot = soldiers[index].projectileFrame() + soldiers[index].yyFrame;
+                                int shot = soldiers[index].projectileFrame() + soldiers[index].skillFrame;
                                 soldiers[index].attackBox[0] = soldiers[index].fBaseX + reach - scrollX + shakeX
                                         + frames[shot].getWidth() / 2;
                                 soldiers[index].attackBox[1] = soldiers[index].posY - frames[shot].getHeight()

@@ -65,9 +65,9 @@ public final class Soldier {
     public boolean atking;
     private int jmLen;
     public boolean attackStart;
-    public int yyFrame;
-    public boolean jmSltFis;
-    private int fYFis;
+    public int skillFrame;
+    public boolean skillPlaying;
+    private int skillTick;
     private boolean determine;
     public boolean shockFlag;
     public boolean knockedDown;
@@ -456,7 +456,7 @@ public final class Soldier {
                     approaching = false;
                     atking = true;
                     attackStart = false;
-                    jmSltFis = false;
+                    skillPlaying = false;
                     determine = false;
                     if (fBaseX >= targetX - offsetX) {
                         fFace = 0;
@@ -482,34 +482,34 @@ public final class Soldier {
                     frameDelay++;
                 }
             } else {//到目的地了，开始攻击
-                // For type 5, yyFrame steps every 2nd call and wraps after 0..5, so the animation
+                // For type 5, skillFrame steps every 2nd call and wraps after 0..5, so the animation
                 // takes 12 calls. For other types it wraps after one step taken every 3rd call.
-                // The wrap sets determine, and for kind 3 it also ends jmSltFis.
-                if (jmSltFis) {
+                // The wrap sets determine, and for kind 3 it also ends skillPlaying.
+                if (skillPlaying) {
                     int skillDelay = 1;
                     if (type == 5) {
                         skillDelay = 0;
                     }
 
-                    if (fYFis > skillDelay) {
-                        yyFrame++;
+                    if (skillTick > skillDelay) {
+                        skillFrame++;
 
                         int skillFrames = 0;
                         if (type == 5) {
                             skillFrames = 5;
                         }
 
-                        if (yyFrame > skillFrames) {
-                            yyFrame = 0;
+                        if (skillFrame > skillFrames) {
+                            skillFrame = 0;
                             if (kind == 3) {
-                                jmSltFis = false;
+                                skillPlaying = false;
                             }
                             determine = true;
                         }
 
-                        fYFis = 0;
+                        skillTick = 0;
                     } else {
-                        fYFis++;
+                        skillTick++;
                     }
                 }
                 if (kind == 1 && atkCount == 0) {
@@ -524,20 +524,20 @@ public final class Soldier {
                     }
                     if (kind == 1) {
                         // 第一次攻击时发射
-                        if (atkCount == 1 && !jmSltFis) {
-                            jmSltFis = true;
+                        if (atkCount == 1 && !skillPlaying) {
+                            skillPlaying = true;
                             shotReady = true;
                             shotDir = fFace;
                             shotSpeed = 15;
                             projectileX = fBaseX;
                             projectileY = posY;
-                            yyFrame = 0;
-                            fYFis = 0;
+                            skillFrame = 0;
+                            skillTick = 0;
                         }
                         if (atkCount == 1) {
                             delayGet = 10;
                         }
-                        if (atkCount > 1 || !jmSltFis) {
+                        if (atkCount > 1 || !skillPlaying) {
                             atkCount = 0;
                             approaching = false;
                             atking = false;
@@ -549,11 +549,11 @@ public final class Soldier {
                             skillCount = 1;
                         }
                         // Kind 3 starts its skill animation on the second tick, once per attack.
-                        if (kind == 3 && atkCount == skillCount && !jmSltFis && !determine) {
-                            jmSltFis = true;
+                        if (kind == 3 && atkCount == skillCount && !skillPlaying && !determine) {
+                            skillPlaying = true;
                             skillStep = 0;
-                            yyFrame = 0;
-                            fYFis = 0;
+                            skillFrame = 0;
+                            skillTick = 0;
                         }
                         // Kind 0 waits 8 after its first tick and 2 afterwards. Kinds 2 and 4 do
                         // the opposite. Kind 3 keeps its delayGet unchanged.
@@ -577,9 +577,9 @@ public final class Soldier {
                             maxCount = 1;
                         }
                         // The attack ends only when the skill animation is not running. While
-                        // jmSltFis is still set, atkCount is held at maxCount, so the state change
+                        // skillPlaying is still set, atkCount is held at maxCount, so the state change
                         // waits for the animation to finish.
-                        if (atkCount > maxCount && !jmSltFis) {
+                        if (atkCount > maxCount && !skillPlaying) {
                             atkCount = 0;
                             approaching = false;
                             determine = false;
