@@ -63,7 +63,7 @@ public final class Soldier {
     private int delayGet;
     private boolean approaching;
     public boolean atking;
-    private int jmLen;
+    private int waitTimer;
     public boolean attackStart;
     public int skillFrame;
     public boolean skillPlaying;
@@ -358,7 +358,7 @@ public final class Soldier {
             return;
         }
 
-        jmLen++;
+        waitTimer++;
         if (!atking) {
             if (!approaching) {
                 switch (kind) {
@@ -450,7 +450,7 @@ public final class Soldier {
                     }
                 }
                 // Arrival needs exact equality on both axes, which is why each step snaps to the
-                // destination. With techSpd 0 this never happens, and only the jmLen wait limit
+                // destination. With techSpd 0 this never happens, and only the waitTimer wait limit
                 // below starts the attack.
                 if (fBaseX == targetYM && posY == targetZM) {
                     approaching = false;
@@ -584,7 +584,7 @@ public final class Soldier {
                             approaching = false;
                             determine = false;
                             atking = false;
-                            jmLen = 0;
+                            waitTimer = 0;
                             atkDelay = 0;
                             atkCount = 0;
                             advanceState();
@@ -603,10 +603,10 @@ public final class Soldier {
                 if (kind == 3) {
                     waitLimit = 150;
                 }
-                if (jmLen > waitLimit) {
+                if (waitTimer > waitLimit) {
                     atking = true;
                     approaching = false;
-                    jmLen = 0;
+                    waitTimer = 0;
                     atkDelay = 0;
                     atkCount = 0;
                     startCharge();
@@ -811,7 +811,7 @@ public final class Soldier {
             }
             atking = false;
             moveTimer = 0;
-            jmLen = 0;
+            waitTimer = 0;
             return;
         }
         if (stat == STATE_MOVE) {
@@ -867,7 +867,7 @@ public final class Soldier {
             approaching = false;
             atkCount = 0;
             moveTimer = 0;
-            jmLen = 0;
+            waitTimer = 0;
             superArmor = false;
             return;
         }
