@@ -37,9 +37,9 @@ public final class Soldier {
     public byte stat;
     private int hurtTimer;
     private boolean foundEnemy;
-    private int posModeJustCome;
+    private int wanderTimer;
     private int wanderMode;
-    private byte posModeAsk;
+    private byte wanderDirY;
     public int W;
     public int bodyHeight;
     private int moveTimer;
@@ -733,7 +733,7 @@ public final class Soldier {
                 }
             }
 
-        } else if (posModeJustCome > 50) {
+        } else if (wanderTimer > 50) {
             // 没有发现敌人时来回游荡
             wanderMode = Trig.randomInRange(0, 1);
             if (fFace == 0) {
@@ -741,14 +741,14 @@ public final class Soldier {
             } else {
                 fFace = 0;
             }
-            if (posModeAsk == moveStandD) {
-                posModeAsk = moveStandA;
+            if (wanderDirY == moveStandD) {
+                wanderDirY = moveStandA;
             } else {
-                posModeAsk = moveStandD;
+                wanderDirY = moveStandD;
             }
-            posModeJustCome = 0;
+            wanderTimer = 0;
         } else {
-            posModeJustCome++;
+            wanderTimer++;
             if (wanderMode == 0) {
                 if (fFace == 0) {
                     fBaseX -= techSpd;
@@ -757,17 +757,17 @@ public final class Soldier {
                 }
             } else if (wanderMode == 1) {
                 // Vertical wandering bounces between minY and maxY.
-                if (posModeAsk == moveStandD) {
+                if (wanderDirY == moveStandD) {
                     posY -= techSpd;
                     if (posY < minY) {
                         posY = minY;
-                        posModeAsk = moveStandA;
+                        wanderDirY = moveStandA;
                     }
-                } else if (posModeAsk == moveStandA) {
+                } else if (wanderDirY == moveStandA) {
                     posY += techSpd;
                     if (posY > maxY) {
                         posY = maxY;
-                        posModeAsk = moveStandD;
+                        wanderDirY = moveStandD;
                     }
                 }
             }
