@@ -801,10 +801,10 @@ public final class Soldier {
         }
         if (stat == STATE_WAVE) {
             hurtTimer = 0;
-            int temp;
+            int roll;
             // Roughly half of the exits from hurt go to STATE_ATTACK; the rest go to STATE_MOVE.
-            temp = Trig.randomInRange(0, 100);
-            if (temp <= 50) {
+            roll = Trig.randomInRange(0, 100);
+            if (roll <= 50) {
                 stat = STATE_ATTACK;
             } else {
                 stat = STATE_MOVE;
@@ -826,18 +826,18 @@ public final class Soldier {
                 stat = STATE_ATTACK;
                 return;
             }
-            int shl = Trig.randomInRange(0, 100);
+            int roll = Trig.randomInRange(0, 100);
             switch (kind) {
                 case 0:
                 case 2:
                 case 4:
-                    if (shl < 30) {
+                    if (roll < 30) {
                         stat = STATE_ATTACK;
                         return;
                     }
                     break;
                 case 1:
-                    if (shl < 20) {
+                    if (roll < 20) {
                         stat = STATE_ATTACK;
                         return;
                     }
