@@ -1837,7 +1837,7 @@ public final class BattleScreen {
             soldiers[index].screenX = soldiers[index].fBaseX - scrollX + shakeX;
             soldiers[index].screenY = soldiers[index].posY
                     - enemyImages[soldiers[index].imageRow][soldiers[index].currentFrame()].getHeight() / 2;
-            soldiers[index].spawnProjectile(soldiers[index].damageTaken, scrollX);
+            soldiers[index].spawnDamageNumber(soldiers[index].damageTaken, scrollX);
         }
     }
 

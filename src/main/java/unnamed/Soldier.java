@@ -132,7 +132,7 @@ public final class Soldier {
         moveDuration = 30;
         classId = -1;
 
-        // Every slot is filled up front so spawnProjectile can read flags without null checks.
+        // Every slot is filled up front so spawnDamageNumber can read flags without null checks.
         // particles entries start null.
         skillSprites = new Sprite[3];
         for (int i = 0; i < skillSprites.length; i++) {
@@ -1152,7 +1152,7 @@ public final class Soldier {
         return 0;
     }
 
-    public final void spawnProjectile(int effectKind, int hitPosOff) {
+    public final void spawnDamageNumber(int damage, int scrollX) {
 
         if (keyCheck19 != SplashCanvas.keyTable[19]) {
             return;
@@ -1162,9 +1162,9 @@ public final class Soldier {
         for (int i = 0; i < skillSprites.length; i++) {
             if (!skillSprites[i].active) {
                 skillSprites[i].active = true;
-                skillSprites[i].value = effectKind;
+                skillSprites[i].value = damage;
                 skillSprites[i].direction = team;
-                skillSprites[i].x = screenX + hitPosOff;
+                skillSprites[i].x = screenX + scrollX;
                 skillSprites[i].y = screenY;
                 skillSprites[i].speed = 30;
                 skillSprites[i].holdTick = 0;
@@ -1175,9 +1175,9 @@ public final class Soldier {
                 for (int j = 0; j < skillSprites.length; j++) {
                     if (!skillSprites[j].lingering) {
                         skillSprites[j].lingering = true;
-                        skillSprites[j].value = effectKind;
+                        skillSprites[j].value = damage;
                         skillSprites[j].direction = team;
-                        skillSprites[j].x = screenX + hitPosOff;
+                        skillSprites[j].x = screenX + scrollX;
                         skillSprites[j].y = screenY;
                         skillSprites[j].speed = 18;
                         break;

@@ -103,7 +103,7 @@ public class BattlePlayerTest {
                 frames(10);
                 continue;
             }
-            // Soldier.spawnProjectile wrote the damage into a number sprite at the hit point;
+            // Soldier.spawnDamageNumber wrote the damage into a number sprite at the hit point;
             // BattleScreen.drawEnemy draws it rising and frees it.
             Object[] numbers = (Object[]) get(s, "skillSprites");
             Object number = null;
