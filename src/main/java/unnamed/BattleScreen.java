@@ -1787,9 +1787,9 @@ public final class BattleScreen {
             }
             soldiers[index].damageVisible = true;
             if (!soldiers[index].shockFlag) {
-                soldiers[index].team = (byte) Trig.randomInRange(0, 1);
+                soldiers[index].numberDirection = (byte) Trig.randomInRange(0, 1);
             } else {
-                soldiers[index].team = soldiers[index].moveStandIdle;
+                soldiers[index].numberDirection = soldiers[index].moveStandIdle;
             }
             if (soldiers[index].damageTaken <= 0) {
                 soldiers[index].damageTaken = 0;

@@ -79,7 +79,7 @@ public final class Soldier {
     public byte mode;
     public int deathTimer;
     public boolean hidden;
-    public byte team;
+    public byte numberDirection;
     public int power;
     public int critRate;
     public int projectileX;
@@ -1163,7 +1163,7 @@ public final class Soldier {
             if (!skillSprites[i].active) {
                 skillSprites[i].active = true;
                 skillSprites[i].value = damage;
-                skillSprites[i].direction = team;
+                skillSprites[i].direction = numberDirection;
                 skillSprites[i].x = screenX + scrollX;
                 skillSprites[i].y = screenY;
                 skillSprites[i].speed = 30;
@@ -1176,7 +1176,7 @@ public final class Soldier {
                     if (!skillSprites[j].lingering) {
                         skillSprites[j].lingering = true;
                         skillSprites[j].value = damage;
-                        skillSprites[j].direction = team;
+                        skillSprites[j].direction = numberDirection;
                         skillSprites[j].x = screenX + scrollX;
                         skillSprites[j].y = screenY;
                         skillSprites[j].speed = 18;
