@@ -13,7 +13,7 @@ public final class Soldier {
     public static final int STATE_DEAD = 5;
 
     public Particle[] particles;
-    public Sprite[] skillSprites;//发射的弹丸特效
+    public Sprite[] skillSprites;//伤害数字
     public int life;
     public int attack;
     public int defense;
