@@ -130,7 +130,7 @@ public final class BattlePlayer {
 	public int auraIndex;
 	private int dustTick;
 	public boolean releasing;
-	private int[] skillFrames2;
+	private int[] overlayFrames;
 	private int chainIndex;
 	private int specialStartX;
 	private int specialStartY;
@@ -261,7 +261,7 @@ public final class BattlePlayer {
 				skillImages = UiDrawer.loadImages(6, 0, "/Battle/player/skill1/", ".png");
 				skillEffectImages = UiDrawer.loadImages(5, 6, "/Battle/player/skill1/", ".png");
 				skill1Images = UiDrawer.loadImages(4, 11, "/Battle/player/skill1/", ".png");
-				skillFrames2 = new int[] {
+				overlayFrames = new int[] {
 						0, 1, 2, 3, 4, 1, 0, 1, 2, 3, 4, 1, 0, 1, 2, 3, 4, 1
 				};
 				setSkillTables(new int[] {
@@ -276,7 +276,7 @@ public final class BattlePlayer {
 				for (int i = 1; i < skillImages.length; i++) {
 					if (i != 3) skillImages[i] = UiDrawer.loadImage("/Battle/player/skill2/" + i + ".png");
 				}
-				skillFrames2 = new int[] {
+				overlayFrames = new int[] {
 						-1, -1, 4, 5, 6, 7
 				};
 				setSkillTables(new int[] {
@@ -457,32 +457,32 @@ public final class BattlePlayer {
 					// The overlay appears only for steps 0 to 11, drawn 60 px above posY and
 					// centred on its own height.
 					if (frame <= 11) {
-						TransformedImageDrawer.drawTransformed(g, skillEffectImages[skillFrames2[frame]],
-								posX - skillEffectImages[skillFrames2[frame]].getWidth() / 2 + bobOffset,
-								posY - 60 - skillEffectImages[skillFrames2[frame]].getHeight() / 2, 20, 1);
+						TransformedImageDrawer.drawTransformed(g, skillEffectImages[overlayFrames[frame]],
+								posX - skillEffectImages[overlayFrames[frame]].getWidth() / 2 + bobOffset,
+								posY - 60 - skillEffectImages[overlayFrames[frame]].getHeight() / 2, 20, 1);
 					} } else {
 						g.drawImage(skillImages[frameIndices[frame]], posX - skillImages[frameIndices[frame]].getWidth() / 2 + bobOffset,
 								posY - yOffset - skillImages[frameIndices[frame]].getHeight(), 20);
 						if (frame <= 11) {
-							g.drawImage(skillEffectImages[skillFrames2[frame]],
-									posX - skillEffectImages[skillFrames2[frame]].getWidth() / 2 + bobOffset,
-									posY - 60 - skillEffectImages[skillFrames2[frame]].getHeight() / 2, 20);
+							g.drawImage(skillEffectImages[overlayFrames[frame]],
+									posX - skillEffectImages[overlayFrames[frame]].getWidth() / 2 + bobOffset,
+									posY - 60 - skillEffectImages[overlayFrames[frame]].getHeight() / 2, 20);
 						} }
 				drawSkillFrames(g, false);
 				break;
 			case 2:
 				yOffset = 0;
 				if (facing == 0) {
-					// A value of -1 in skillFrames2 means that step has no overlay image.
-					if (skillFrames2[frame] != -1) {
-						TransformedImageDrawer.drawTransformed(g, skillImages[skillFrames2[frame]], posX + bobOffset,
+					// A value of -1 in overlayFrames means that step has no overlay image.
+					if (overlayFrames[frame] != -1) {
+						TransformedImageDrawer.drawTransformed(g, skillImages[overlayFrames[frame]], posX + bobOffset,
 								posY - skillImages[frameIndices[frame]].getHeight() / 2, 3, 1);
 					}
 					TransformedImageDrawer.drawTransformed(g, skillImages[frameIndices[frame]], posX + bobOffset,
 							posY - skillImages[frameIndices[frame]].getHeight() / 2, 3, 1);
 				} else {
-					if (skillFrames2[frame] != -1) {
-						g.drawImage(skillImages[skillFrames2[frame]], posX + bobOffset, posY - skillImages[frameIndices[frame]].getHeight() / 2, 3);
+					if (overlayFrames[frame] != -1) {
+						g.drawImage(skillImages[overlayFrames[frame]], posX + bobOffset, posY - skillImages[frameIndices[frame]].getHeight() / 2, 3);
 					}
 					g.drawImage(skillImages[frameIndices[frame]], posX + bobOffset, posY - skillImages[frameIndices[frame]].getHeight() / 2, 3);
 				}
