@@ -1310,20 +1310,20 @@ public final class BattlePlayer {
 	private void moveVertical(int dis) {
 		if (checkKey10 != SplashCanvas.keyTable[10]) return;
 		if (!waveActive) {
-			int tmp = dis;
+			int step = dis;
 			// During a skill, movement is cut by integer division. With speed 6, a horizontal step
 			// of 6 becomes 2 for skill 0 or 1 for skills 1 and 2, and a vertical step of 3 becomes
 			// 1. Skill 0 from step 13 on and any special or release do not move.
 			if (skillActive) switch (skillId) {
 				case 0:
-					if (frame < 13) tmp = dis / 3;
-					else tmp = 0;
+					if (frame < 13) step = dis / 3;
+					else step = 0;
 					break;
 				case 1:
-					tmp = dis / 3;
+					step = dis / 3;
 					break;
-			} if (casting || releasing) tmp = 0;
-			posY += tmp;
+			} if (casting || releasing) step = 0;
+			posY += step;
 			// posY always ends within [minY, maxY]. moveVertical(0) is used only to apply this
 			// clamp.
 			if (posY > maxY) posY = maxY;
@@ -1333,28 +1333,28 @@ public final class BattlePlayer {
 
 	private void moveHorizontal(int dis) {
 		if (checkKey11 != SplashCanvas.keyTable[11]) return;
-		int tmp = dis;
+		int step = dis;
 		// Nothing moves while the shockwave runs.
 		if (!waveActive) { 		if (skillActive) {
 			switch (skillId) {
 					case 0:
-						if (frame < 13) tmp = dis / 3;
-						else tmp = 0;
+						if (frame < 13) step = dis / 3;
+						else step = 0;
 						break;
 					case 1:
-						tmp = dis / 4;
+						step = dis / 4;
 						break;
 					case 2:
-						tmp = dis / 4;
+						step = dis / 4;
 						break;
 				} }
-			if (casting || releasing) tmp = 0;
-			posX += tmp;
+			if (casting || releasing) step = 0;
+			posX += step;
 			// anchorX is the position in the level and posX the position on screen. While
 			// pinnedLeft, walking left stops at wallLeft until the anchor is near wallLeft, after
 			// which the screen edge stops it and the anchor is resynced.
 			if (pinnedLeft) {
-				anchorX += tmp;
+				anchorX += step;
 				if (anchorX - halfWidth > wallLeft) {
 					if (posX - halfWidth < wallLeft) {
 						posX = wallLeft + halfWidth; 
