@@ -60,7 +60,7 @@ public final class Soldier {
     private int frameDelay;
     public int atkCount;
     private int atkDelay;
-    private int delayGet;
+    private int atkInterval;
     private boolean approaching;
     public boolean atking;
     private int waitTimer;
@@ -513,11 +513,11 @@ public final class Soldier {
                     }
                 }
                 if (kind == 1 && atkCount == 0) {
-                    delayGet = 10;
+                    atkInterval = 10;
                 }
-                // A tick fires every delayGet + 2 calls. For example, with delayGet 10, atkDelay
+                // A tick fires every atkInterval + 2 calls. For example, with atkInterval 10, atkDelay
                 // counts 1..11 and the tick fires on the 12th call.
-                if (atkDelay > delayGet) {
+                if (atkDelay > atkInterval) {
                     atkCount++;
                     if (attackStart) {
                         attackStart = false;
@@ -535,7 +535,7 @@ public final class Soldier {
                             skillTick = 0;
                         }
                         if (atkCount == 1) {
-                            delayGet = 10;
+                            atkInterval = 10;
                         }
                         if (atkCount > 1 || !skillPlaying) {
                             atkCount = 0;
@@ -556,20 +556,20 @@ public final class Soldier {
                             skillTick = 0;
                         }
                         // Kind 0 waits 8 after its first tick and 2 afterwards. Kinds 2 and 4 do
-                        // the opposite. Kind 3 keeps its delayGet unchanged.
+                        // the opposite. Kind 3 keeps its atkInterval unchanged.
                         if (kind != 2 && kind != 4) {
                             if (kind == 0) {
                                 if (atkCount == 1) {
-                                    delayGet = 8;
+                                    atkInterval = 8;
                                 } else {
-                                    delayGet = 2;
+                                    atkInterval = 2;
                                 }
                             }
                         } else {
                             if (atkCount != 1) {
-                                delayGet = 8;
+                                atkInterval = 8;
                             } else {
-                                delayGet = 2;
+                                atkInterval = 2;
                             }
                         }
                         int maxCount = 2;
@@ -1122,7 +1122,7 @@ public final class Soldier {
         // power keeps the starting life. An unknown type keeps its earlier stats but is still
         // reset here.
         power = life;
-        delayGet = 5;
+        atkInterval = 5;
         skillPoints = type + 1;
         alive = true;
     }
