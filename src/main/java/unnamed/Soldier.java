@@ -68,7 +68,7 @@ public final class Soldier {
     public int skillFrame;
     public boolean skillPlaying;
     private int skillTick;
-    private boolean determine;
+    private boolean skillDone;
     public boolean shockFlag;
     public boolean knockedDown;
     private int groundTimer;
@@ -457,7 +457,7 @@ public final class Soldier {
                     atking = true;
                     attackStart = false;
                     skillPlaying = false;
-                    determine = false;
+                    skillDone = false;
                     if (fBaseX >= targetX - offsetX) {
                         fFace = 0;
                     } else {
@@ -484,7 +484,7 @@ public final class Soldier {
             } else {//到目的地了，开始攻击
                 // For type 5, skillFrame steps every 2nd call and wraps after 0..5, so the animation
                 // takes 12 calls. For other types it wraps after one step taken every 3rd call.
-                // The wrap sets determine, and for kind 3 it also ends skillPlaying.
+                // The wrap sets skillDone, and for kind 3 it also ends skillPlaying.
                 if (skillPlaying) {
                     int skillDelay = 1;
                     if (type == 5) {
@@ -504,7 +504,7 @@ public final class Soldier {
                             if (kind == 3) {
                                 skillPlaying = false;
                             }
-                            determine = true;
+                            skillDone = true;
                         }
 
                         skillTick = 0;
@@ -549,7 +549,7 @@ public final class Soldier {
                             skillCount = 1;
                         }
                         // Kind 3 starts its skill animation on the second tick, once per attack.
-                        if (kind == 3 && atkCount == skillCount && !skillPlaying && !determine) {
+                        if (kind == 3 && atkCount == skillCount && !skillPlaying && !skillDone) {
                             skillPlaying = true;
                             skillStep = 0;
                             skillFrame = 0;
@@ -582,7 +582,7 @@ public final class Soldier {
                         if (atkCount > maxCount && !skillPlaying) {
                             atkCount = 0;
                             approaching = false;
-                            determine = false;
+                            skillDone = false;
                             atking = false;
                             waitTimer = 0;
                             atkDelay = 0;
