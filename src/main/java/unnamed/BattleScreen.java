@@ -1750,9 +1750,9 @@ public final class BattleScreen {
             player.comboAdvance = true;
             int roll = Trig.randomInRange(1, 99);
             if (!player.skillActive && !player.casting) {
-                soldiers[index].fAtkLen = 5;
+                soldiers[index].hurtLength = 5;
             } else {
-                soldiers[index].fAtkLen = 0;
+                soldiers[index].hurtLength = 0;
             }
             // Halving the roll during a skill doubles the effective crit chance; critChance 20
             // then crits on rolls up to 40.

@@ -95,7 +95,7 @@ public final class Soldier {
     public int hitCount;
     public int hurtFrame;
     private int moveDuration;
-    public int fAtkLen;
+    public int hurtLength;
     public int skIndex;
     public int auraIndex;
     private int effectDelay;
@@ -259,12 +259,12 @@ public final class Soldier {
                     break;
                 case STATE_WAVE:
                     hurtTimer++;
-                    if (hurtTimer > fAtkLen) {
-                        hurtTimer = fAtkLen;
+                    if (hurtTimer > hurtLength) {
+                        hurtTimer = hurtLength;
                     }
-                    // The hurt state is left only once hurtTimer has reached fAtkLen, shock has
+                    // The hurt state is left only once hurtTimer has reached hurtLength, shock has
                     // ended and the action blink is over.
-                    if (!shock && hurtTimer == fAtkLen && !action) {
+                    if (!shock && hurtTimer == hurtLength && !action) {
                         advanceState();
                     }
                     hurtFrame++;
