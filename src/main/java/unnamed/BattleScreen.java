@@ -758,8 +758,8 @@ public final class BattleScreen {
         if (checkKey6 != SplashCanvas.keyTable[6]) {
             return;
         }
-        // comboPopups fields carry popup data: itemId is the x position, count the y position,
-        // cost the combo number shown and level the slide offset.
+        // comboPopups fields carry popup data: x and y are the position, value the combo number
+        // shown and offset the slide offset.
         if (maxCombo < comboCount) {
             maxCombo = comboCount;
         }
@@ -769,16 +769,16 @@ public final class BattleScreen {
         if (comboCount > comboShown) {
             int n = 0;
             while (n < comboPopups.length) {
-                if (comboPopups[n].unlocked) {
+                if (comboPopups[n].active) {
                     n++;
                     continue;
                 }
-                comboPopups[n].unlocked = true;
-                comboPopups[n].itemId = GameCanvas.screenWidth;
-                comboPopups[n].count = uiImage.getHeight() + 5;
+                comboPopups[n].active = true;
+                comboPopups[n].x = GameCanvas.screenWidth;
+                comboPopups[n].y = uiImage.getHeight() + 5;
                 comboShown++;
-                comboPopups[n].cost = comboShown;
-                comboPopups[n].level = 10 + n * 5;
+                comboPopups[n].value = comboShown;
+                comboPopups[n].offset = 10 + n * 5;
                 break;
             }
             comboTimer = 0;
@@ -790,8 +790,8 @@ public final class BattleScreen {
             // reset and comboActive stays false until paint sees at least 3 hits again.
             if (comboTimer >= 20) {
                 for (int n = 0; n < comboPopups.length; n++) {
-                    if (comboPopups[n].unlocked) {
-                        comboPopups[n].unlocked = false;
+                    if (comboPopups[n].active) {
+                        comboPopups[n].active = false;
                     }
                     comboCount = 0;
                     comboShown = 0;
@@ -800,34 +800,34 @@ public final class BattleScreen {
             }
         }
         for (int n = 0; n < comboPopups.length; n++) {
-            if (comboPopups[n].unlocked) {
+            if (comboPopups[n].active) {
                 // Digit strips are read as ten equal glyphs (width / 10).
-                g.drawImage(comboImages[0], comboPopups[n].itemId
-                        + String.valueOf(comboPopups[n].cost).length() * comboImages[1].getWidth() / 10 + 2
-                        - comboPopups[n].level, comboPopups[n].count, 20);
-                UiDrawer.drawImageString(g, comboImages[1], comboPopups[n].itemId - comboPopups[n].level,
-                        comboPopups[n].count + 5, comboImages[1].getWidth() / 10, comboImages[1].getHeight(),
-                        String.valueOf(comboPopups[n].cost));
+                g.drawImage(comboImages[0], comboPopups[n].x
+                        + String.valueOf(comboPopups[n].value).length() * comboImages[1].getWidth() / 10 + 2
+                        - comboPopups[n].offset, comboPopups[n].y, 20);
+                UiDrawer.drawImageString(g, comboImages[1], comboPopups[n].x - comboPopups[n].offset,
+                        comboPopups[n].y + 5, comboImages[1].getWidth() / 10, comboImages[1].getHeight(),
+                        String.valueOf(comboPopups[n].value));
                 // A popup moves left by a growing offset (25 + n * 5 more per frame) until its
                 // right edge reaches screenWidth - 5. It then snaps there, each lower-index popup
                 // takes the x and number of the one after it, and every popup except slot 0 is
                 // freed. Slot 0 thus holds the latest settled number.
-                if (comboPopups[n].itemId + comboImages[0].getWidth()
-                        + String.valueOf(comboPopups[n].cost).length() * comboImages[1].getWidth() / 10 + 2
-                        - comboPopups[n].level <= GameCanvas.screenWidth - 5) {
-                    comboPopups[n].itemId = GameCanvas.screenWidth - 5
-                            - (String.valueOf(comboPopups[n].cost).length() * comboImages[1].getWidth() / 10 + 2
-                            - comboPopups[n].level + comboImages[0].getWidth());
+                if (comboPopups[n].x + comboImages[0].getWidth()
+                        + String.valueOf(comboPopups[n].value).length() * comboImages[1].getWidth() / 10 + 2
+                        - comboPopups[n].offset <= GameCanvas.screenWidth - 5) {
+                    comboPopups[n].x = GameCanvas.screenWidth - 5
+                            - (String.valueOf(comboPopups[n].value).length() * comboImages[1].getWidth() / 10 + 2
+                            - comboPopups[n].offset + comboImages[0].getWidth());
                     for (int m = 0; m < n; m++) {
-                        comboPopups[m].itemId = comboPopups[m + 1].itemId;
-                        comboPopups[m].cost = comboPopups[m + 1].cost;
+                        comboPopups[m].x = comboPopups[m + 1].x;
+                        comboPopups[m].value = comboPopups[m + 1].value;
                     }
                     if (n != 0) {
-                        comboPopups[n].unlocked = false;
+                        comboPopups[n].active = false;
                     }
                     continue;
                 }
-                comboPopups[n].level += 25 + n * 5;
+                comboPopups[n].offset += 25 + n * 5;
             }
         }
     }

@@ -6,11 +6,11 @@ package unnamed;
 public final class ItemRecord
 {
 	/**
-	 * A plain data record. All fields are public and it has no behavior.
+	 * A plain data record for one combo popup. All fields are public and it has no behavior.
 	 */
-	public int	itemId;
-	public int	count;
-	public boolean unlocked;
-	public int	cost;
-	public int	level;
+	public int	x;
+	public int	y;
+	public boolean active;
+	public int	value;
+	public int	offset;
 }
