@@ -248,14 +248,14 @@ public final class BattleScreen {
             skill2Interval = 20;
             skill2Timer = skill2Interval;
         }
-        // Skill 1 returns early, so spawnWave launches its ring on the next frame and the spell
+        // Skill 1 returns early, so spawnSkill1 launches its ring on the next frame and the spell
         // counters below stay untouched.
         if (player.skillActive && player.skillId == 1) {
             spiralReady = true;
             return;
         }
-        // Resetting the counter restarts the per-cast limit checked in spawnSkillEffect or
-        // spawnMagic.
+        // Resetting the counter restarts the per-cast limit checked in spawnThunder or
+        // spawnFireball.
         if (player.casting) {
             switch (player.powerLevel) {
                 case 0:
@@ -271,7 +271,7 @@ public final class BattleScreen {
     }
 
     //技能一:环绕飞出
-    private void spawnWave() {
+    private void spawnSkill1() {
         if (checkKey6 != SplashCanvas.keyTable[6]) {
             return;
         }
@@ -314,7 +314,7 @@ public final class BattleScreen {
     }
 
     //火球法术:slot 为 -1 时寻找空位
-    private void spawnMagic(int slot) {
+    private void spawnFireball(int slot) {
         if (checkKey6 != SplashCanvas.keyTable[6]) {
             return;
         }
@@ -378,7 +378,7 @@ public final class BattleScreen {
     }
 
     //雷电法术:slot 为 -1 时寻找空位
-    private void spawnSkillEffect(int slot) {
+    private void spawnThunder(int slot) {
         if (checkKey0 != SplashCanvas.keyTable[0]) {
             return;
         }
@@ -456,7 +456,7 @@ public final class BattleScreen {
                 thunderFrames = new int[]{0, 1, 2, 3, 1, 0};
                 break;
             case 3:
-                // spawnMagic uses the width of index 6 to keep landings on screen.
+                // spawnFireball uses the width of index 6 to keep landings on screen.
                 magicImages = UiDrawer.loadImages(7, 0, "/Battle/player/magic/fireball/", ".png");
                 return;
             default:
@@ -605,16 +605,16 @@ public final class BattleScreen {
                 if (player.casting) {
                     switch (player.powerLevel) {
                         case 0:
-                            spawnSkillEffect(-1);
+                            spawnThunder(-1);
                             break;
                         case 3:
-                            spawnMagic(-1);
+                            spawnFireball(-1);
                             break;
                         default:
                             break;
                     }
                 } else if (player.skillActive && player.skillId == 1) {
-                    spawnWave();
+                    spawnSkill1();
                 } else if (player.skillActive && player.skillId == 2) {
                     spawnSkill2();
                 }
@@ -1287,7 +1287,7 @@ public final class BattleScreen {
                                     }
                                 } else if (projectiles[slot].frame > magicImages.length - 1) {
                                     projectiles[slot].active = false;
-                                    spawnSkillEffect(0);
+                                    spawnThunder(0);
                                 }
                                 projectiles[slot].tick = 0;
                                 return;
@@ -1338,7 +1338,7 @@ public final class BattleScreen {
                                         projectiles[slot].frame = 0;
                                     } else {
                                         projectiles[slot].active = false;
-                                        spawnMagic(0);
+                                        spawnFireball(0);
                                     }
                                 }
                                 projectiles[slot].tick = 0;
