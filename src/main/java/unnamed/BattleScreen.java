@@ -686,11 +686,11 @@ public final class BattleScreen {
                 drawMenu(g);
             }
             if (comboActive) {
-                drawDamageNumbers(g);
+                drawComboPopups(g);
                 return;
             }
             // The combo display restarts only from 3 hits. Setting comboShown = comboCount - 1
-            // makes the next drawDamageNumbers call show the current count at once.
+            // makes the next drawComboPopups call show the current count at once.
             if (comboCount >= 3) {
                 comboShown = comboCount - 1;
                 comboActive = true;
@@ -754,7 +754,7 @@ public final class BattleScreen {
     }
 
     //连击数显示
-    private void drawDamageNumbers(Graphics g) {
+    private void drawComboPopups(Graphics g) {
         if (checkKey6 != SplashCanvas.keyTable[6]) {
             return;
         }
@@ -2783,7 +2783,7 @@ public final class BattleScreen {
             }
             player.draw(g, paused);
             if (showHeal) {
-                drawComboCounter(g);
+                drawHealAmount(g);
             }
             drawCoinFloaters(g);
             if (player.casting || player.shielded) {
@@ -2825,7 +2825,7 @@ public final class BattleScreen {
     }
 
     //使用道具回血数值
-    private void drawComboCounter(Graphics g) {
+    private void drawHealAmount(Graphics g) {
         if (checkKey2 != SplashCanvas.keyTable[2]) {
             return;
         }
