@@ -70,7 +70,7 @@ public final class BattleScreen {
      */
     public int[][] hudBarPositions = {{32, 8}, {33, 17}, {79, 11}, {169, 12}, {37, 288}, {179, 288}};
     /**
-     * One colour per 10000 HP of the targeted enemy. drawStatusText caps the layer at the last
+     * One colour per 10000 HP of the targeted enemy. drawEnemyBar caps the layer at the last
      * index, so 70000 HP and above all use index 7.
      */
     public int[] hpBarColors = {16711680, 255, 65280, 15793920, 16711920, 16777215, 65520, 9437439};
@@ -1396,7 +1396,7 @@ public final class BattleScreen {
                     break;
                 case 2:
                     if (projectiles[slot].active) {
-                        drawPlayerAttack(g, slot);
+                        drawSkill2Wave(g, slot);
                         // The skill 2 wave starts at speed 8 and slows by 1 per frame, covering 8
                         // + 7 + ... + 1 = 36 px. It then switches to shooting, accelerating by 4
                         // per frame up to 20 while its trailing pieces appear.
@@ -1488,7 +1488,7 @@ public final class BattleScreen {
     }
 
     //技能二冲击波绘制
-    private void drawPlayerAttack(Graphics g, int slot) {
+    private void drawSkill2Wave(Graphics g, int slot) {
         if (checkKey0 != SplashCanvas.keyTable[0]) {
             return;
         }
@@ -1692,7 +1692,7 @@ public final class BattleScreen {
                 // hitRegistered is set either by hitMonster for this soldier or by this soldier
                 // hitting the player, and it is consumed in the same iteration. The enemy bar
                 // therefore shows the soldier just involved. On its first drop to 0 HP the bar
-                // blinks before drawStatusText hides it.
+                // blinks before drawEnemyBar hides it.
                 if (hitRegistered) {
                     hitRegistered = false;
                     showEnemyBar = true;
@@ -2433,7 +2433,7 @@ public final class BattleScreen {
         g.setColor(0);
         g.fillRect(0, GameCanvas.screenHeight - 60, GameCanvas.screenWidth, 60);
         if (showEnemyBar) {
-            drawStatusText(g, 10, uiImage.getHeight() + 0);
+            drawEnemyBar(g, 10, uiImage.getHeight() + 0);
         }
         g.drawImage(uiImage, 0, 0, 20);
         // Bar 0 is health scaled to its image width. Bar 1 loses a third per magic use, so three
@@ -2597,7 +2597,7 @@ public final class BattleScreen {
     }
 
     //敌人血条
-    private void drawStatusText(Graphics g, int x, int y) {
+    private void drawEnemyBar(Graphics g, int x, int y) {
         if (checkKey5 != SplashCanvas.keyTable[5]) {
             return;
         }
