@@ -1087,7 +1087,7 @@ public final class BattleScreen {
         UiDrawer.drawFrame(g, frameImage, 0, GameCanvas.screenHeight / 2 - 2 * lineHeight / 2 - 5,
                 GameCanvas.screenWidth, GameCanvas.screenHeight / 2 + 5 + 5 * lineHeight / 2, true);
         int top = GameCanvas.screenHeight / 2;
-        // The three images are loaded together while volumeImage is null, and handleSubMenuKey
+        // The three images are loaded together while volumeImage is null, and handleSoundKey
         // drops them together on exit.
         if (volumeImage == null) {
             digitsImage = UiDrawer.loadImage("/other/drawitem/math.png");
@@ -2954,11 +2954,11 @@ public final class BattleScreen {
             }
         } else if (subPanelOpen) {
             if (questPanelOpen) {
-                handleTradeKey(key);
+                handleQuestKey(key);
                 return;
             }
             if (soundPanelOpen) {
-                handleSubMenuKey(key);
+                handleSoundKey(key);
                 return;
             }
             if (quitPanelOpen) {
@@ -3024,7 +3024,7 @@ public final class BattleScreen {
     }
 
     //音量设置按键
-    private void handleSubMenuKey(int key) {
+    private void handleSoundKey(int key) {
         if (checkKey1 != SplashCanvas.keyTable[1]) {
             return;
         }
@@ -3058,7 +3058,7 @@ public final class BattleScreen {
     }
 
     //任务面板按键
-    private void handleTradeKey(int key) {
+    private void handleQuestKey(int key) {
         if (checkKey6 != SplashCanvas.keyTable[6]) {
             return;
         }
