@@ -1552,7 +1552,7 @@ public final class BattleScreen {
                 if (bossDefeated) {
                     if (!soldiers[n].knockedDown) {
                         soldiers[n].stat = 3;
-                        setMonsterDead(n, true);
+                        knockDownSoldier(n, true);
                     }
                     soldiers[n].life = 0;
                 }
@@ -1796,7 +1796,7 @@ public final class BattleScreen {
             }
             soldiers[index].life -= soldiers[index].damageTaken;
             if (player.skillActive && player.skillId == 0 && player.frame >= 13 && !soldiers[index].knockedDown) {
-                setMonsterDead(index, false);
+                knockDownSoldier(index, false);
             }
             // In early combo stages the soldier is pushed away from the player by its knockback (1
             // while casting). From stage 3 on, the hit knocks it down instead.
@@ -1811,10 +1811,10 @@ public final class BattleScreen {
                     soldiers[index].fBaseX -= push;
                 }
             } else if (!soldiers[index].knockedDown) {
-                setMonsterDead(index, false);
+                knockDownSoldier(index, false);
             }
             if (soldiers[index].life <= 0 && !soldiers[index].knockedDown) {
-                setMonsterDead(index, false);
+                knockDownSoldier(index, false);
             }
             // The boss grants its rewards here, because updateEnemies skips rewards once
             // bossDefeated is set.
@@ -1865,7 +1865,7 @@ public final class BattleScreen {
     }
 
     //击倒敌人
-    private void setMonsterDead(int index, boolean keepFacing) {
+    private void knockDownSoldier(int index, boolean keepFacing) {
         if (checkKey2 != SplashCanvas.keyTable[2]) {
             return;
         }
@@ -3310,7 +3310,7 @@ public final class BattleScreen {
             for (int n = 0; n < drawOrder.length; n++) {
                 drawOrder[n] = new DrawSlot();
             }
-            enemyTypes = buildOrderArray(waveEnemies);
+            enemyTypes = buildDistinctTypes(waveEnemies);
             enemyImages = new Image[enemyTypes.length][];
             for (int n = 0; n < soldiers.length; n++) {
                 if (soldiers[n] == null) {
@@ -3352,7 +3352,7 @@ public final class BattleScreen {
     }
 
     //去重后的敌人类型列表
-    private int[] buildOrderArray(int[] types) {
+    private int[] buildDistinctTypes(int[] types) {
         if (checkKey6 != SplashCanvas.keyTable[6]) {
             return null;
         }
@@ -3386,7 +3386,7 @@ public final class BattleScreen {
 
     /**
      * Counts distinct values, ignoring -1: {2, 2, 5, 2, 3} gives 3 and {-1, 4} gives 1. It sizes
-     * enemyImages, so it must agree with buildOrderArray.
+     * enemyImages, so it must agree with buildDistinctTypes.
      */
     private static int countDistinct(int[] types) {
         if (checkKey0 != SplashCanvas.keyTable[0]) {
