@@ -36,44 +36,44 @@ public final class SceneBackground {
         }
     }
 
-    public final void paintScene(Graphics g, int offsetX1, int offsetX2, int offsetY) {
-        int[] offsets = {offsetX1 / 18, offsetX1};
+    public final void paintScene(Graphics g, int scrollX, int shakeX, int shakeY) {
+        int[] offsets = {scrollX / 18, scrollX};
 
         g.setColor(0x00A9C7);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         switch (sceneKind) {
             case 1:
             case 3: {
-				offsets[1] = offsetX1 % sceneImages[0].getWidth();
+				offsets[1] = scrollX % sceneImages[0].getWidth();
                 for (int i = -1; i <= GameCanvas.screenWidth / sceneImages[0].getWidth() + 1; i++) {
                     if (i * sceneImages[0].getWidth() - offsets[1] >= -sceneImages[0].getWidth() && i * sceneImages[0].getWidth() - offsets[1] <= GameCanvas.screenWidth + sceneImages[0].getWidth()) {
-                        g.drawImage(sceneImages[0], i * sceneImages[0].getWidth() - offsets[1] + offsetX2, offsetY, 20);
+                        g.drawImage(sceneImages[0], i * sceneImages[0].getWidth() - offsets[1] + shakeX, shakeY, 20);
                     }
                 }
                 break;
             }
             case 0: {
-				offsets[0] = offsetX1 / 18 % sceneImages[2].getWidth();
-                offsets[1] = offsetX1 % sceneImages[0].getWidth();
+				offsets[0] = scrollX / 18 % sceneImages[2].getWidth();
+                offsets[1] = scrollX % sceneImages[0].getWidth();
 				
                 for (int i = -1; i <= GameCanvas.screenWidth / sceneImages[2].getWidth() + 1; i++) {
                     if (i * sceneImages[2].getWidth() - offsets[0] >= -sceneImages[2].getWidth() && i * sceneImages[2].getWidth() - offsets[0] <= GameCanvas.screenWidth + sceneImages[2].getWidth()) {
-                        g.drawImage(sceneImages[2], i * sceneImages[2].getWidth() - offsets[0] + offsetX2, offsetY, 20);
+                        g.drawImage(sceneImages[2], i * sceneImages[2].getWidth() - offsets[0] + shakeX, shakeY, 20);
                     }
                 }
 				for (int i = -1; i <= GameCanvas.screenWidth / sceneImages[0].getWidth() + 1; i++) {
                     if (i * sceneImages[0].getWidth() - offsets[1] >= -sceneImages[0].getWidth() && i * sceneImages[0].getWidth() - offsets[1] <= GameCanvas.screenWidth + sceneImages[0].getWidth()) {
-                        g.drawImage(sceneImages[0], i * sceneImages[0].getWidth() - offsets[1] + offsetX2, offsetY, 20);
+                        g.drawImage(sceneImages[0], i * sceneImages[0].getWidth() - offsets[1] + shakeX, shakeY, 20);
                     }
                 }
                 break;
             }
             case 2: {
-				offsets[1] = offsetX1 % sceneImages[0].getWidth();
+				offsets[1] = scrollX % sceneImages[0].getWidth();
 
                 for (int i = -1; i <= GameCanvas.screenWidth / sceneImages[0].getWidth() + 1; i++) {
                     if (i * sceneImages[0].getWidth() - offsets[1] >= -sceneImages[0].getWidth() && i * sceneImages[0].getWidth() - offsets[1] <= GameCanvas.screenWidth + sceneImages[0].getWidth()) {
-                        g.drawImage(sceneImages[0], i * sceneImages[0].getWidth() - offsets[1] + offsetX2, offsetY, 20);
+                        g.drawImage(sceneImages[0], i * sceneImages[0].getWidth() - offsets[1] + shakeX, shakeY, 20);
                     }
                 }
                 break;
@@ -81,17 +81,17 @@ public final class SceneBackground {
         }
     }
 
-    public final void paintForeground(Graphics g, int offsetX1, int offsetX2, int offsetY, int height) {
+    public final void paintForeground(Graphics g, int scrollX, int shakeX, int shakeY, int height) {
         int yOffsetAdj = 0;
         switch (sceneKind) {
             case 0:
             case 2: {
-                int scrollOffset = offsetX1 % sceneImages[1].getWidth();
+                int scrollOffset = scrollX % sceneImages[1].getWidth();
                 if (sceneKind == 2) yOffsetAdj = 10;
                 else yOffsetAdj = 25;
                 for (int i = -2; i <= GameCanvas.screenWidth / sceneImages[1].getWidth() + 1; i++) {
                     if (i * sceneImages[1].getWidth() - scrollOffset >= -sceneImages[1].getWidth() && i * sceneImages[1].getWidth() - scrollOffset <= GameCanvas.screenWidth + sceneImages[1].getWidth()) {
-                        g.drawImage(sceneImages[1], i * sceneImages[1].getWidth() - scrollOffset + offsetX2, GameCanvas.screenHeight - height + offsetY + yOffsetAdj, 36);
+                        g.drawImage(sceneImages[1], i * sceneImages[1].getWidth() - scrollOffset + shakeX, GameCanvas.screenHeight - height + shakeY + yOffsetAdj, 36);
                     }
                 }
                 break;
