@@ -75,7 +75,7 @@ public final class BattleScreen {
      */
     public int[] hpBarColors = {16711680, 255, 65280, 15793920, 16711920, 16777215, 65520, 9437439};
     /**
-     * Unit types of the current wave, from LevelLayouts.createGridPattern(stageId)[waveIndex].
+     * Unit types of the current wave, from LevelLayouts.createWaveEnemies(stageId)[waveIndex].
      */
     private int[] waveEnemies = {3};
     public String[] tauntLines = {"这里就由我来攻破吧!~", "尔等乱贼还不快快降来!~", "今天就是尔等的祭日!~"};
@@ -203,7 +203,7 @@ public final class BattleScreen {
         if (this.stageId == 0) {
             this.stageId = 1;
         }
-        waveEnemies = LevelLayouts.createGridPattern(this.stageId)[waveIndex];
+        waveEnemies = LevelLayouts.createWaveEnemies(this.stageId)[waveIndex];
         UiDrawer.resetTypewriter();
         fieldBottom = GameCanvas.screenHeight - 70;
         scrollMargin = 20;
@@ -677,7 +677,7 @@ public final class BattleScreen {
             }
             // On the last wave, a cleared field means victory. On earlier waves the arrow shows,
             // and reaching the exit loads the next wave.
-            if (!victory && waveCleared && !paused && waveIndex == LevelLayouts.createGridPattern(stageId).length - 1) {
+            if (!victory && waveCleared && !paused && waveIndex == LevelLayouts.createWaveEnemies(stageId).length - 1) {
                 victory = true;
             } else if (waveCleared && !paused && !victory) {
                 drawMapUp(g);
@@ -869,11 +869,11 @@ public final class BattleScreen {
         timerTick = 0;
         timeLeft = 99;
         // paint reaches this only when waveIndex is not yet the last, so waveIndex + 1 stays
-        // inside the createGridPattern array.
+        // inside the createWaveEnemies array.
         waveIndex++;
         // Clearing comboActive lets a combo of 3 or more start a fresh popup in the new wave.
         comboActive = false;
-        waveEnemies = LevelLayouts.createGridPattern(stageId)[waveIndex];
+        waveEnemies = LevelLayouts.createWaveEnemies(stageId)[waveIndex];
         // reset() frees the soldiers and background. With loaded false and loadProgress 0,
         // drawLoading rebuilds them for the new wave and recomputes the scene offsets. The player
         // object carries over.
@@ -3214,7 +3214,7 @@ public final class BattleScreen {
         // background are built from them.
         if (loadProgress == 0) {
             if (stageId < 4) {
-                sceneId = LevelLayouts.createRowPattern(stageId)[waveIndex];
+                sceneId = LevelLayouts.createWaveScenes(stageId)[waveIndex];
             } else {
                 sceneId = Trig.randomInRange(2, 1);
             }

@@ -1,16 +1,17 @@
 package unnamed;
 
 /**
- * Layout tables built fresh on each call, so callers may change them. Unknown kinds return null,
+ * Wave tables built fresh on each call, so callers may change them. Unknown stages return null,
  * which callers must check.
  */
 public final class LevelLayouts {
     /**
-     * Kinds 1 to 7. Kind 4 gives 4 zeros; the others give 5 entries, and unset entries are 0.
+     * Scene kind per wave for stages 1 to 7. Stage 4 gives 4 zeros; the others give 5 entries, and
+     * unset entries are 0.
      */
-    public static int[] createRowPattern(int kind) {
+    public static int[] createWaveScenes(int stage) {
         final int[] pattern;
-        switch (kind) {
+        switch (stage) {
             case 1:
                 pattern = new int[5];
                 pattern[1] = 1;
@@ -49,12 +50,12 @@ public final class LevelLayouts {
     }
 
     /**
-     * Kinds 1 to 7 give 5×5 grids, except kind 4, which has only 4 rows. Rows filled by index keep
-     * 0 in their other cells. Other kinds return null.
+     * Unit types per wave (row) for stages 1 to 7: 5×5 grids, except stage 4, which has only 4 rows.
+     * Rows filled by index keep 0 in their other cells. Other stages return null.
      */
-    public static int[][] createGridPattern(int kind) {
+    public static int[][] createWaveEnemies(int stage) {
         final int[][] grid;
-        switch (kind) {
+        switch (stage) {
             case 1:
                 grid = new int[5][];
                 grid[0] = new int[5];

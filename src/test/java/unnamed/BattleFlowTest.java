@@ -23,7 +23,7 @@ public class BattleFlowTest {
         call("GameState", "addExp", 1300000);
         Battle.attackXinye();
         assertEquals(1, num("GameCanvasView", "sceneArg"));
-        // Stage 1's first wave is laid out in scene 0 (LevelLayouts.createRowPattern).
+        // Stage 1's first wave is laid out in scene 0 (LevelLayouts.createWaveScenes).
         assertEquals(0, num(get(Battle.screen, "background"), "sceneKind"));
         Battle.endScript();
         Object screen = Battle.screen;
