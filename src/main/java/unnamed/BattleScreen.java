@@ -504,7 +504,7 @@ public final class BattleScreen {
             height = image.getWidth();
         }
         int half = width / 2;
-        int lines = height / 1;
+        int lines = height;
         int visible = width * progress / total;
         int amplitude = width * (total - progress) / (total * 4);
         int phase = 360 * progress / total;
@@ -512,12 +512,12 @@ public final class BattleScreen {
         for (int row = 0; row < lines; row++) {
             int shift = amplitude * Trig.cos(phase) >> 10;
             if (orientation == 0) {
-                g.setClip(x + half - visible / 2 + shift, y + row * 1, visible, 1);
+                g.setClip(x + half - visible / 2 + shift, y + row, visible, 1);
                 // Anchor 20 is Graphics.TOP | LEFT. Elsewhere 17 is TOP | HCENTER, 24 TOP | RIGHT,
                 // 36 BOTTOM | LEFT, 40 BOTTOM | RIGHT and 33 BOTTOM | HCENTER.
                 g.drawImage(image, x + shift, y, 20);
             } else {
-                g.setClip(x + row * 1, y + half - visible / 2 + shift, 1, visible);
+                g.setClip(x + row, y + half - visible / 2 + shift, 1, visible);
                 g.drawImage(image, x, y + shift, 20);
             }
             phase += phaseStep;
@@ -2069,11 +2069,11 @@ public final class BattleScreen {
                         int walk = soldiers[index].fFrames[soldiers[index].currentFrame() + soldiers[index].fIndex];
                         if (soldiers[index].fFace == 0) {
                             g.drawImage(frames[walk], soldiers[index].fBaseX - scrollX + shakeX - frames[walk].getWidth() / 2,
-                                    soldiers[index].posY - frames[walk].getHeight() + shakeY + 0, 20);
+                                    soldiers[index].posY - frames[walk].getHeight() + shakeY, 20);
                         } else {
                             TransformedImageDrawer.drawTransformed(g, frames[walk], soldiers[index].fBaseX - scrollX
                                     + shakeX - frames[walk].getWidth() / 2,
-                                    soldiers[index].posY - frames[walk].getHeight() + shakeY + 0, 20, 1);
+                                    soldiers[index].posY - frames[walk].getHeight() + shakeY, 20, 1);
                         }
                     }
                 }
@@ -2433,7 +2433,7 @@ public final class BattleScreen {
         g.setColor(0);
         g.fillRect(0, GameCanvas.screenHeight - 60, GameCanvas.screenWidth, 60);
         if (showEnemyBar) {
-            drawEnemyBar(g, 10, uiImage.getHeight() + 0);
+            drawEnemyBar(g, 10, uiImage.getHeight());
         }
         g.drawImage(uiImage, 0, 0, 20);
         // Bar 0 is health scaled to its image width. Bar 1 loses a third per magic use, so three
@@ -2478,11 +2478,11 @@ public final class BattleScreen {
         // Only the first four positions are bars. Clipping to each width crops the image to its
         // fill.
         for (int n = 0; n < hudBarPositions.length - 2; n++) {
-            g.setClip(hudBarPositions[n][0], hudBarPositions[n][1] + 0, hudBarWidths[n], hpBarImages[n].getHeight());
+            g.setClip(hudBarPositions[n][0], hudBarPositions[n][1], hudBarWidths[n], hpBarImages[n].getHeight());
             if (n == 2) {
-                g.drawImage(hpBarImages[glowFrames[energyAnimFrame]], hudBarPositions[n][0], hudBarPositions[n][1] + 0, 20);
+                g.drawImage(hpBarImages[glowFrames[energyAnimFrame]], hudBarPositions[n][0], hudBarPositions[n][1], 20);
             } else {
-                g.drawImage(hpBarImages[n], hudBarPositions[n][0], hudBarPositions[n][1] + 0, 20);
+                g.drawImage(hpBarImages[n], hudBarPositions[n][0], hudBarPositions[n][1], 20);
             }
         }
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -2718,7 +2718,6 @@ public final class BattleScreen {
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             return;
         }
-        skillBarImage.getHeight();
         background.paintScene(g, scrollX, shakeX, shakeY);
     }
 
@@ -3208,7 +3207,7 @@ public final class BattleScreen {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.drawImage(loadingImages[0], GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 50, 17);
         g.setColor(16777215);
-        g.drawString("读取中..." + loadProgress * 100 / 100 + "%", GameCanvas.screenWidth / 2,
+        g.drawString("读取中..." + loadProgress + "%", GameCanvas.screenWidth / 2,
                 GameCanvas.screenHeight - 50, 33);
         // The scene offsets are worked out on the first loading frame, before the player and
         // background are built from them.
