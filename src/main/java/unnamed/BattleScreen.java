@@ -1023,7 +1023,7 @@ public final class BattleScreen {
             return;
         }
         // Menu transitions requested by key handlers are applied here, once per frame.
-        resetMenuFlags();
+        applyMenuRequests();
         int lineHeight = UiDrawer.lineHeight + 5;
         UiDrawer.drawFrame(g, frameImage, 10, 10, GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 20, true);
         for (int n = 0; n < pauseMenuItems.length; n++) {
@@ -1203,7 +1203,7 @@ public final class BattleScreen {
     }
 
     //菜单状态切换
-    private void resetMenuFlags() {
+    private void applyMenuRequests() {
         if (checkKey5 != SplashCanvas.keyTable[5]) {
             return;
         }
@@ -3119,7 +3119,7 @@ public final class BattleScreen {
         if (checkKey3 != SplashCanvas.keyTable[3]) {
             return;
         }
-        // paused stays set, so the next paint redraws the main pause menu and resetMenuFlags
+        // paused stays set, so the next paint redraws the main pause menu and applyMenuRequests
         // reopens it. Only a resume request unpauses.
         menuOpen = false;
         subPanelRequested = false;
