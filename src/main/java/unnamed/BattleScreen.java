@@ -44,7 +44,7 @@ public final class BattleScreen {
     private Image mapUpImage;
     private Image skillBarImage;
     private Image uiImage;
-    private Image[] hpBarImages;
+    private Image[] hudBarImages;
     private Image[] hitEffectImages;
     private Image[][] enemyImages;
     private Image[] loadingImages;
@@ -2438,24 +2438,24 @@ public final class BattleScreen {
         g.drawImage(uiImage, 0, 0, 20);
         // Bar 0 is health scaled to its image width. Bar 1 loses a third per magic use, so three
         // uses empty it.
-        hudBarWidths[0] = Trig.scaleProportion(GameState.getHealth(), GameState.getMaxHealth(), hpBarImages[0].getWidth());
-        hudBarWidths[1] = hpBarImages[1].getWidth() - player.magicUses * hpBarImages[1].getWidth() / 3;
+        hudBarWidths[0] = Trig.scaleProportion(GameState.getHealth(), GameState.getMaxHealth(), hudBarImages[0].getWidth());
+        hudBarWidths[1] = hudBarImages[1].getWidth() - player.magicUses * hudBarImages[1].getWidth() / 3;
         int energy = GameState.getEnergy();
         // Energy is kept in layers of one bar width W, with maximum energy W * 4. energyLevel is
         // the number of full layers, bar 2 shows the remainder and bar 3 shows a third per layer.
         // With W = 60 and energy 150: level 2, remainder 30, bar 3 at two thirds. Exactly 120
         // gives level 2 with an empty bar 2. Exactly 60 stays a full bar 2 at level 1.
-        energyLevel = energy / hpBarImages[2].getWidth();
-        if (energyLevel <= 3 && energy > hpBarImages[2].getWidth()) {
-            energy -= energyLevel * hpBarImages[2].getWidth();
+        energyLevel = energy / hudBarImages[2].getWidth();
+        if (energyLevel <= 3 && energy > hudBarImages[2].getWidth()) {
+            energy -= energyLevel * hudBarImages[2].getWidth();
         }
-        if (energyLevel > 3 && energyLevel * hpBarImages[2].getWidth() - energy > hpBarImages[2].getWidth()) {
-            energy = hpBarImages[2].getWidth();
+        if (energyLevel > 3 && energyLevel * hudBarImages[2].getWidth() - energy > hudBarImages[2].getWidth()) {
+            energy = hudBarImages[2].getWidth();
         }
         int[] glowFrames = {2, 4, 5, 4};
         // energyFull compares the total energy with W - 30, so with W = 60 it is set above 30.
         // While it is set, bar 2 cycles the glow images 2, 4, 5, 4, one step every fourth frame.
-        if (GameState.getEnergy() > hpBarImages[2].getWidth() - 30) {
+        if (GameState.getEnergy() > hudBarImages[2].getWidth() - 30) {
             player.energyFull = true;
         } else {
             player.energyFull = false;
@@ -2473,16 +2473,16 @@ public final class BattleScreen {
                 energyAnimTick++;
             }
         }
-        hudBarWidths[2] = Trig.scaleProportion(energy, hpBarImages[2].getWidth(), hpBarImages[2].getWidth());
-        hudBarWidths[3] = energyLevel * hpBarImages[3].getWidth() / 3;
+        hudBarWidths[2] = Trig.scaleProportion(energy, hudBarImages[2].getWidth(), hudBarImages[2].getWidth());
+        hudBarWidths[3] = energyLevel * hudBarImages[3].getWidth() / 3;
         // Only the first four positions are bars. Clipping to each width crops the image to its
         // fill.
         for (int n = 0; n < hudBarPositions.length - 2; n++) {
-            g.setClip(hudBarPositions[n][0], hudBarPositions[n][1], hudBarWidths[n], hpBarImages[n].getHeight());
+            g.setClip(hudBarPositions[n][0], hudBarPositions[n][1], hudBarWidths[n], hudBarImages[n].getHeight());
             if (n == 2) {
-                g.drawImage(hpBarImages[glowFrames[energyAnimFrame]], hudBarPositions[n][0], hudBarPositions[n][1], 20);
+                g.drawImage(hudBarImages[glowFrames[energyAnimFrame]], hudBarPositions[n][0], hudBarPositions[n][1], 20);
             } else {
-                g.drawImage(hpBarImages[n], hudBarPositions[n][0], hudBarPositions[n][1], 20);
+                g.drawImage(hudBarImages[n], hudBarPositions[n][0], hudBarPositions[n][1], 20);
             }
         }
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -3273,9 +3273,9 @@ public final class BattleScreen {
             hitEffectImages = UiDrawer.loadImages(4, 0, "/Battle/atkeffect/", ".png");
             return;
         }
-        if (hpBarImages == null) {
-            hpBarImages = UiDrawer.loadImages(6, 0, "/Battle/UI/hpui/", ".png");
-            GameState.setMaxEnergy(hpBarImages[2].getWidth() * 4);
+        if (hudBarImages == null) {
+            hudBarImages = UiDrawer.loadImages(6, 0, "/Battle/UI/hpui/", ".png");
+            GameState.setMaxEnergy(hudBarImages[2].getWidth() * 4);
             GameState.changeEnergy(-GameState.getTokens());
             return;
         }
