@@ -24,9 +24,9 @@ public final class CityScreen
         menuAttack = 4;
         menuTask = 8;
         menuSearch = 9;
-        // Each row is one city: x and y on the map image, then the unit type whose keys step
-        // forward to the next city and the type whose keys step back to the previous one. The
-        // value 5 matches none of typeInfantry to typeSiege (0 to 3), so the first city has no
+        // Each row is one city: x and y on the map image, then the direction whose keys step
+        // forward to the next city and the direction whose keys step back to the previous one. The
+        // value 5 matches none of dirUp to dirRight (0 to 3), so the first city has no
         // backward step and the last has no forward step, which keeps GameState.turns inside these
         // four rows.
         cityCoords = new int[][] {
@@ -771,37 +771,37 @@ public final class CityScreen
                 }
                 break;
 
-            // Each pair of keys is bound to one unit type. It steps forward when the city's
-            // forward type matches and back when its backward type matches.
+            // Each pair of keys is bound to one direction. It steps forward when the city's
+            // forward direction matches and back when its backward direction matches.
             case 1: // '\001'
             case 6: // '\006'
-                if(cityCoords[GameState.turns][2] == typeInfantry)
+                if(cityCoords[GameState.turns][2] == dirUp)
                     moveForward = true;
-                if(cityCoords[GameState.turns][3] == typeInfantry)
+                if(cityCoords[GameState.turns][3] == dirUp)
                     moveBackward = true;
                 break;
 
             case 2: // '\002'
             case 12: // '\f'
-                if(cityCoords[GameState.turns][2] == typeCavalry)
+                if(cityCoords[GameState.turns][2] == dirDown)
                     moveForward = true;
-                if(cityCoords[GameState.turns][3] == typeCavalry)
+                if(cityCoords[GameState.turns][3] == dirDown)
                     moveBackward = true;
                 break;
 
             case 3: // '\003'
             case 8: // '\b'
-                if(cityCoords[GameState.turns][2] == typeArcher)
+                if(cityCoords[GameState.turns][2] == dirLeft)
                     moveForward = true;
-                if(cityCoords[GameState.turns][3] == typeArcher)
+                if(cityCoords[GameState.turns][3] == dirLeft)
                     moveBackward = true;
                 break;
 
             case 4: // '\004'
             case 10: // '\n'
-                if(cityCoords[GameState.turns][2] == typeSiege)
+                if(cityCoords[GameState.turns][2] == dirRight)
                     moveForward = true;
-                if(cityCoords[GameState.turns][3] == typeSiege)
+                if(cityCoords[GameState.turns][3] == dirRight)
                     moveBackward = true;
                 break;
 
@@ -1225,10 +1225,10 @@ public final class CityScreen
     /**
      * These are compared with columns 2 and 3 of cityCoords.
      */
-    public byte typeInfantry = 0;
-    public byte typeCavalry = 1;
-    public byte typeArcher = 2;
-    public byte typeSiege = 3;
+    public byte dirUp = 0;
+    public byte dirDown = 1;
+    public byte dirLeft = 2;
+    public byte dirRight = 3;
     public byte menuMove;
     public byte menuObserve;
     public byte menuForge;
