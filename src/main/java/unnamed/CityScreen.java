@@ -319,12 +319,12 @@ public final class CityScreen
                 plumeTicks = 0;
             return;
         }
-        if(battlePanel == null)
-            battlePanel = new QuestPanel(taskCursor);
-        battlePanel.render(g);
-        if(battlePanel.finished)
+        if(questPanel == null)
+            questPanel = new QuestPanel(taskCursor);
+        questPanel.render(g);
+        if(questPanel.finished)
         {
-            battlePanel = null;
+            questPanel = null;
             taskDetailOpen = false;
         }
     }
@@ -845,8 +845,8 @@ public final class CityScreen
         {
             if(tradeOpen && searchPanel != null)
                 searchPanel.handleKeyRelease(key);
-            if(taskOpen && battlePanel != null)
-                battlePanel.handleKeyRelease(key);
+            if(taskOpen && questPanel != null)
+                questPanel.handleKeyRelease(key);
         }
     }
 
@@ -1146,8 +1146,8 @@ public final class CityScreen
                 return;
             }
         }
-        if(battlePanel != null)
-            battlePanel.handleKey(key);
+        if(questPanel != null)
+            questPanel.handleKey(key);
     }
 
     /**
@@ -1162,7 +1162,7 @@ public final class CityScreen
     public Random random;
     public Box clouds[];
     private SearchPanel searchPanel;
-    private QuestPanel battlePanel;
+    private QuestPanel questPanel;
     private ForgeScreen forgePanel;
     private String taskTitles[];
     private Image slotFrame;

@@ -58,11 +58,11 @@ final class City {
         Phone.press(Phone.FIRE);
         Phone.until("the quest panel", 5000, new Phone.Check() {
             public boolean ok() {
-                Object panel = Phone.get(map(), "battlePanel");
+                Object panel = Phone.get(map(), "questPanel");
                 return panel != null && Phone.bool(panel, "open");
             }
         });
-        return Phone.get(map(), "battlePanel");
+        return Phone.get(map(), "questPanel");
     }
 
     /** BACK on the quest panel until it has slid away, back on the task list. */

@@ -98,8 +98,8 @@ public class SaveContinueTest {
         SysMenu.column();
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE, 2);
-        Phone.until("the quest", 10000, () -> Phone.get(city, "battlePanel") != null
-                && Phone.bool(Phone.get(city, "battlePanel"), "open"));
+        Phone.until("the quest", 10000, () -> Phone.get(city, "questPanel") != null
+                && Phone.bool(Phone.get(city, "questPanel"), "open"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RSK);
         Phone.until("the quest to close", 10000, () -> !Phone.bool(city, "taskDetailOpen"));

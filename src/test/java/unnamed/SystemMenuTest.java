@@ -195,8 +195,8 @@ public class SystemMenuTest {
         Object city = SysMenu.column();
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE, 2);
-        Phone.until("the quest", 10000, () -> Phone.get(city, "battlePanel") != null
-                && Phone.bool(Phone.get(city, "battlePanel"), "open"));
+        Phone.until("the quest", 10000, () -> Phone.get(city, "questPanel") != null
+                && Phone.bool(Phone.get(city, "questPanel"), "open"));
         Phone.press(Phone.FIRE);
         assertEquals(1, row("questStates", 0)[1]);
         Phone.press(Phone.RSK);
