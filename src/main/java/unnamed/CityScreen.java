@@ -259,20 +259,20 @@ public final class CityScreen
     }
 
     /**
-     * The trade panel is held in searchPanel. When finished, it is released and both flags are
+     * The SearchPanel shop is held in tradePanel. When finished, it is released and both flags are
      * cleared, returning to the deployed menu.
      */
     private void paintTradePanel(Graphics g)
     {
         if(guardC != SplashCanvas.keyTable[16])
             return;
-        if(searchPanel == null)
-            searchPanel = new SearchPanel();
-        searchPanel.paint(g);
-        if(searchPanel.finished)
+        if(tradePanel == null)
+            tradePanel = new SearchPanel();
+        tradePanel.paint(g);
+        if(tradePanel.finished)
         {
-            searchPanel.release();
-            searchPanel = null;
+            tradePanel.release();
+            tradePanel = null;
             tradeOpen = false;
             panelOpen = false;
         }
@@ -643,7 +643,7 @@ public final class CityScreen
             if(tradeOpen || forgeOpen)
             {
                 g.drawImage(slotFrame, 5, GameCanvas.screenHeight - slotFrame.getHeight(), 20);
-                if(searchPanel != null && searchPanel.confirming)
+                if(tradePanel != null && tradePanel.confirming)
                     g.drawImage(iconImages[10], 5 + slotFrame.getWidth() / 2, GameCanvas.screenHeight - slotFrame.getHeight() / 2, 3);
                 else
                     g.drawImage(iconImages[7], 5 + slotFrame.getWidth() / 2, GameCanvas.screenHeight - slotFrame.getHeight() / 2, 3);
@@ -843,8 +843,8 @@ public final class CityScreen
             dialog.handleKeyReleased(key);
         if(panelOpen)
         {
-            if(tradeOpen && searchPanel != null)
-                searchPanel.handleKeyRelease(key);
+            if(tradeOpen && tradePanel != null)
+                tradePanel.handleKeyRelease(key);
             if(taskOpen && questPanel != null)
                 questPanel.handleKeyRelease(key);
         }
@@ -914,8 +914,8 @@ public final class CityScreen
             } else
             if(tradeOpen)
             {
-                if(searchPanel != null)
-                    searchPanel.handleKeyPress(key);
+                if(tradePanel != null)
+                    tradePanel.handleKeyPress(key);
             } else
             if(searchOpen)
             {
@@ -1161,7 +1161,7 @@ public final class CityScreen
     public CharacterTable garrisons;
     public Random random;
     public Box clouds[];
-    private SearchPanel searchPanel;
+    private SearchPanel tradePanel;
     private QuestPanel questPanel;
     private ForgeScreen forgePanel;
     private String taskTitles[];

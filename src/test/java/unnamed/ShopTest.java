@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 public class ShopTest {
 
     static Object shop() {
-        return Phone.get(City.map(), "searchPanel");
+        return Phone.get(City.map(), "tradePanel");
     }
 
     static void openShop() {

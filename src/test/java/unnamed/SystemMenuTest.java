@@ -163,8 +163,8 @@ public class SystemMenuTest {
         Object city = SysMenu.column();
         Phone.press(Phone.DOWN, 3);
         Phone.press(Phone.FIRE);
-        Phone.until("the shop", 10000, () -> Phone.get(city, "searchPanel") != null
-                && Phone.bool(Phone.get(city, "searchPanel"), "slideInDone"));
+        Phone.until("the shop", 10000, () -> Phone.get(city, "tradePanel") != null
+                && Phone.bool(Phone.get(city, "tradePanel"), "slideInDone"));
         Phone.press(Phone.DOWN, 8);
         Phone.press(Phone.FIRE, 2);
         assertEquals(1, ((int[]) Phone.get("GameState", "counts"))[1]);
