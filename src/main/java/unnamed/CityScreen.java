@@ -227,9 +227,9 @@ public final class CityScreen
             UiDrawer.drawLeftRightText(g, 5, GameCanvas.screenHeight - 5, 0, "\u662F", "\u5426", 0xffffff, 0);
         } else
         {
-            int cholength = 20;
-            int lineLengthFirst = GameCanvas.screenWidth - cholength - UiDrawer.cjkCharWidth;
-            TextWrap.drawWrapped(g, (new StringBuffer("\u6682\u65E0\u653B\u6253")).append(attackCityName).append("\u7684\u8BA1\u5212,\u8BF7\u53BB\u57CE\u5185\u67E5\u8BE2\u4EFB\u52A1").toString(), lineLengthFirst, cholength, GameCanvas.screenHeight / 2 + 3 * rowHeight, rowHeight, (byte)20, 0xffffff, 0);
+            int textX = 20;
+            int maxWidth = GameCanvas.screenWidth - textX - UiDrawer.cjkCharWidth;
+            TextWrap.drawWrapped(g, (new StringBuffer("\u6682\u65E0\u653B\u6253")).append(attackCityName).append("\u7684\u8BA1\u5212,\u8BF7\u53BB\u57CE\u5185\u67E5\u8BE2\u4EFB\u52A1").toString(), maxWidth, textX, GameCanvas.screenHeight / 2 + 3 * rowHeight, rowHeight, (byte)20, 0xffffff, 0);
             UiDrawer.drawLeftRightText(g, 5, GameCanvas.screenHeight - 5, 0, "", "\u8FD4\u56DE", 0xffffff, 0);
         }
     }
