@@ -599,16 +599,16 @@ public final class CityScreen
         }
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.drawImage(mapImage, -scrollX, scrollY, 20);
-        // pointFrame cycles 0 to 2, advancing on every fifth call as arrowFrame counts 0 to 4.
-        if(arrowFrame > 3)
+        // pointFrame cycles 0 to 2, advancing on every fifth call as pointTicks counts 0 to 4.
+        if(pointTicks > 3)
         {
             pointFrame++;
             if(pointFrame > 2)
                 pointFrame = 0;
-            arrowFrame = 0;
+            pointTicks = 0;
         } else
         {
-            arrowFrame++;
+            pointTicks++;
         }
         g.setColor(0);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -1168,7 +1168,7 @@ public final class CityScreen
     private Image slotFrame;
     private Image cloudImage;
     private Image mapImage;
-    private int arrowFrame;
+    private int pointTicks;
     private int scrollX;
     private int scrollY;
     private boolean deploying;
