@@ -150,7 +150,7 @@ public final class CityScreen
         if(pointImages == null)
         {
             pointImages = UiDrawer.loadImages(4, 0, "/city/point/", ".png");
-            reinforceGarrisons();
+            claimUnlockedCities();
         } else
         if(playerArrow == null)
             playerArrow = UiDrawer.loadImage("/city/playerarrow.png");
@@ -200,7 +200,7 @@ public final class CityScreen
      * Sets faction 0 for every city with an unlock value above 0. Runs once during loading, before
      * the map is first drawn.
      */
-    private void reinforceGarrisons()
+    private void claimUnlockedCities()
     {
         if(guardB != SplashCanvas.keyTable[15])
             return;
