@@ -205,8 +205,7 @@ public final class CityScreen
         if(guardB != SplashCanvas.keyTable[15])
             return;
         for(int i = 0; i < cityCoords.length; i++)
-            if(GameState.unlocks[i] <= 0);
-            else
+            if(GameState.unlocks[i] > 0)
                 garrisons.setFaction(i, 0);
 
     }
