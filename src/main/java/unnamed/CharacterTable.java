@@ -2,11 +2,11 @@ package unnamed;
 
 public final class CharacterTable {
 
-    public String[] names = {"\u7518\u5b81", "\u5468\u6cf0", "\u9ec4\u76d6", "\u51cc\u7edf", "\u592a\u53f2\u6148",
+    public String[] wuGenerals = {"\u7518\u5b81", "\u5468\u6cf0", "\u9ec4\u76d6", "\u51cc\u7edf", "\u592a\u53f2\u6148",
             "\u9646\u900a"};
     /**
-     * Columns: [1] from getName, [2] set by setFaction, [3] price kept as a string, [4] reward
-     * name, [5] required level parsed as an int.
+     * Columns: [1] city name, [2] faction (set by setFaction), [3] population kept as a string,
+     * [4] garrison general, [5] that general's level parsed as an int.
      */
     public String[][] records = {
             {"0", "\u8944\u9633", "\u5434", "300000", "\u7518\u5b81", "5", "", "", "", "", "", "", "",
@@ -25,19 +25,19 @@ public final class CharacterTable {
         return records[index][1];
     }
 
-    public final String getSurname(int index) {
+    public final String getFaction(int index) {
         return records[index][2];
     }
 
     /**
-     * Only faction 0 also overwrites the reward name, taking it from names; other faction values
+     * Only faction 0 also overwrites the general, taking it from wuGenerals; other faction values
      * leave the row unchanged.
      */
     public final void setFaction(int index, int faction) {
         switch (faction) {
             case 0:
                 records[index][2] = "\u5434";
-                records[index][4] = names[index];
+                records[index][4] = wuGenerals[index];
                 break;
             case 1:
                 records[index][2] = "\u9b4f";
@@ -48,15 +48,15 @@ public final class CharacterTable {
         }
     }
 
-    public final String getPrice(int index) {
+    public final String getPopulation(int index) {
         return records[index][3];
     }
 
-    public final String getRewardName(int index) {
+    public final String getGeneral(int index) {
         return records[index][4];
     }
 
-    public final int getRequiredLevel(int index) {
+    public final int getGeneralLevel(int index) {
         // Integer.parseInt throws NumberFormatException if column 5 is not numeric.
         return Integer.parseInt(records[index][5]);
     }

@@ -377,13 +377,13 @@ public final class CityScreen
 
             case 1: // '\001'
                 int color = 0xf846;
-                if(!garrisons.getSurname(GameState.turns).equals("\u5434"))
+                if(!garrisons.getFaction(GameState.turns).equals("\u5434"))
                     color = 0xff0000;
-                UiDrawer.drawShadowString(g, garrisons.getSurname(GameState.turns), 65 + UiDrawer.cjkCharWidth * statLabels[i].length(), GameCanvas.screenHeight / 2 - (statLabels.length * rowHeight) / 2 + i * rowHeight, (byte)20, color, 0);
+                UiDrawer.drawShadowString(g, garrisons.getFaction(GameState.turns), 65 + UiDrawer.cjkCharWidth * statLabels[i].length(), GameCanvas.screenHeight / 2 - (statLabels.length * rowHeight) / 2 + i * rowHeight, (byte)20, color, 0);
                 break;
 
             case 2: // '\002'
-                UiDrawer.drawShadowString(g, garrisons.getPrice(GameState.turns), 65 + UiDrawer.cjkCharWidth * statLabels[i].length(), GameCanvas.screenHeight / 2 - (statLabels.length * rowHeight) / 2 + i * rowHeight, (byte)20, 0xffffff, 0);
+                UiDrawer.drawShadowString(g, garrisons.getPopulation(GameState.turns), 65 + UiDrawer.cjkCharWidth * statLabels[i].length(), GameCanvas.screenHeight / 2 - (statLabels.length * rowHeight) / 2 + i * rowHeight, (byte)20, 0xffffff, 0);
                 break;
 
             case 3: // '\003'
@@ -391,15 +391,15 @@ public final class CityScreen
                 // When the name differs from the compared one, the colour reflects the gap between
                 // the required and player levels: up to 5, up to 10, or more. For example,
                 // required 12 and level 5 give a gap of 7 and 0xff9f15.
-                if(!garrisons.getSurname(GameState.turns).equals("\u5434"))
-                    if(Math.abs(garrisons.getRequiredLevel(GameState.turns) - GameState.getLevel()) <= 5)
+                if(!garrisons.getFaction(GameState.turns).equals("\u5434"))
+                    if(Math.abs(garrisons.getGeneralLevel(GameState.turns) - GameState.getLevel()) <= 5)
                         valueColor = 0xfff843;
                     else
-                    if(Math.abs(garrisons.getRequiredLevel(GameState.turns) - GameState.getLevel()) <= 10)
+                    if(Math.abs(garrisons.getGeneralLevel(GameState.turns) - GameState.getLevel()) <= 10)
                         valueColor = 0xff9f15;
                     else
                         valueColor = 0xff0000;
-                UiDrawer.drawShadowString(g, garrisons.getRewardName(GameState.turns), 65 + UiDrawer.cjkCharWidth * statLabels[i].length(), GameCanvas.screenHeight / 2 - (statLabels.length * rowHeight) / 2 + i * rowHeight, (byte)20, valueColor, 0);
+                UiDrawer.drawShadowString(g, garrisons.getGeneral(GameState.turns), 65 + UiDrawer.cjkCharWidth * statLabels[i].length(), GameCanvas.screenHeight / 2 - (statLabels.length * rowHeight) / 2 + i * rowHeight, (byte)20, valueColor, 0);
                 break;
             }
         }
@@ -415,10 +415,10 @@ public final class CityScreen
         for(int i = 0; i < cityCoords.length; i++)
         {
             int faction = 0;
-            if(garrisons.getSurname(i).equals("\u9B4F"))
+            if(garrisons.getFaction(i).equals("\u9B4F"))
                 faction = 1;
             else
-            if(garrisons.getSurname(i).equals("\u8700"))
+            if(garrisons.getFaction(i).equals("\u8700"))
                 faction = 2;
             // The two compared names select marker images 1 and 2, and any other name uses 0.
             // Adding the marker height to y puts the marker's bottom on the city point.
