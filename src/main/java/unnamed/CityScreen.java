@@ -389,8 +389,8 @@ public final class CityScreen
             case 3: // '\003'
                 int valueColor = 0xf846;
                 // When the name differs from the compared one, the colour reflects the gap between
-                // the required and player levels: up to 5, up to 10, or more. For example,
-                // required 12 and level 5 give a gap of 7 and 0xff9f15.
+                // the general's and player levels: up to 5, up to 10, or more. For example,
+                // general level 12 and level 5 give a gap of 7 and 0xff9f15.
                 if(!garrisons.getFaction(GameState.turns).equals("\u5434"))
                     if(Math.abs(garrisons.getGeneralLevel(GameState.turns) - GameState.getLevel()) <= 5)
                         valueColor = 0xfff843;
