@@ -32,8 +32,8 @@ public final class MainMenu {
     * Grid cell i draws charImages[menuOrder[i]].
     */
    public byte[] menuOrder = new byte[]{0, 3, 6, 1, 4, 7, 2, 5, 8};
-   private StatusPanel bagScreen;
-   private InventoryScreen statusScreen;
+   private StatusPanel statusScreen;
+   private InventoryScreen bagScreen;
    private ItemPanel equipScreen;
    private SkillPanel skillScreen;
    private TaskPanel taskScreen;
@@ -88,10 +88,10 @@ public final class MainMenu {
                this.drawEquip(graphics);
                break;
             case 1:
-               this.drawStatus(graphics);
+               this.drawItems(graphics);
                break;
             case 2:
-               this.drawItems(graphics);
+               this.drawStatus(graphics);
                break;
             case 3:
                this.drawSkills(graphics);
@@ -326,15 +326,15 @@ public final class MainMenu {
       this.menuActive = false;
    }
 
-   private void drawItems(Graphics graphics) {
-      if (this.bagScreen == null) {
-         this.bagScreen = new StatusPanel(this.screenHeight);
+   private void drawStatus(Graphics graphics) {
+      if (this.statusScreen == null) {
+         this.statusScreen = new StatusPanel(this.screenHeight);
       }
 
-      this.bagScreen.render(graphics);
-      if (this.bagScreen.finished) {
-         this.bagScreen.release();
-         this.bagScreen = null;
+      this.statusScreen.render(graphics);
+      if (this.statusScreen.finished) {
+         this.statusScreen.release();
+         this.statusScreen = null;
          this.resetState();
       }
    }
@@ -373,15 +373,15 @@ public final class MainMenu {
       }
    }
 
-   private void drawStatus(Graphics graphics) {
-      if (this.statusScreen == null) {
-         this.statusScreen = new InventoryScreen(this.screenHeight);
+   private void drawItems(Graphics graphics) {
+      if (this.bagScreen == null) {
+         this.bagScreen = new InventoryScreen(this.screenHeight);
       }
 
-      this.statusScreen.paint(graphics);
-      if (this.statusScreen.slideDone) {
-         this.statusScreen.release();
-         this.statusScreen = null;
+      this.bagScreen.paint(graphics);
+      if (this.bagScreen.slideDone) {
+         this.bagScreen.release();
+         this.bagScreen = null;
          this.resetState();
       }
    }
@@ -398,8 +398,8 @@ public final class MainMenu {
                }
                break;
             case 1:
-               if (this.statusScreen != null) {
-                  this.statusScreen.handleKeyReleased(key);
+               if (this.bagScreen != null) {
+                  this.bagScreen.handleKeyReleased(key);
                }
                break;
             case 5:
@@ -440,13 +440,13 @@ public final class MainMenu {
                }
                break;
             case 1:
-               if (this.statusScreen != null) {
-                  this.statusScreen.handleKey(key);
+               if (this.bagScreen != null) {
+                  this.bagScreen.handleKey(key);
                }
                break;
             case 2:
-               if (this.bagScreen != null) {
-                  this.bagScreen.onKey(key);
+               if (this.statusScreen != null) {
+                  this.statusScreen.onKey(key);
                }
                break;
             case 3:

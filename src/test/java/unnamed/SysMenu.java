@@ -12,7 +12,7 @@ final class SysMenu {
 
     /** The cell fields of MainMenu and the flag each sub-panel raises once it has slid in. */
     static final String[][] PANELS = {
-        {"equipScreen", "opened"}, {"statusScreen", "opened"}, {"bagScreen", "slideDone"},
+        {"equipScreen", "opened"}, {"bagScreen", "opened"}, {"statusScreen", "slideDone"},
         {"skillScreen", "collapsed"}, {"taskScreen", "openDone"}, {"settingsScreen", "slideDone"}};
 
     private static final StringBuffer ERRORS = new StringBuffer();

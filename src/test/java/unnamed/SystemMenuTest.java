@@ -90,7 +90,7 @@ public class SystemMenuTest {
     /** Job 25: (still in 道具) ↓ 设置, OK, OK stores the food on #; BACK leaves the binding. */
     @Test
     public void e_bindFoodToPoundKey() {
-        Object panel = Phone.get(Phone.scene("overlayScene"), "statusScreen");
+        Object panel = Phone.get(Phone.scene("overlayScene"), "bagScreen");
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE, 2);
         assertEquals(2, ((int[]) Phone.get("GameState", "counters"))[5]);
@@ -105,7 +105,7 @@ public class SystemMenuTest {
      */
     @Test
     public void f_discardBagItem() {
-        Object panel = Phone.get(Phone.scene("overlayScene"), "statusScreen");
+        Object panel = Phone.get(Phone.scene("overlayScene"), "bagScreen");
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.bool(panel, "discardConfirm"));
