@@ -48,8 +48,8 @@ public final class MainMenu {
    private boolean openStarted = false;
    private boolean slideActive = false;
    public boolean slideDone = false;
-   private boolean helpShown = false;
-   private boolean saveShown = false;
+   private boolean savedShown = false;
+   private boolean quitShown = false;
    private int menuIndex = 0;
    private boolean menuActive = false;
    private int[] menuOffsets;
@@ -249,8 +249,8 @@ public final class MainMenu {
          );
       }
 
-      // The help panel is 85 px tall and starts 120 px above the screen bottom. helpShown replaces
-      // its text with the after-save message and saveShown with the quit prompt.
+      // The help panel is 85 px tall and starts 120 px above the screen bottom. savedShown replaces
+      // its text with the after-save message and quitShown with the quit prompt.
       int panelTop = GameCanvas.screenHeight - 120;
       if (!this.menuSlideActive) {
          UiDrawer.drawFrame(
@@ -262,7 +262,7 @@ public final class MainMenu {
             panelTop + 85,
             true
          );
-         if (this.helpShown) {
+         if (this.savedShown) {
             UiDrawer.drawShadowString(
                graphics,
                "保存完毕",
@@ -272,7 +272,7 @@ public final class MainMenu {
                16777215,
                0
             );
-         } else if (this.saveShown) {
+         } else if (this.quitShown) {
             UiDrawer.drawShadowString(
                graphics, "退出游戏?", GameCanvas.screenWidth / 2, panelTop + 15 + 5 + 15, (byte)17, 16777215, 0
             );
@@ -418,20 +418,20 @@ public final class MainMenu {
     * While the grid slides out (menuActive set but menuSlideActive not yet), keys are dropped.
     */
    public final void onKey(int key) {
-      if (this.saveShown) {
+      if (this.quitShown) {
          // Key 18 cancels and 17 confirms, resetting menuIndex and setting GameCanvas.keyAction to
          // 1; other keys are ignored.
          if (key == 18) {
-            this.saveShown = false;
+            this.quitShown = false;
          }
 
          if (key == 17) {
-            this.saveShown = false;
+            this.quitShown = false;
             this.menuIndex = 0;
             GameCanvas.keyAction = 1;
          }
-      } else if (this.helpShown) {
-         this.helpShown = false;
+      } else if (this.savedShown) {
+         this.savedShown = false;
       } else if (this.menuActive && this.menuSlideActive) {
          switch (this.menuIndex) {
             case 0:
@@ -473,7 +473,7 @@ public final class MainMenu {
             case 17:
                if (this.menuIndex == 7) {
                   saveGame();
-                  this.helpShown = true;
+                  this.savedShown = true;
                   return;
                }
 
@@ -488,11 +488,11 @@ public final class MainMenu {
                   return;
                }
 
-               if (this.menuIndex != 8 || this.saveShown) {
+               if (this.menuIndex != 8 || this.quitShown) {
                   return;
                }
 
-               this.saveShown = true;
+               this.quitShown = true;
                return;
             case 1:
             case 6:

@@ -118,12 +118,12 @@ public class SaveContinueTest {
         Object menu = SysMenu.open();
         SysMenu.moveTo(7);
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.bool(menu, "helpShown"));
+        assertTrue(Phone.bool(menu, "savedShown"));
         assertTrue(hasSave());
         String[] saved = values();
         int expNeeded = Phone.num("GameState", "expNeeded");
         Phone.press(Phone.FIRE);
-        assertFalse(Phone.bool(menu, "helpShown"));
+        assertFalse(Phone.bool(menu, "savedShown"));
         SysMenu.closeAll();
 
         // Play on after saving: back to 襄阳 and 龙翔 to level 3.

@@ -236,9 +236,9 @@ public class SystemMenuTest {
         Object menu = SysMenu.open();
         SysMenu.moveTo(8);
         Phone.press(Phone.FIRE);
-        assertTrue(Phone.bool(menu, "saveShown"));
+        assertTrue(Phone.bool(menu, "quitShown"));
         Phone.press(Phone.RSK);
-        assertFalse(Phone.bool(menu, "saveShown"));
+        assertFalse(Phone.bool(menu, "quitShown"));
         assertEquals(23, Phone.num("GameCanvas", "keyAction"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LSK);
