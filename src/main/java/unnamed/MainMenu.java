@@ -59,7 +59,7 @@ public final class MainMenu {
    /**
     * Half the screen height, passed to each sub-panel as its slide limit.
     */
-   public int screenHeight = GameCanvas.screenHeight / 2;
+   public int subPanelTop = GameCanvas.screenHeight / 2;
    private int animTicks = 0;
    private int animOffset = 0;
 
@@ -124,7 +124,7 @@ public final class MainMenu {
 
    private void drawSettings(Graphics graphics) {
       if (this.settingsScreen == null) {
-         this.settingsScreen = new VolumePanel(this.screenHeight);
+         this.settingsScreen = new VolumePanel(this.subPanelTop);
       }
 
       this.settingsScreen.paint(graphics);
@@ -140,7 +140,7 @@ public final class MainMenu {
     */
    private void drawTaskScreen(Graphics graphics) {
       if (this.taskScreen == null) {
-         this.taskScreen = new TaskPanel(this.screenHeight);
+         this.taskScreen = new TaskPanel(this.subPanelTop);
       }
 
       this.taskScreen.render(graphics);
@@ -153,7 +153,7 @@ public final class MainMenu {
 
    private void drawSkills(Graphics graphics) {
       if (this.skillScreen == null) {
-         this.skillScreen = new SkillPanel(this.screenHeight);
+         this.skillScreen = new SkillPanel(this.subPanelTop);
       }
 
       this.skillScreen.paint(graphics);
@@ -308,7 +308,7 @@ public final class MainMenu {
 
    private void drawEquip(Graphics graphics) {
       if (this.equipScreen == null) {
-         this.equipScreen = new ItemPanel(this.screenHeight);
+         this.equipScreen = new ItemPanel(this.subPanelTop);
       }
 
       this.equipScreen.paint(graphics);
@@ -328,7 +328,7 @@ public final class MainMenu {
 
    private void drawStatus(Graphics graphics) {
       if (this.statusScreen == null) {
-         this.statusScreen = new StatusPanel(this.screenHeight);
+         this.statusScreen = new StatusPanel(this.subPanelTop);
       }
 
       this.statusScreen.render(graphics);
@@ -375,7 +375,7 @@ public final class MainMenu {
 
    private void drawItems(Graphics graphics) {
       if (this.bagScreen == null) {
-         this.bagScreen = new InventoryScreen(this.screenHeight);
+         this.bagScreen = new InventoryScreen(this.subPanelTop);
       }
 
       this.bagScreen.paint(graphics);
