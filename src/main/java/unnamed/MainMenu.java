@@ -45,7 +45,7 @@ public final class MainMenu {
    private int[] panelOffsets;
    private boolean opened = false;
    private boolean closeStarted = false;
-   private boolean openStarted = false;
+   private boolean closing = false;
    private boolean slideActive = false;
    public boolean slideDone = false;
    private boolean savedShown = false;
@@ -484,7 +484,7 @@ public final class MainMenu {
 
                if (this.menuIndex == 6) {
                   this.slideActive = true;
-                  this.openStarted = true;
+                  this.closing = true;
                   return;
                }
 
@@ -519,7 +519,7 @@ public final class MainMenu {
             case 18:
                if (!this.menuActive) {
                   this.slideActive = true;
-                  this.openStarted = true;
+                  this.closing = true;
                }
             default:
          }
@@ -576,11 +576,11 @@ public final class MainMenu {
 
    /**
     * While opening, panelOffsets[0] rises 10 per frame from -17 to 0 and panelOffsets[1] falls 50
-    * per frame to 0; on a 320-px screen that takes 7 frames. Once openStarted is set, the same
+    * per frame to 0; on a 320-px screen that takes 7 frames. Once closing is set, the same
     * steps run in reverse and slideDone is set at {-17, screenHeight}.
     */
    private void slideMenu() {
-      if (!this.openStarted || this.slideDone) {
+      if (!this.closing || this.slideDone) {
          if (!this.closeStarted && !this.slideActive && !this.opened) {
             this.panelOffsets[0] = this.panelOffsets[0] + 10;
             if (this.panelOffsets[0] >= 0) {
