@@ -157,8 +157,8 @@ public final class MainMenu {
       }
 
       this.skillScreen.paint(graphics);
-      // SkillPanel reports completion through its opened field.
-      if (this.skillScreen.opened) {
+      // SkillPanel reports completion through its closed field.
+      if (this.skillScreen.closed) {
          this.skillScreen = null;
          this.resetState();
       }

@@ -20,12 +20,12 @@ public final class SkillPanel {
 					"后方的几十门龙袍一齐发射,将目标变成一片焦土." } };
 	private Image frameImage;
 	private Image markerImage;
-	private boolean collapsed;
+	private boolean slideDone;
 	private int offsetY = GameCanvas.screenHeight;
 	private int slideSpeed;
 	private int closedOffset;
-	private boolean expanding;
-	public boolean opened;
+	private boolean slidingOut;
+	public boolean closed;
 	private int visibleRows;
 	private int tabIndex;
 	private int cursorFrame;
@@ -54,26 +54,26 @@ public final class SkillPanel {
 	/**
 	 * offsetY starts at screenHeight and slides up to closedOffset, gaining 10 px of speed each
 	 * frame, so the steps are 0, 10, 20 and so on. On arrival the speed resets to 5 for the way
-	 * back. Once expanding is set, it slides down, accelerating, and opened becomes true when it
+	 * back. Once slidingOut is set, it slides down, accelerating, and closed becomes true when it
 	 * reaches screenHeight.
 	 */
 	private void animate() {
-		if (!this.collapsed) {
+		if (!this.slideDone) {
 			this.offsetY -= this.slideSpeed;
 			this.slideSpeed += 10;
 			if (this.offsetY <= this.closedOffset) {
 				this.slideSpeed = 5;
 				this.offsetY = this.closedOffset;
-				this.collapsed = true;
+				this.slideDone = true;
 			}
 		}
 
-		if (this.expanding) {
+		if (this.slidingOut) {
 			this.offsetY += this.slideSpeed;
 			this.slideSpeed += 10;
 			if (this.offsetY >= GameCanvas.screenHeight) {
 				this.offsetY = GameCanvas.screenHeight;
-				this.opened = true;
+				this.closed = true;
 			}
 		}
 
@@ -578,12 +578,12 @@ public final class SkillPanel {
 				return;
 			case 18:
 				// Key 18 backs out of detail mode. From the list it starts the slide that ends
-				// with opened set.
+				// with closed set.
 				if (this.detailMode) {
 					this.actionIndex = 0;
 					newDetailMode = false;
 				} else {
-					this.expanding = true;
+					this.slidingOut = true;
 					return;
 				}
 				break;

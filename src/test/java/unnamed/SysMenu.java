@@ -13,7 +13,7 @@ final class SysMenu {
     /** The cell fields of MainMenu and the flag each sub-panel raises once it has slid in. */
     static final String[][] PANELS = {
         {"equipScreen", "opened"}, {"bagScreen", "opened"}, {"statusScreen", "slideDone"},
-        {"skillScreen", "collapsed"}, {"taskScreen", "openDone"}, {"settingsScreen", "slideDone"}};
+        {"skillScreen", "slideDone"}, {"taskScreen", "openDone"}, {"settingsScreen", "slideDone"}};
 
     private static final StringBuffer ERRORS = new StringBuffer();
     private static boolean watching;
