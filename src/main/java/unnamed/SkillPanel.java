@@ -23,7 +23,7 @@ public final class SkillPanel {
 	private boolean slideDone;
 	private int offsetY = GameCanvas.screenHeight;
 	private int slideSpeed;
-	private int closedOffset;
+	private int targetY;
 	private boolean slidingOut;
 	public boolean closed;
 	private int visibleRows;
@@ -40,19 +40,19 @@ public final class SkillPanel {
 	private int textScrollX;
 	private int textPauseTicks;
 
-	public SkillPanel(int closedOffset) {
-		this.closedOffset = closedOffset;
+	public SkillPanel(int targetY) {
+		this.targetY = targetY;
 		this.frameImage = UiDrawer.loadImage("/other/Frame/frame1.png");
 		this.markerImage = UiDrawer.loadImage("/other/drawitem/yumao0.png");
-		// Counts the rows that fit below the closed panel edge after 42 px of margins. With
-		// screenHeight 320, closedOffset 100 and lineHeight 16: (320 - 100 - 42) / 18 = 9. The
+		// Counts the rows that fit below targetY after 42 px of margins. With
+		// screenHeight 320, targetY 100 and lineHeight 16: (320 - 100 - 42) / 18 = 9. The
 		// result must be at least 1, since drawList takes selectedIndex % visibleRows.
-		this.visibleRows = (GameCanvas.screenHeight - this.closedOffset - 10
+		this.visibleRows = (GameCanvas.screenHeight - this.targetY - 10
 				- 10 - 2 - 20) / (UiDrawer.lineHeight + 2);
 	}
 
 	/**
-	 * offsetY starts at screenHeight and slides up to closedOffset, gaining 10 px of speed each
+	 * offsetY starts at screenHeight and slides up to targetY, gaining 10 px of speed each
 	 * frame, so the steps are 0, 10, 20 and so on. On arrival the speed resets to 5 for the way
 	 * back. Once slidingOut is set, it slides down, accelerating, and closed becomes true when it
 	 * reaches screenHeight.
@@ -61,9 +61,9 @@ public final class SkillPanel {
 		if (!this.slideDone) {
 			this.offsetY -= this.slideSpeed;
 			this.slideSpeed += 10;
-			if (this.offsetY <= this.closedOffset) {
+			if (this.offsetY <= this.targetY) {
 				this.slideSpeed = 5;
-				this.offsetY = this.closedOffset;
+				this.offsetY = this.targetY;
 				this.slideDone = true;
 			}
 		}
@@ -80,7 +80,7 @@ public final class SkillPanel {
 	}
 
 	/**
-	 * The top frame, of height closedOffset, moves up while the two lower halves move down. At
+	 * The top frame, of height targetY, moves up while the two lower halves move down. At
 	 * offsetY == screenHeight all three lie entirely off screen.
 	 */
 	private void drawCurtain(Graphics graphics) {
@@ -88,15 +88,15 @@ public final class SkillPanel {
 				graphics,
 				this.frameImage,
 				0,
-				-this.closedOffset - this.offsetY + GameCanvas.screenHeight,
+				-this.targetY - this.offsetY + GameCanvas.screenHeight,
 				GameCanvas.screenWidth,
 				-this.offsetY + GameCanvas.screenHeight, true);
 		UiDrawer.drawFrame(graphics, this.frameImage, 0, this.offsetY,
 				GameCanvas.screenWidth / 2, this.offsetY
-						+ (GameCanvas.screenHeight - this.closedOffset), true);
+						+ (GameCanvas.screenHeight - this.targetY), true);
 		UiDrawer.drawFrame(graphics, this.frameImage, GameCanvas.screenWidth / 2,
 				this.offsetY, GameCanvas.screenWidth, this.offsetY
-						+ (GameCanvas.screenHeight - this.closedOffset), true);
+						+ (GameCanvas.screenHeight - this.targetY), true);
 	}
 
 	/**
