@@ -19,7 +19,7 @@ public final class StatusPanel{
     private int targetY;
     private boolean slideDone;
     private int slideSpeed;
-    private boolean slideIn;
+    private boolean slidingOut;
     public boolean finished;
 
     public StatusPanel(int targetY)  {
@@ -60,7 +60,7 @@ public final class StatusPanel{
                 slideDone = true;
             }
         }
-        if(slideIn){
+        if(slidingOut){
             offsetY += slideSpeed;
             slideSpeed += 10;
             if(offsetY >= GameCanvas.screenHeight){
@@ -119,8 +119,8 @@ public final class StatusPanel{
     public final void onKey(int input) {
         switch (input) {
             case 18: {
-                if(!slideIn)
-					slideIn = true;
+                if(!slidingOut)
+					slidingOut = true;
                 break;
             }
             default: {
