@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class StatusPanel{
 
-    public ItemTable sprite;
+    public ItemTable itemTable;
     private Image frameImage;
     private Image[] iconImages;
     private Image[] wordImages;
@@ -26,7 +26,7 @@ public final class StatusPanel{
         offsetY = GameCanvas.screenHeight;
         this.targetY = targetY;
         
-        sprite = new ItemTable();
+        itemTable = new ItemTable();
         frameImage = UiDrawer.loadImage("/other/Frame/frame1.png");
         iconImages = UiDrawer.loadImages(5, 0, "/State/icon", ".png");
         wordImages = UiDrawer.loadImages(5, 0, "/State/word", ".png");
@@ -39,7 +39,7 @@ public final class StatusPanel{
 		bonusTotals = new int[values.length];
         for(int i = 0; i < bonusTotals.length; i++)
 			for(int j = 0; j < bonusTable.length; j++){
-				    bonusTotals[i] += sprite.getField(bonusTable[j][0], sprite.reservedType8 + i);
+				    bonusTotals[i] += itemTable.getField(bonusTable[j][0], itemTable.reservedType8 + i);
 			    bonusTotals[i] += bonusTable[j][1] * 5;
             }
     }
