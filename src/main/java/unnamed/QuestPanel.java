@@ -17,7 +17,7 @@ public final class QuestPanel {
      * Starts one screen height down, fully off-screen, and slides up.
      */
     private int slideY = GameCanvas.screenHeight;
-    private boolean opening;
+    private boolean slidingOut;
     private boolean open;
     private int slideSpeed;
     public boolean finished;
@@ -192,7 +192,7 @@ public final class QuestPanel {
         }
 
         // Set on dismissal; the panel slides back down and raises finished for the owner.
-        if (opening) {
+        if (slidingOut) {
             slideY += slideSpeed;
             slideSpeed += 10;
             if (slideY >= GameCanvas.screenHeight) {
@@ -326,7 +326,7 @@ public final class QuestPanel {
                     return;
             }
         }
-        opening = true;
+        slidingOut = true;
     }
 
     /**
