@@ -131,8 +131,7 @@ public final class QuestPanel {
                     GameCanvas.screenHeight - 5 + slideY, (byte) 40, 16777215, 0);
         } else {
             int color = 16769416;
-            String str = questName;
-            UiDrawer.drawShadowString(g, str, GameCanvas.screenWidth / 2,
+            UiDrawer.drawShadowString(g, questName, GameCanvas.screenWidth / 2,
                     (titleY - titleHeight) + slideY, (byte) 17, color, 0);
             UiDrawer.drawImageClipped(g, arrowImage,
                     GameCanvas.screenWidth - 8 - arrowImage.getWidth(), (titleY - 5) + slideY,
