@@ -2,10 +2,10 @@ package unnamed;
 
 public final class MissionData {
 
-    public byte kindOne = 1;
-    public byte kindTwo = 2;
-    public byte kindThree = 3;
-    public byte kindFour = 4;
+    public byte titleColumn = 1;
+    public byte descriptionColumn = 2;
+    public byte completionColumn = 3;
+    public byte rewardColumn = 4;
 
     // Each row: id, unused slot, money reward, flag for an experience reward, experience reward
     public int[][] rewardTable = {{0, 0, 1000, 1, 1000},

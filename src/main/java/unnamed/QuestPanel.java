@@ -61,8 +61,8 @@ public final class QuestPanel {
                 } else if (GameState.questStates[0][1] == 2) {
                     canComplete = true;
                 }
-                message = questTable.getText(index, GameState.questStates[0][0], questTable.kindTwo);
-                questName = questTable.getText(index, GameState.questStates[0][0], questTable.kindOne);
+                message = questTable.getText(index, GameState.questStates[0][0], questTable.descriptionColumn);
+                questName = questTable.getText(index, GameState.questStates[0][0], questTable.titleColumn);
                 break;
 
             case 1:
@@ -79,8 +79,8 @@ public final class QuestPanel {
                 } else if (GameState.questStates[1][1] == 2) {
                     canComplete = true;
                 }
-                message = questTable.getText(index, GameState.questStates[index][0], questTable.kindTwo);
-                questName = questTable.getText(index, GameState.questStates[index][0], questTable.kindOne);
+                message = questTable.getText(index, GameState.questStates[index][0], questTable.descriptionColumn);
+                questName = questTable.getText(index, GameState.questStates[index][0], questTable.titleColumn);
                 break;
         }
         if (noTask) {
@@ -277,7 +277,7 @@ public final class QuestPanel {
                         message = new StringBuffer()
                                 .append("\u5b8c\u6210\u4e86\u4efb\u52a1!")
                                 .append(questTable.getText(index, GameState.questStates[index][0],
-                                        questTable.kindFour))
+                                        questTable.rewardColumn))
                                 .toString();
                         if (index == 0) {
                             // Advancing past the last stage makes refreshState report no task.

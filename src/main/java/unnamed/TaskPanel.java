@@ -65,7 +65,7 @@ public final class TaskPanel {
     */
    private void loadSelection() {
       if (GameState.questStates[this.selected][1] > 0 && (this.selected == 1 || this.selected == 0)) {
-         this.description = this.labels.getText(this.selected, GameState.questStates[this.selected][0], this.labels.kindThree);
+         this.description = this.labels.getText(this.selected, GameState.questStates[this.selected][0], this.labels.completionColumn);
          this.title = this.names.getName(GameState.questStates[this.selected][this.nameIndex]);
          this.counts[0] = GameState.questStates[this.selected][this.valueIndex];
          this.counts[1] = GameState.questStates[this.selected][this.countIndex];
@@ -82,7 +82,7 @@ public final class TaskPanel {
       for (int i = 0; i < GameState.questStates.length; i++) {
          if (GameState.questStates[i][1] > 0
             && (i == 0 || i > 0 && GameState.questStates[i][0] > -1)) {
-            this.titles[i] = this.labels.getText(i, GameState.questStates[i][0], this.labels.kindOne);
+            this.titles[i] = this.labels.getText(i, GameState.questStates[i][0], this.labels.titleColumn);
          }
 
          if (GameState.questStates[i][1] > 0
