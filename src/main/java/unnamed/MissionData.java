@@ -72,24 +72,24 @@ public final class MissionData {
     /**
      * Type 0 reads stageTexts and every other type, including negatives, reads bountyTexts.
      */
-    public final String getText(int type, int button, int position) {
+    public final String getText(int type, int task, int column) {
         // -1 means no selection and yields an empty string.
-        if (button == -1) return "";
+        if (task == -1) return "";
 
         String text = "";
         switch (type) {
             case 0:
-                // Only the upper bound is checked, so a button below -1 throws
+                // Only the upper bound is checked, so a task below -1 throws
                 // ArrayIndexOutOfBoundsException.
-                if (button > stageTexts.length - 1) return "";
-                text = this.stageTexts[button][position];
+                if (task > stageTexts.length - 1) return "";
+                text = this.stageTexts[task][column];
                 break;
 
             default:
-                if (button > this.bountyTexts.length - 1) return "";
-                // Position is not checked; bountyTexts row 3 has five entries, so position 5
+                if (task > this.bountyTexts.length - 1) return "";
+                // Column is not checked; bountyTexts row 3 has five entries, so column 5
                 // throws there.
-                text = this.bountyTexts[button][position];
+                text = this.bountyTexts[task][column];
                 break;
         }
 
