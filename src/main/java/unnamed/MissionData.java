@@ -100,10 +100,10 @@ public final class MissionData {
      * Returns the table's own row, not a copy, so writes by the caller change rewardTable. Row 4
      * has only three entries, so indexes 3 and 4 exist only on the other rows.
      */
-    public final int[] findReward(int position) {
+    public final int[] findReward(int id) {
         int i = 0;
         for (; i < this.rewardTable.length; i++) {
-            if (position == this.rewardTable[i][0]) return this.rewardTable[i];
+            if (id == this.rewardTable[i][0]) return this.rewardTable[i];
         }
 
         // Null when no row has this id.
