@@ -17,12 +17,12 @@ public final class MissionData {
             {6, 0, 700, 1, 300}};
 
     // Items required by the stage missions, looked up by the id in column 0
-    public int[][] taskItems = {{0, 1, 1000, 0},
+    public int[][] stageItems = {{0, 1, 1000, 0},
             {1, 1, 1001, 1},
             {2, 1, 1002, 2}};
 
     // Items required by the other missions, indexed directly by mission number
-    public int[][] fallbackItems = {{3, 10, 1003, 3},
+    public int[][] bountyItems = {{3, 10, 1003, 3},
             {4, 10, 1004, 4},
             {5, 10, 1005, 5},
             {6, 15, 1006, 6}};
@@ -117,9 +117,9 @@ public final class MissionData {
         int[] items = null;
         switch (type) {
             case 0:
-                for (int i = 0; i < this.taskItems.length; i++) {
-                    if (task == this.taskItems[i][0]) {
-                        items = this.taskItems[i];
+                for (int i = 0; i < this.stageItems.length; i++) {
+                    if (task == this.stageItems[i][0]) {
+                        items = this.stageItems[i];
                         return items;
                     }
                 }
@@ -130,10 +130,10 @@ public final class MissionData {
             case 1:
                 // Indexed by position, not by column 0: index 0 holds id 3, so task must be 0 to
                 // 3.
-                return this.fallbackItems[task];
+                return this.bountyItems[task];
             // Any other type behaves exactly like type 1.
             default:
-                return this.fallbackItems[task];
+                return this.bountyItems[task];
         }
 
         return items;
