@@ -14,8 +14,8 @@ public final class TaskPanel {
 
    private int scrollLimit;
 
-   public MissionData labels;
-   public ItemTable names;
+   public MissionData missions;
+   public ItemTable itemTable;
    private Image[] markerImages;
    private Image cursorImage;
    private Image checkImage;
@@ -48,8 +48,8 @@ public final class TaskPanel {
       this.cursorImage = UiDrawer.loadImage("/other/drawitem/yumao0.png");
       this.markerImages = UiDrawer.loadImages(2, 0, "/charstate/main", ".png");
       this.checkImage = UiDrawer.loadImage("/other/Frame/gou.png");
-      this.labels = new MissionData();
-      this.names = new ItemTable();
+      this.missions = new MissionData();
+      this.itemTable = new ItemTable();
       this.titles = new String[2];
       this.states = new int[2];
       this.counts = new int[2];
@@ -65,8 +65,8 @@ public final class TaskPanel {
     */
    private void loadSelection() {
       if (GameState.questStates[this.selected][1] > 0 && (this.selected == 1 || this.selected == 0)) {
-         this.description = this.labels.getText(this.selected, GameState.questStates[this.selected][0], this.labels.completionColumn);
-         this.title = this.names.getName(GameState.questStates[this.selected][this.nameIndex]);
+         this.description = this.missions.getText(this.selected, GameState.questStates[this.selected][0], this.missions.completionColumn);
+         this.title = this.itemTable.getName(GameState.questStates[this.selected][this.nameIndex]);
          this.counts[0] = GameState.questStates[this.selected][this.valueIndex];
          this.counts[1] = GameState.questStates[this.selected][this.countIndex];
       } else {
@@ -82,7 +82,7 @@ public final class TaskPanel {
       for (int i = 0; i < GameState.questStates.length; i++) {
          if (GameState.questStates[i][1] > 0
             && (i == 0 || i > 0 && GameState.questStates[i][0] > -1)) {
-            this.titles[i] = this.labels.getText(i, GameState.questStates[i][0], this.labels.titleColumn);
+            this.titles[i] = this.missions.getText(i, GameState.questStates[i][0], this.missions.titleColumn);
          }
 
          if (GameState.questStates[i][1] > 0
@@ -298,8 +298,8 @@ public final class TaskPanel {
     * After this, render must not be called, since the draw methods use these fields.
     */
    public final void release() {
-      this.labels = null;
-      this.names = null;
+      this.missions = null;
+      this.itemTable = null;
       this.markerImages = null;
       this.frameImage = null;
       this.cursorImage = null;
