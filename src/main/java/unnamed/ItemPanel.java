@@ -22,7 +22,7 @@ public final class ItemPanel {
     /**
      * Same rows as GameState.getShopTable(), one {id, strength} pair per equipment slot.
      */
-    private int[][] stats;          // 当前装备（{物品id, 强化值}）
+    private int[][] equipped;          // 当前装备（{物品id, 强化值}）
     private int[] slotTotals;       // 各项属性合计
     public SlotAnim[] slotAnims;           // 属性变化量及箭头动画
     /**
@@ -79,7 +79,7 @@ public final class ItemPanel {
         // Storage is sorted before the index is built, because slotIndexes stores row positions.
         // Sorting later would leave them pointing at other items.
         GameState.sortStorage();
-        stats = GameState.getShopTable();
+        equipped = GameState.getShopTable();
         slotTotals = new int[stateIcons.length];
         equipLabels = new String[3];
         equipNames = new String[3];
@@ -111,18 +111,18 @@ public final class ItemPanel {
      */
     private void sumSlotValues() {
         for (int i = 0; i < slotTotals.length; i++) {
-            for (int j = 0; j < stats.length; j++) {
+            for (int j = 0; j < equipped.length; j++) {
                 slotTotals[i] = 0;
             }
         }
         // Totals were zeroed above because this runs again after every swap and discard.
         for (int i = 0; i < slotTotals.length; i++) {
-            for (int j = 0; j < stats.length; j++) {
+            for (int j = 0; j < equipped.length; j++) {
                 if (i == 0) {
-                    slotTotals[i] += calc.getField(stats[j][0], calc.reservedType8 + i)
-                                   + stats[j][1] * 5;
+                    slotTotals[i] += calc.getField(equipped[j][0], calc.reservedType8 + i)
+                                   + equipped[j][1] * 5;
                 } else {
-                    slotTotals[i] += calc.getField(stats[j][0], calc.reservedType8 + i);
+                    slotTotals[i] += calc.getField(equipped[j][0], calc.reservedType8 + i);
                 }
             }
         }
