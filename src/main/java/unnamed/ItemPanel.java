@@ -563,7 +563,7 @@ public final class ItemPanel {
                         if (slotIndexes[slotTab].length != 0) {
                             // The equipped pair is copied first because setShopItem overwrites it.
                             // The old equipment then lands in the same storage row.
-                            int[] tmp = {
+                            int[] unequipped = {
                                 GameState.getShopTable()[slotTab][0],
                                 GameState.getShopTable()[slotTab][1]
                             };
@@ -572,7 +572,7 @@ public final class ItemPanel {
                                 GameState.storage[slotIndexes[slotTab][currentIndex() - 1]][1]);
                             GameState.setStorageSlot(
                                 slotIndexes[slotTab][currentIndex() - 1],
-                                tmp[0], tmp[1]);
+                                unequipped[0], unequipped[1]);
                             actionMode = false;
                             // Labels, totals and deltas are redone in this order; deltas now
                             // compare against the new equipment.
