@@ -22,7 +22,7 @@ public final class ItemPanel {
     /**
      * Same rows as GameState.getShopTable(), one {id, strength} pair per equipment slot.
      */
-    private int[][] equipped;          // 当前装备（{物品id, 强化值}）
+    private int[][] equipped;       // 当前装备（{物品id, 强化值}）
     private int[] slotTotals;       // 各项属性合计
     public SlotAnim[] slotAnims;           // 属性变化量及箭头动画
     /**
