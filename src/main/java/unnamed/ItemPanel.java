@@ -11,9 +11,9 @@ public final class ItemPanel {
 
     // -- 装备栏图标与名称 --
     public String[] equipLabels;    // 装备栏显示名（含强化值）
-    public String[] equipNames;     // 装备栏描述
+    public String[] equipDescs;     // 装备栏描述
     public String[][] slotLabels;   // 背包三分页的物品显示名（含强化值）
-    public String[][] slotNames;    // 背包三分页描述
+    public String[][] slotDescs;    // 背包三分页描述
     private String[] actionLabels = { "替换", "丢弃" }; // 操作栏（"替换","丢弃"）
     private String discardName;     // 丢弃确认时的物品名
 
@@ -82,8 +82,8 @@ public final class ItemPanel {
         equipped = GameState.getShopTable();
         slotTotals = new int[stateIcons.length];
         equipLabels = new String[3];
-        equipNames = new String[3];
-        slotNames  = new String[3][];
+        equipDescs = new String[3];
+        slotDescs  = new String[3][];
         slotLabels = new String[3][];
 
         // Order matters: buildSlotIndex allocates the per-tab label arrays and refreshLabels fills
@@ -147,9 +147,9 @@ public final class ItemPanel {
         slotIndexes[0] = new int[weaponCount];
         slotIndexes[1] = new int[armourCount];
         slotIndexes[2] = new int[accessoryCount];
-        slotNames[0]   = new String[weaponCount];
-        slotNames[1]   = new String[armourCount];
-        slotNames[2]   = new String[accessoryCount];
+        slotDescs[0]   = new String[weaponCount];
+        slotDescs[1]   = new String[armourCount];
+        slotDescs[2]   = new String[accessoryCount];
         slotLabels[0]  = new String[weaponCount];
         slotLabels[1]  = new String[armourCount];
         slotLabels[2]  = new String[accessoryCount];
@@ -179,7 +179,7 @@ public final class ItemPanel {
                 } else {
                     equipLabels[i] = calc.getName(GameState.getShopTable()[i][0]);
                 }
-                equipNames[i] = calc.getDescription(GameState.getShopTable()[i][0]);
+                equipDescs[i] = calc.getDescription(GameState.getShopTable()[i][0]);
             }
             for (int i = 0; i < slotLabels[slotTab].length; i++) {
                 if (GameState.storage[slotIndexes[slotTab][i]][1] >= 1) {
@@ -188,7 +188,7 @@ public final class ItemPanel {
                 } else {
                     slotLabels[slotTab][i] = calc.getName(GameState.storage[slotIndexes[slotTab][i]][0]);
                 }
-                slotNames[slotTab][i] = calc.getDescription(GameState.storage[slotIndexes[slotTab][i]][0]);
+                slotDescs[slotTab][i] = calc.getDescription(GameState.storage[slotIndexes[slotTab][i]][0]);
             }
         } else {
             if (equipLabels != null) {
@@ -198,7 +198,7 @@ public final class ItemPanel {
                 } else {
                     equipLabels[tab] = calc.getName(GameState.getShopTable()[tab][0]);
                 }
-                equipNames[tab] = calc.getDescription(GameState.getShopTable()[tab][0]);
+                equipDescs[tab] = calc.getDescription(GameState.getShopTable()[tab][0]);
             }
             for (int i = 0; i < slotLabels[tab].length; i++) {
                 if (GameState.storage[slotIndexes[tab][i]][1] == 0) {
@@ -207,7 +207,7 @@ public final class ItemPanel {
                     slotLabels[tab][i] = calc.getName(GameState.storage[slotIndexes[tab][i]][0])
                                        + "+" + GameState.storage[slotIndexes[tab][i]][1];
                 }
-                slotNames[tab][i] = calc.getDescription(GameState.storage[slotIndexes[tab][i]][0]);
+                slotDescs[tab][i] = calc.getDescription(GameState.storage[slotIndexes[tab][i]][0]);
             }
         }
     }
@@ -362,14 +362,14 @@ public final class ItemPanel {
 
         if (!actionMode) {
             if (!focused) {
-                if (slotTab < equipNames.length) {
-                    TextWrap.drawWrapped(g, equipNames[slotTab],
+                if (slotTab < equipDescs.length) {
+                    TextWrap.drawWrapped(g, equipDescs[slotTab],
                         GameCanvas.screenWidth / 2 - 20, dx, dy + textScroll, n,
                         (byte) 20, 0xffffff, 0x000000);
                 }
             } else {
-                if (row < slotNames[slotTab].length) {
-                    TextWrap.drawWrapped(g, slotNames[slotTab][currentIndex() - 1],
+                if (row < slotDescs[slotTab].length) {
+                    TextWrap.drawWrapped(g, slotDescs[slotTab][currentIndex() - 1],
                         GameCanvas.screenWidth / 2 - 20, dx, dy + textScroll, n,
                         (byte) 20, 0xffffff, 0x000000);
                 }
