@@ -38,7 +38,7 @@ public final class InventoryScreen {
     private boolean keyBinding;
     private int slideSpeed = 5;
     //是否正在关闭背包
-    private boolean sliding;
+    private boolean closing;
     public String[] keyLabels = new String[]{"无"};
     private int keySlot;
     //图片初始化
@@ -358,7 +358,7 @@ public final class InventoryScreen {
                         // With the list active this starts the slide-out. Otherwise it closes the
                         // action menu and restarts the description scroll.
                         if (!this.detailOpen) {
-                            this.sliding = true;
+                            this.closing = true;
                         } else {
                             this.detailOpen = false;
                             this.listActive = true;
@@ -564,10 +564,10 @@ public final class InventoryScreen {
             }
         }
 
-        if (this.sliding) {
+        if (this.closing) {
             this.panelY += this.slideSpeed;
             this.slideSpeed += 10;
-            // sliding stays set, so panelY is pinned at screenHeight on every later frame.
+            // closing stays set, so panelY is pinned at screenHeight on every later frame.
             if (this.panelY >= GameCanvas.screenHeight) {
                 this.panelY = GameCanvas.screenHeight;
                 this.slideDone = true;
