@@ -161,7 +161,7 @@ public final class ForgeScreen {
         int baseY = GameCanvas.screenHeight / 2 + 20 + offsetY;
         int rowHeight = UiDrawer.lineHeight + 2;
         UiDrawer.drawShadowString(g, "成功率:", baseX, baseY + rowHeight, (byte) 20, 16777215, 0);
-        UiDrawer.drawShadowString(g, String.valueOf(String.valueOf(successRate)) + "%", baseX + 30, baseY + rowHeight * 2, (byte) 20, 16777215, 0);
+        UiDrawer.drawShadowString(g, String.valueOf(successRate) + "%", baseX + 30, baseY + rowHeight * 2, (byte) 20, 16777215, 0);
     }
 
     private void drawMaterialSlots(Graphics g) {
