@@ -162,7 +162,7 @@ public final class SkillPanel {
 					graphics.setClip(0, 0, GameCanvas.screenWidth,
 							GameCanvas.screenHeight);
 					text = String
-							.valueOf(getUpgradeCost(this.selectedIndex));
+							.valueOf(weaponCost(this.selectedIndex));
 					UiDrawer.drawShadowString(graphics, text, left + 30, 40 + top
 							+ this.offsetY + lineStep * 2, (byte) 36, 16777215, 0);
 				} else {
@@ -472,11 +472,11 @@ public final class SkillPanel {
 						switch (this.tabIndex) {
 						case 0:
 							if (GameState.levels[this.selectedIndex] < 10
-									&& GameState.getTokens() >= getUpgradeCost(this.selectedIndex)) {
+									&& GameState.getTokens() >= weaponCost(this.selectedIndex)) {
 								// Tokens are taken before the level goes up, so the price charged
 								// is the current-level price that drawInfo showed. Swapping these
 								// lines would charge the next level's price.
-								GameState.addTokens(-getUpgradeCost(this.selectedIndex));
+								GameState.addTokens(-weaponCost(this.selectedIndex));
 								upgraded = 1;
 								GameState.levels[this.selectedIndex]++;
 							}
@@ -616,7 +616,7 @@ public final class SkillPanel {
 	 * (base 45): level 1 costs 45, level 2 costs 40 * 3 = 120, level 9 costs 40 * 10 = 400. The
 	 * cost is read before the level is raised.
 	 */
-	private static int getUpgradeCost(int index) {
+	private static int weaponCost(int index) {
 		return GameState.levels[index] == 1 ? upgradeCosts[0][index] : (upgradeCosts[0][index] - 5) * (GameState.levels[index] + 1);
 	}
 
