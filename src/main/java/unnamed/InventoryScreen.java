@@ -45,10 +45,10 @@ public final class InventoryScreen {
     private Image borderImage;//背包边界图片
     private Image frameImage;//背包底图
     private Image cursorImage;//选择光标
-    private Image iconImage;//数字图片
+    private Image countDigits;//数字图片
 
     private Image[] kindIcons;//种类图标
-    private Image coinImage;//数字图片
+    private Image positionDigits;//数字图片
     //选择光标闪烁
     private int flickerFrame;
     //init end
@@ -78,9 +78,9 @@ public final class InventoryScreen {
         //光标
         this.cursorImage = UiDrawer.loadImage("/other/drawitem/yumao0.png");
         //数字
-        this.iconImage = UiDrawer.loadImage("/other/drawitem/math.png");
+        this.countDigits = UiDrawer.loadImage("/other/drawitem/math.png");
         //数字
-        this.coinImage = UiDrawer.loadImage("/other/drawitem/math.png");
+        this.positionDigits = UiDrawer.loadImage("/other/drawitem/math.png");
         //加载结束
 
         //初始化
@@ -188,7 +188,7 @@ public final class InventoryScreen {
         int listY = this.panelY + 42;
         if (this.ownedNames.length != 0) {
             // Shows position/total, for example "3/12". It is skipped when nothing is owned.
-            UiDrawer.drawImageString(g, this.coinImage, 67, listY - 19, 7, 11, new StringBuffer(String.valueOf(this.selectedIndex())).append("/").append(String.valueOf(this.ownedNames.length)).toString());
+            UiDrawer.drawImageString(g, this.positionDigits, 67, listY - 19, 7, 11, new StringBuffer(String.valueOf(this.selectedIndex())).append("/").append(String.valueOf(this.ownedNames.length)).toString());
         }
 
         g.setColor(8719360);
@@ -205,7 +205,7 @@ public final class InventoryScreen {
                 g.drawImage(this.kindIcons[this.itemData.getType(GameState.inventory[index][0])], 12, listY + row % this.visibleRows * this.rowHeight + 1, 20);
                 // The "*count" text starts right after the name, at its character count times
                 // cjkCharWidth.
-                UiDrawer.drawImageString(g, this.iconImage, 12 + this.kindIcons[0].getWidth() + 2 + this.ownedNames[index].length() * UiDrawer.cjkCharWidth, listY + row % this.visibleRows * this.rowHeight + 3, 7, 11, new StringBuffer("*").append(GameState.inventory[index][1]).toString());
+                UiDrawer.drawImageString(g, this.countDigits, 12 + this.kindIcons[0].getWidth() + 2 + this.ownedNames[index].length() * UiDrawer.cjkCharWidth, listY + row % this.visibleRows * this.rowHeight + 3, 7, 11, new StringBuffer("*").append(GameState.inventory[index][1]).toString());
             }
         }
 
@@ -260,10 +260,10 @@ public final class InventoryScreen {
     //释放图片内存
     public final void release() {
         this.borderImage = null;
-        this.coinImage = null;
+        this.positionDigits = null;
         this.frameImage = null;
         this.cursorImage = null;
-        this.iconImage = null;
+        this.countDigits = null;
         this.kindIcons = null;
         System.gc();
     }
