@@ -14,7 +14,7 @@ public class MainMIDlet extends MIDlet {
  public void startApp() {
 	 if(startCount == 0) {
 		 SplashCanvas splash = new SplashCanvas(this);
-		 splash.start2();
+		 splash.start();
 		 startCount++;
 	 } else {
 		 showCanvas();		 

@@ -232,7 +232,7 @@ public class SplashCanvas extends Canvas implements Runnable
             return Display.getDisplay(midlet).getCurrent();
     }
     
-    public final void start2(){
+    public final void start(){
         Thread thread = new Thread(this);
         thread.start();
     }
