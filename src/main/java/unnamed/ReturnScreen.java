@@ -11,9 +11,9 @@ public final class ReturnScreen {
 
 	// 可以封装到一起
 	private int yChange;
-	private boolean temp;
+	private boolean reachedTop;
 	private int yChangeSpeed;
-	private boolean temp2;
+	private boolean slidingDown;
 
 	public ReturnScreen() {
 		frameImage = UiDrawer.loadImage("/other/Frame/frame1.png");
@@ -70,16 +70,16 @@ public final class ReturnScreen {
 	 * at screenHeight, after which keyAction is set to 1 on every frame.
 	 */
 	private void change() {
-		if (!temp) {
+		if (!reachedTop) {
 			yChange -= yChangeSpeed;
 			yChangeSpeed += 10;
 			if (yChange <= 0) {
 				yChangeSpeed = 5;
 				yChange = 0;
-				temp = true;
+				reachedTop = true;
 			}
 		}
-		if (temp2) {
+		if (slidingDown) {
 			yChange += yChangeSpeed;
 			yChangeSpeed += 10;
 			if (yChange >= GameCanvas.screenHeight) {
@@ -117,7 +117,7 @@ public final class ReturnScreen {
 			break;
 		case 18:
 			// 开始向下滑出,结束后切换状态
-			temp2 = true;
+			slidingDown = true;
 		default:
 			break;
 		}
