@@ -33,10 +33,10 @@ public final class ReturnScreen {
 		// 16 give 121 at rest.
 		g.drawImage(volumeImage, 30,
 				-GameCanvas.screenHeight / 2 - yChange + GameCanvas.screenHeight - 60 + UiDrawer.lineHeight + 5,
-				(byte) 4 | (byte) 16);
+				4 | 16);
 		TransformedImageDrawer.drawTransformed(g, yumaoImage, 50 + volumeImage.getWidth(),
 				-GameCanvas.screenHeight / 2 + 10 - yChange + GameCanvas.screenHeight - 60 + UiDrawer.lineHeight + 5,
-				(byte) 4 | (byte) 16, 1);
+				4 | 16, 1);
 		UiDrawer.drawImageString(g, mathImage,
 				5 + yumaoImage.getWidth() + 50 + volumeImage.getWidth(),
 				-GameCanvas.screenHeight / 2 + 10 - yChange + GameCanvas.screenHeight - 60 + UiDrawer.lineHeight + 5,
@@ -46,7 +46,7 @@ public final class ReturnScreen {
 		g.drawImage(yumaoImage, 50 + volumeImage.getWidth() + yumaoImage.getWidth() + 10 + 2
 				+ String.valueOf(MusicPlayer.volume).length() * 7,
 				-GameCanvas.screenHeight / 2 + 10 - yChange + GameCanvas.screenHeight - 60 + UiDrawer.lineHeight + 5,
-				(byte) 4 | (byte) 16);
+				4 | 16);
 
 		// 按住左右键时调节音量,范围0~100
 		if (leftPressed) {
