@@ -206,13 +206,13 @@ public final class RecordStoreUtil {
 			record = RecordStore.openRecordStore(recordName, false);
 			for(int k = 0;k<value.length;k++) {
 				byte[] byteArray = record.getRecord(recordID+k);
-				int value2[] = new int[byteArray.length/4];
+				int row[] = new int[byteArray.length/4];
 				for(int i =0;i<defValue[k].length;i++) {
 					for(int n=0;n<4;n++) {
-						value2[i] |= (0x000000ff&byteArray[i*4+n])<<(4-n-1)*8;
+						row[i] |= (0x000000ff&byteArray[i*4+n])<<(4-n-1)*8;
 					}
 				}
-				value[k] = value2;
+				value[k] = row;
 			}
 			return value;
 		} catch (Exception e) {
