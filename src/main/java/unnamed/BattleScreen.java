@@ -2885,7 +2885,7 @@ public final class BattleScreen {
             }
             if (resultDone) {
                 GameCanvas.keyAction = stageId == 3 ? (byte) 22 : (byte) 23;
-                GameState.pendingFlag = 0;
+                GameState.searchUsed = 0;
                 return;
             }
             resultDone = true;

@@ -1003,7 +1003,7 @@ public final class CityScreen
                     // index. For example, index 2 gives 6.
                     if(GameState.questStates[1][0] == -1 || GameState.questStates[1][0] == 3)
                     {
-                        if(GameState.pendingFlag == 0)
+                        if(GameState.searchUsed == 0)
                         {
                             searchResultKind = 0;
                             // Bounds are 1 and 70 × level, such as 1 and 210 at level 3. The gold
@@ -1047,9 +1047,9 @@ public final class CityScreen
                         discoveredName = (new MissionData()).getText(1, questIndex, 5);
                         GameCanvasView.sceneArg = 4 + questIndex;
                     }
-                    // Every search sets pendingFlag to 1. While it stays 1, later ordinary
+                    // Every search sets searchUsed to 1. While it stays 1, later ordinary
                     // searches take the nothing-found branch.
-                    GameState.pendingFlag = 1;
+                    GameState.searchUsed = 1;
                 }
             }
             return;

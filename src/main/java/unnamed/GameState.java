@@ -35,7 +35,7 @@ public final class GameState {
     public static int rounds;
     public static int gold;
     private static int maxEnergy;
-    public static byte pendingFlag;
+    public static byte searchUsed;
 
     static {
         levels[0] = 1;
@@ -70,7 +70,7 @@ public final class GameState {
         turns = 0;
         rounds = 0;
         gold = 0;
-        pendingFlag = 0;
+        searchUsed = 0;
     }
 
     /**
@@ -192,7 +192,7 @@ public final class GameState {
     }
 
     public static void reset() {
-        pendingFlag = 0;
+        searchUsed = 0;
         for (int i = 0; i < storage.length; i++) {
             storage[i][0] = 0;
             storage[i][1] = 0;

@@ -553,7 +553,7 @@ public final class MainMenu {
       RecordStoreUtil.writeInt("sanguo", GameState.turns, record++);
       RecordStoreUtil.writeInt("sanguo", GameState.rounds, record++);
       RecordStoreUtil.writeInt("sanguo", GameState.getGold(), record++);
-      RecordStoreUtil.writeByte("sanguo", GameState.pendingFlag, record);
+      RecordStoreUtil.writeByte("sanguo", GameState.searchUsed, record);
    }
 
    /**

@@ -369,7 +369,7 @@ public final class MenuScreen {
 		GameState.turns = RecordStoreUtil.readInt("sanguo", GameState.turns, index++);
 		GameState.rounds = RecordStoreUtil.readInt("sanguo", GameState.rounds, index++);
 		GameState.gold = RecordStoreUtil.readInt("sanguo", GameState.getGold(), index++);
-		GameState.pendingFlag = RecordStoreUtil.readByte("sanguo", GameState.pendingFlag, index);
+		GameState.searchUsed = RecordStoreUtil.readByte("sanguo", GameState.searchUsed, index);
 		// expNeeded is not saved: adding no exp recomputes it for the loaded level (StatusPanel).
 		GameState.addExp(0);
 	}

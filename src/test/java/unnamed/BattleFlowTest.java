@@ -83,7 +83,7 @@ public class BattleFlowTest {
         assertEquals(2, at(get("GameState", "questStates"), 0, 1));
         Battle.leave();
         assertEquals(23, num("GameCanvas", "keyAction"));
-        assertEquals(0, num("GameState", "pendingFlag"));
+        assertEquals(0, num("GameState", "searchUsed"));
     }
 
     @Test

@@ -19,7 +19,7 @@ public class SaveContinueTest {
 
     /** Every GameState value MainMenu.saveGame writes, in its order. */
     static final String[] SAVED = {"storage", "inventory", "counters", "levels", "counts", "questStates", "tokens",
-        "level", "exp", "stats", "shopItems", "unlocks", "turns", "rounds", "gold", "pendingFlag"};
+        "level", "exp", "stats", "shopItems", "unlocks", "turns", "rounds", "gold", "searchUsed"};
 
     private static boolean hasSave() {
         return ((Boolean) Phone.call("RecordStoreUtil", "hasRecords", new Object[] {"sanguo"})).booleanValue();
@@ -89,7 +89,7 @@ public class SaveContinueTest {
         SysMenu.panel(3);
         Phone.press(Phone.FIRE, 2);
         SysMenu.closeAll();
-        // A search (pendingFlag, maybe gold and an item), then the main quest at 任务.
+        // A search (searchUsed, maybe gold and an item), then the main quest at 任务.
         SysMenu.column();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE, 3);
@@ -108,7 +108,7 @@ public class SaveContinueTest {
         // Then move the map cursor to 新野.
         Phone.press(Phone.UP);
         assertEquals(1, Phone.num("GameState", "turns"));
-        assertEquals(1, Phone.num("GameState", "pendingFlag"));
+        assertEquals(1, Phone.num("GameState", "searchUsed"));
         assertEquals(1, ((int[]) Phone.at(Phone.get("GameState", "questStates"), 0))[1]);
         assertEquals(102, ((int[]) Phone.at(Phone.get("GameState", "shopItems"), 0))[0]);
         assertEquals(1, ((int[]) Phone.get("GameState", "counters"))[5]);

@@ -37,7 +37,7 @@ public class SearchTest {
         assertTrue("1 to 71 gold at level 1: " + gold, gold >= 1 && gold <= 71);
         boolean found = !"无".equals(Phone.get(city, "searchResultText"));
         assertEquals(found ? 1 : 0, held());
-        assertEquals(1, City.state("pendingFlag"));
+        assertEquals(1, City.state("searchUsed"));
         closeResult();
         City.pick("menuSearch");
         assertEquals(2, Phone.num(City.map(), "searchResultKind"));
