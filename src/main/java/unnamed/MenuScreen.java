@@ -296,7 +296,7 @@ public final class MenuScreen {
 				case 1: // 前尘旧梦
 					// Loading is only offered when the "sanguo" record store has records.
 					if (RecordStoreUtil.hasRecords("sanguo")) {
-						saveGame();
+						loadGame();
 						GameCanvas.keyAction = 23;
 					} else {
 						notAvailable = true;
@@ -342,7 +342,7 @@ public final class MenuScreen {
 	}
 
 	// 读取存档并同步全局进度
-	private static void saveGame() {
+	private static void loadGame() {
 		// Reset first so every array has its default length before those lengths set the record
 		// indices.
 		GameState.reset();
