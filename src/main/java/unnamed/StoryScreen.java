@@ -40,14 +40,14 @@ public final class StoryScreen
 		// and sets the same keyAction 23 as finishing.
 		if (skipRequested)
 		{
-			scrollY = TextWrap.maxLineWidth + UiDrawer.lineHeight;
+			scrollY = TextWrap.maxLineY + UiDrawer.lineHeight;
 			GameCanvas.keyAction = 23;
 		}
 
 		// Auto-exit at end
-		if (scrollY >= TextWrap.maxLineWidth + UiDrawer.lineHeight)
+		if (scrollY >= TextWrap.maxLineY + UiDrawer.lineHeight)
 		{
-			scrollY = TextWrap.maxLineWidth + UiDrawer.lineHeight;
+			scrollY = TextWrap.maxLineY + UiDrawer.lineHeight;
 			GameCanvas.keyAction = 23;
 		}
 	}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pixel-width word wrap. lineCount and maxLineWidth are static, shared by every caller and
+ * Pixel-width word wrap. lineCount and maxLineY are static, shared by every caller and
  * overwritten per call.
  */
 public final class TextWrap {
@@ -12,7 +12,7 @@ public final class TextWrap {
     /**
      * Largest y reached after a wrapped line; it only grows, nothing here resets it.
      */
-    public static int maxLineWidth; // 已绘制行的最大 y 坐标
+    public static int maxLineY; // 已绘制行的最大 y 坐标
     public static int lineCount;    // 已渲染行数
 
     /**
@@ -55,8 +55,8 @@ public final class TextWrap {
             text = text.substring(fit, text.length());
             y += spacing;
             lineCount++;
-            if (maxLineWidth < y) {
-                maxLineWidth = y;
+            if (maxLineY < y) {
+                maxLineY = y;
             }
         }
         // The remainder is drawn here and not counted in lineCount.
@@ -82,8 +82,8 @@ public final class TextWrap {
             text = text.substring(fit, text.length());
             y += spacing;
             lineCount++;
-            if (maxLineWidth < y) {
-                maxLineWidth = y;
+            if (maxLineY < y) {
+                maxLineY = y;
             }
         }
         // In MIDP, anchor 0 is treated as TOP|LEFT.

@@ -35,7 +35,7 @@ public class StorySkipTest {
             assertTrue("rise " + normal + ", held " + fast, fast >= normal * 3 / 2);
         }
         assertTrue("released, normal speed again", rise(story, 4) < normal * 3 / 2);
-        int left = Phone.num("TextWrap", "maxLineWidth") + Phone.num("UiDrawer", "lineHeight")
+        int left = Phone.num("TextWrap", "maxLineY") + Phone.num("UiDrawer", "lineHeight")
                 - Phone.num(story, "scrollY");
         assertTrue("story left to rise " + left, left > 3 * normal);
         Phone.press(Phone.LSK);
