@@ -76,8 +76,8 @@ public final class MusicPlayer {
 	 // 若正在播放则停止
 	private static void stopIfPlaying() {
 		try {
-			// 400 is Player.STARTED, the highest player state.
-			if (player != null && player.getState() >= 400 /* 播放中 */) {
+			// STARTED is the highest player state.
+			if (player != null && player.getState() >= Player.STARTED /* 播放中 */) {
 				player.stop();
 			}
 		} catch (MediaException e) {
