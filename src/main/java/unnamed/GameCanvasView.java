@@ -15,7 +15,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 	
    public MenuScreen menuScene;
 
-	public SplashScreen titleScene;
+	public SplashScreen splashScene;
 
 	public StoryScreen mapScene;
 
@@ -66,7 +66,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 		if (this.state != GameCanvas.keyAction)
 			setState(GameCanvas.keyAction);
 		switch (this.state) {
-			case 0 : this.drawTitle(this.bufferGraphics);
+			case 0 : this.drawSplash(this.bufferGraphics);
 				break;
 			case 1 : this.drawMenu(this.bufferGraphics);
 				break;
@@ -121,9 +121,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 	private void setState(byte s) {
 		switch (this.state) {
 			case 0 : 
-				if (this.titleScene != null) {
-					this.titleScene.release();
-					this.titleScene = null;
+				if (this.splashScene != null) {
+					this.splashScene.release();
+					this.splashScene = null;
 				}
 				break;
 			case 1 : 
@@ -190,10 +190,10 @@ public final class GameCanvasView extends Canvas implements Runnable {
 
 
 
-	private void drawTitle(Graphics g) {
-		if (this.titleScene == null)
-			this.titleScene = new SplashScreen();
-		this.titleScene.render(g);
+	private void drawSplash(Graphics g) {
+		if (this.splashScene == null)
+			this.splashScene = new SplashScreen();
+		this.splashScene.render(g);
 	}
 
 	private void drawField(Graphics g) {

@@ -21,7 +21,7 @@ public class LaunchTest {
         });
         Phone.until("the logos on the game canvas", 10000, new Phone.Check() {
             public boolean ok() {
-                return Phone.canvas() != null && Phone.get(Phone.canvas(), "titleScene") != null;
+                return Phone.canvas() != null && Phone.get(Phone.canvas(), "splashScene") != null;
             }
         });
         Phone.startToMenu();
