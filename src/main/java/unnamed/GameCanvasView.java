@@ -17,7 +17,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 
 	public SplashScreen splashScene;
 
-	public StoryScreen mapScene;
+	public StoryScreen introScene;
 
 
 	public HelpScreen dialogScene;
@@ -80,7 +80,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				break;
 			case 9 : this.drawShop(this.bufferGraphics);
 				break;
-			case 16 : this.drawMap(this.bufferGraphics);
+			case 16 : this.drawIntro(this.bufferGraphics);
 				break;
 			case 22 : this.drawStory(this.bufferGraphics);
 				break;
@@ -152,9 +152,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				}
 				break;
 			case 16 : 
-				if (this.mapScene != null) {
+				if (this.introScene != null) {
 					StoryScreen.collectGarbage();
-					this.mapScene = null;
+					this.introScene = null;
 				}
 				break;
 			case 22 : 
@@ -181,10 +181,10 @@ public final class GameCanvasView extends Canvas implements Runnable {
 	}
 
 
-	private void drawMap(Graphics g) {
-		if (this.mapScene == null)
-			this.mapScene = new StoryScreen();
-		this.mapScene.paint(g);
+	private void drawIntro(Graphics g) {
+		if (this.introScene == null)
+			this.introScene = new StoryScreen();
+		this.introScene.paint(g);
 	}
 
 
@@ -298,9 +298,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				GameOverScreen.reset();
 				break; 
 			case 16 : 
-				if (this.mapScene == null)
+				if (this.introScene == null)
 					break;
-				this.mapScene.handleKeyPress(GameCanvas.mapKeyToAction(gameAction));
+				this.introScene.handleKeyPress(GameCanvas.mapKeyToAction(gameAction));
 				break; 
 			case 22 : 
 				if (this.storyScroller == null) {
@@ -349,9 +349,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				this.dialogScene.handleKeyReleased(GameCanvas.mapKeyToAction(gameAction));
 				break; 
 			case 16 : 
-				if (this.mapScene == null)
+				if (this.introScene == null)
 					break;
-				this.mapScene.handleKeyRelease(GameCanvas.mapKeyToAction(gameAction));
+				this.introScene.handleKeyRelease(GameCanvas.mapKeyToAction(gameAction));
 			break;
 			case 27 : 
 				if (this.saveScene == null)

@@ -18,7 +18,7 @@ public class NewGameTest {
         Phone.set("GameState", "turns", Integer.valueOf(1));
         Phone.set("GameState", "rounds", Integer.valueOf(1));
         Phone.menuItem(0);
-        final Object story = Phone.screen(16, "mapScene");
+        final Object story = Phone.screen(16, "introScene");
         assertEquals(0, Phone.num("GameState", "gold"));
         assertEquals("[1, 0, 0, 0]", java.util.Arrays.toString((int[]) Phone.get("GameState", "unlocks")));
         assertEquals(0, Phone.num("GameState", "turns"));

@@ -276,7 +276,7 @@ public final class Phone {
     public static Object newGameToMap() {
         startToMenu();
         menuItem(0);
-        screen(16, "mapScene");
+        screen(16, "introScene");
         press(LSK);
         return map();
     }

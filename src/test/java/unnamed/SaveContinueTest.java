@@ -67,7 +67,7 @@ public class SaveContinueTest {
         // New game from the open title menu (cursor on 前尘旧梦), skipping the story.
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        Phone.screen(16, "mapScene");
+        Phone.screen(16, "introScene");
         Phone.press(Phone.LSK);
         Object city = SysMenu.city();
 

@@ -23,7 +23,7 @@ public class StorySkipTest {
     public void a_holdToFastForwardThenSkipToTheMap() {
         Phone.startToMenu();
         Phone.menuItem(0);
-        Object story = Phone.screen(16, "mapScene");
+        Object story = Phone.screen(16, "introScene");
         int normal = rise(story, 4);
         int[] keys = {Phone.FIRE, Phone.RSK};
         for (int i = 0; i < keys.length; i++) {
