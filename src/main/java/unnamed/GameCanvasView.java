@@ -20,7 +20,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 	public StoryScreen introScene;
 
 
-	public HelpScreen dialogScene;
+	public HelpScreen helpScene;
 
 	private ReturnScreen loadingScene;
 
@@ -72,9 +72,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				break;
 			case 5 : this.drawLoading(this.bufferGraphics);
 				break;
-			case 6 : this.drawConfirm(this.bufferGraphics);
+			case 6 : this.drawHelp(this.bufferGraphics);
 				break;
-			case 7 : this.drawDialog(this.bufferGraphics);
+			case 7 : this.drawAbout(this.bufferGraphics);
 				break;
 			case 8 : this.exitApp();
 				break;
@@ -104,10 +104,10 @@ public final class GameCanvasView extends Canvas implements Runnable {
  
 
 
-	private void drawDialog(Graphics g) {
-		if (this.dialogScene == null)
-			this.dialogScene = new HelpScreen(false, 0);
-		this.dialogScene.paint(g);
+	private void drawAbout(Graphics g) {
+		if (this.helpScene == null)
+			this.helpScene = new HelpScreen(false, 0);
+		this.helpScene.paint(g);
 	}
 
 	private void drawLoading(Graphics g) {
@@ -139,11 +139,11 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				break;
 			case 6 : 
 			case 7 : 
-				// Screens 6 and 7 share dialogScene but build it with different flags. It must be
+				// Screens 6 and 7 share helpScene but build it with different flags. It must be
 				// dropped here, or the next screen would reuse the wrong one.
-				if (this.dialogScene != null) {
-					this.dialogScene.release();
-					this.dialogScene = null;
+				if (this.helpScene != null) {
+					this.helpScene.release();
+					this.helpScene = null;
 				}
 				break;
 			case 9 : 
@@ -236,10 +236,10 @@ public final class GameCanvasView extends Canvas implements Runnable {
 	}
 
 
-	private void drawConfirm(Graphics g) {
-		if (this.dialogScene == null)
-			this.dialogScene = new HelpScreen(true, 0);
-		this.dialogScene.paint(g);
+	private void drawHelp(Graphics g) {
+		if (this.helpScene == null)
+			this.helpScene = new HelpScreen(true, 0);
+		this.helpScene.paint(g);
 	}
 
 	private void drawStory(Graphics g) {
@@ -287,9 +287,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				break;
 			case 6 : 
 			case 7 : 
-				if (this.dialogScene == null)
+				if (this.helpScene == null)
 					break;
-				this.dialogScene.handleKey(GameCanvas.mapKeyToAction(gameAction));
+				this.helpScene.handleKey(GameCanvas.mapKeyToAction(gameAction));
 				break; 
 			case 9 : 
 				if (this.shopScene == null)
@@ -344,9 +344,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 			break;
 			case 6 : 
 			case 7 : 
-				if (this.dialogScene == null)
+				if (this.helpScene == null)
 					break;
-				this.dialogScene.handleKeyReleased(GameCanvas.mapKeyToAction(gameAction));
+				this.helpScene.handleKeyReleased(GameCanvas.mapKeyToAction(gameAction));
 				break; 
 			case 16 : 
 				if (this.introScene == null)

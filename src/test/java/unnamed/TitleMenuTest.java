@@ -41,7 +41,7 @@ public class TitleMenuTest {
     public void b_helpShowsTheControlsAndClosesToTheMenu() {
         Phone.startToMenu();
         Phone.menuItem(3);
-        Object help = Phone.screen(6, "dialogScene");
+        Object help = Phone.screen(6, "helpScene");
         assertTrue(((String) Phone.get(help, "scrollText")).startsWith("游戏背景"));
         Phone.hold(Phone.DOWN, 50);
         int lastLineY = 10 - Phone.num(help, "scrollY")
@@ -56,7 +56,7 @@ public class TitleMenuTest {
     public void c_aboutPageClosesToTheMenu() {
         Phone.startToMenu();
         Phone.menuItem(4);
-        Object about = Phone.screen(7, "dialogScene");
+        Object about = Phone.screen(7, "helpScene");
         assertTrue(((String) Phone.get(about, "scrollText")).startsWith("游戏关于"));
         Phone.press(Phone.RSK);
         Phone.startToMenu();
