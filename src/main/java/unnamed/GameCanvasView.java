@@ -22,7 +22,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 
 	public HelpScreen helpScene;
 
-	private ReturnScreen loadingScene;
+	private ReturnScreen settingsScene;
 
 	public GameOverScreen shopScene;
 
@@ -70,7 +70,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				break;
 			case 1 : this.drawMenu(this.bufferGraphics);
 				break;
-			case 5 : this.drawLoading(this.bufferGraphics);
+			case 5 : this.drawSettings(this.bufferGraphics);
 				break;
 			case 6 : this.drawHelp(this.bufferGraphics);
 				break;
@@ -110,11 +110,11 @@ public final class GameCanvasView extends Canvas implements Runnable {
 		this.helpScene.paint(g);
 	}
 
-	private void drawLoading(Graphics g) {
-		if (this.loadingScene == null) {
-			this.loadingScene = new ReturnScreen();
+	private void drawSettings(Graphics g) {
+		if (this.settingsScene == null) {
+			this.settingsScene = new ReturnScreen();
 		}
-		this.loadingScene.paint(g);
+		this.settingsScene.paint(g);
 	}
 
 
@@ -133,8 +133,8 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				}
 				break;
 			case 5 : 
-				if (this.loadingScene != null) {
-					this.loadingScene = null;
+				if (this.settingsScene != null) {
+					this.settingsScene = null;
 				}
 				break;
 			case 6 : 
@@ -281,9 +281,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 			}
 			break;
 			case 5 : 
-				if (this.loadingScene == null)
+				if (this.settingsScene == null)
 					break;
-				this.loadingScene.onKeyPressed(GameCanvas.mapKeyToAction(gameAction));
+				this.settingsScene.onKeyPressed(GameCanvas.mapKeyToAction(gameAction));
 				break;
 			case 6 : 
 			case 7 : 
@@ -338,9 +338,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 			  this.overlayScene.handleKeyHold(GameCanvas.mapKeyToAction(gameAction));
 			break;
 			case 5 : 
-				if (this.loadingScene == null)
+				if (this.settingsScene == null)
 					break;
-				this.loadingScene.onKeyReleased(GameCanvas.mapKeyToAction(gameAction));
+				this.settingsScene.onKeyReleased(GameCanvas.mapKeyToAction(gameAction));
 			break;
 			case 6 : 
 			case 7 : 

@@ -22,7 +22,7 @@ public class TitleMenuTest {
     public void a_settingsChangesTheMusicVolume() {
         Phone.startToMenu();
         Phone.menuItem(2);
-        Phone.screen(5, "loadingScene");
+        Phone.screen(5, "settingsScene");
         int before = volume();
         Phone.hold(Phone.LEFT, before + 10);
         assertEquals("held ← stops at 0", 0, volume());
