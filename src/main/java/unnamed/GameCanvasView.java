@@ -24,7 +24,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 
 	private ReturnScreen settingsScene;
 
-	public GameOverScreen shopScene;
+	public GameOverScreen gameOverScene;
 
 	/*buffer*/
 	public Image buffer;
@@ -78,7 +78,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				break;
 			case 8 : this.exitApp();
 				break;
-			case 9 : this.drawShop(this.bufferGraphics);
+			case 9 : this.drawGameOver(this.bufferGraphics);
 				break;
 			case 16 : this.drawIntro(this.bufferGraphics);
 				break;
@@ -147,8 +147,8 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				}
 				break;
 			case 9 : 
-				if (this.shopScene != null) {
-					this.shopScene = null;
+				if (this.gameOverScene != null) {
+					this.gameOverScene = null;
 				}
 				break;
 			case 16 : 
@@ -223,9 +223,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 		  this.fieldScene.leaving = false;
 	}
 
-	private void drawShop(Graphics g) {
-		if (this.shopScene == null)
-			this.shopScene = new GameOverScreen();
+	private void drawGameOver(Graphics g) {
+		if (this.gameOverScene == null)
+			this.gameOverScene = new GameOverScreen();
 		GameOverScreen.drawGameOver(g);
 	}
 
@@ -292,7 +292,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				this.helpScene.handleKey(GameCanvas.mapKeyToAction(gameAction));
 				break; 
 			case 9 : 
-				if (this.shopScene == null)
+				if (this.gameOverScene == null)
 					break;
 				GameCanvas.mapKeyToAction(gameAction);
 				GameOverScreen.reset();

@@ -180,7 +180,7 @@ public class BattleFlowTest {
         assertEquals(9, num("GameCanvas", "keyAction"));
         assertEquals(0, num(screen, "timeLeft"));
         assertEquals(0, Battle.health());
-        screen(9, "shopScene");
+        screen(9, "gameOverScene");
         press(FIRE);
         screen(1, "menuScene");
     }
