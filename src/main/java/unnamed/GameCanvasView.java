@@ -39,7 +39,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 	private MainMIDlet midlet;
 	private StoryScroller storyScroller;
 	private MainMenu overlayScene;
-	private BattleScreen saveScene;
+	private BattleScreen battleScene;
 	public static int sceneArg;
 	private CityScreen fieldScene;
 
@@ -91,7 +91,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				  this.drawOverlay(this.bufferGraphics);
 				}
 				break;
-			  case 27 : this.drawSave(this.bufferGraphics);
+			  case 27 : this.drawBattle(this.bufferGraphics);
 				break;
 			default :
 				break;
@@ -169,9 +169,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				}
 				break;
 			case 27 : 
-				if (this.saveScene != null) {
-					this.saveScene.reset();
-					this.saveScene = null;
+				if (this.battleScene != null) {
+					this.battleScene.reset();
+					this.battleScene = null;
 				}
 				break;
 			default :
@@ -209,10 +209,10 @@ public final class GameCanvasView extends Canvas implements Runnable {
 	}
 
 
-	private void drawSave(Graphics g) {
-		if (this.saveScene == null)
-			this.saveScene = new BattleScreen(sceneArg);
-		this.saveScene.paint(g);
+	private void drawBattle(Graphics g) {
+		if (this.battleScene == null)
+			this.battleScene = new BattleScreen(sceneArg);
+		this.battleScene.paint(g);
 	}
 
 	private void drawOverlay(Graphics g) {
@@ -312,9 +312,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				this.storyScroller.finishStory();
 			break;
 			  case 27 : 
-			    if (this.saveScene == null)
+			    if (this.battleScene == null)
 					break; 
-			   this.saveScene.onKey(GameCanvas.mapKeyToAction(gameAction));
+			   this.battleScene.onKey(GameCanvas.mapKeyToAction(gameAction));
 				break;
 		}
 
@@ -354,9 +354,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				this.introScene.handleKeyRelease(GameCanvas.mapKeyToAction(gameAction));
 			break;
 			case 27 : 
-				if (this.saveScene == null)
+				if (this.battleScene == null)
 					break;
-				this.saveScene.onKeyRelease(GameCanvas.mapKeyToAction(gameAction));
+				this.battleScene.onKeyRelease(GameCanvas.mapKeyToAction(gameAction));
 			break;
 		}
 	}

@@ -34,7 +34,7 @@ public class AttackTest {
         City.column();
         City.pick("menuAttack");
         Phone.press(Phone.FIRE);
-        Object battle = Phone.screen(27, "saveScene");
+        Object battle = Phone.screen(27, "battleScene");
         assertEquals(1, Phone.num("GameCanvasView", "sceneArg"));
         assertEquals(1, Phone.num(battle, "stageId"));
     }

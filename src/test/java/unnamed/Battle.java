@@ -3,7 +3,7 @@ package unnamed;
 import static unnamed.Phone.*;
 
 /**
- * Drives a battle (keyAction 27, the BattleScreen held in GameCanvasView.saveScene) with key
+ * Drives a battle (keyAction 27, the BattleScreen held in GameCanvasView.battleScene) with key
  * presses: reaching it, ending the opening taunt, and a simple fighter that walks to the nearest
  * enemy and attacks until the wave is cleared.
  */
@@ -53,7 +53,7 @@ final class Battle {
 
     /** Waits for the battle screen to be built and loaded. */
     static Object loaded() {
-        screen = screen(27, "saveScene");
+        screen = screen(27, "battleScene");
         until("the battle to load", 20000, new Check() {
             public boolean ok() {
                 return bool(screen, "loaded");

@@ -75,7 +75,7 @@ public class QuestTest {
             City.closeQuestPanel();
         }
         Phone.press(Phone.FIRE);
-        Object battle = Phone.screen(27, "saveScene");
+        Object battle = Phone.screen(27, "battleScene");
         assertEquals(7, Phone.num("GameCanvasView", "sceneArg"));
         assertEquals(7, Phone.num(battle, "stageId"));
         assertEquals(15, City.quest(1, 4));

@@ -62,7 +62,7 @@ public class SearchTest {
         assertEquals(1, Phone.num(City.map(), "searchResultKind"));
         assertEquals(new String[] {"黄巾余党", "山贼", "绿林大盗"}[bounty], Phone.get(City.map(), "discoveredName"));
         closeResult();
-        Object battle = Phone.screen(27, "saveScene");
+        Object battle = Phone.screen(27, "battleScene");
         assertEquals(4 + bounty, Phone.num("GameCanvasView", "sceneArg"));
         assertEquals(4 + bounty, Phone.num(battle, "stageId"));
     }
