@@ -41,7 +41,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 	private MainMenu overlayScene;
 	private BattleScreen battleScene;
 	public static int sceneArg;
-	private CityScreen fieldScene;
+	private CityScreen cityScene;
 
 	public GameCanvasView(MainMIDlet midlet) {
 		// Full-screen mode is set before reading the size, so the stored width and height cover
@@ -84,10 +84,10 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				break;
 			case 22 : this.drawStory(this.bufferGraphics);
 				break;
-			case 23 : this.drawField(this.bufferGraphics);
-				// While the field is leaving, the overlay is drawn over it each frame. drawOverlay
+			case 23 : this.drawCity(this.bufferGraphics);
+				// While the city is leaving, the overlay is drawn over it each frame. drawOverlay
 				// clears leaving once the overlay's slide is done.
-				if (this.fieldScene!=null&&this.fieldScene.leaving) {
+				if (this.cityScene!=null&&this.cityScene.leaving) {
 				  this.drawOverlay(this.bufferGraphics);
 				}
 				break;
@@ -163,9 +163,9 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				}
 				break;
 			case 23 : 
-				if (this.fieldScene != null) {
-					this.fieldScene.release();
-					this.fieldScene = null;
+				if (this.cityScene != null) {
+					this.cityScene.release();
+					this.cityScene = null;
 				}
 				break;
 			case 27 : 
@@ -196,16 +196,16 @@ public final class GameCanvasView extends Canvas implements Runnable {
 		this.splashScene.render(g);
 	}
 
-	private void drawField(Graphics g) {
-		if (this.fieldScene == null)
-			this.fieldScene = new CityScreen();
-		// The overlay is dropped as soon as the field stops leaving, so a later exit starts a
+	private void drawCity(Graphics g) {
+		if (this.cityScene == null)
+			this.cityScene = new CityScreen();
+		// The overlay is dropped as soon as the city stops leaving, so a later exit starts a
 		// fresh overlay.
-		if (!this.fieldScene.leaving && this.overlayScene != null) {
+		if (!this.cityScene.leaving && this.overlayScene != null) {
 		  this.overlayScene.release();
 		  this.overlayScene = null;
 		}
-		this.fieldScene.paint(g);
+		this.cityScene.paint(g);
 	}
 
 
@@ -220,7 +220,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 			this.overlayScene = new MainMenu();
 		this.overlayScene.render(g);
 		if (this.overlayScene.slideDone)
-		  this.fieldScene.leaving = false;
+		  this.cityScene.leaving = false;
 	}
 
 	private void drawGameOver(Graphics g) {
@@ -274,8 +274,8 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				break;
 			case 2 : 
 			case 23: 
-			if (this.fieldScene != null) {
-			  this.fieldScene.handleKey(GameCanvas.mapKeyToAction(gameAction));
+			if (this.cityScene != null) {
+			  this.cityScene.handleKey(GameCanvas.mapKeyToAction(gameAction));
 			  if (this.overlayScene != null)
 			    this.overlayScene.onKey(GameCanvas.mapKeyToAction(gameAction));
 			}
@@ -332,8 +332,8 @@ public final class GameCanvasView extends Canvas implements Runnable {
 			break;
 			case 2 : 		
 			case 23 :
-			if (this.fieldScene != null)
-			  this.fieldScene.handleKeyReleased(GameCanvas.mapKeyToAction(gameAction));
+			if (this.cityScene != null)
+			  this.cityScene.handleKeyReleased(GameCanvas.mapKeyToAction(gameAction));
 			if (this.overlayScene != null)
 			  this.overlayScene.handleKeyHold(GameCanvas.mapKeyToAction(gameAction));
 			break;

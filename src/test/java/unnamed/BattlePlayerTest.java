@@ -268,7 +268,7 @@ public class BattlePlayerTest {
         press(FIRE); // 撤出战役
         assertTrue(bool(Battle.screen, "quitPanelOpen"));
         press(FIRE); // 确定
-        Object city = screen(23, "fieldScene");
+        Object city = screen(23, "cityScene");
         assertEquals(gold, num("GameState", "gold"));
     }
 }

@@ -10,7 +10,7 @@ final class City {
 
     /** The city map as the game holds it now. */
     static Object map() {
-        return Phone.scene("fieldScene");
+        return Phone.scene("cityScene");
     }
 
     /** OK at the cursor city, then waits for the command column to arrive. */

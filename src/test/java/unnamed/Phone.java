@@ -257,7 +257,7 @@ public final class Phone {
         press(FIRE);
     }
 
-    /** The scene a GameCanvasView field holds, e.g. "fieldScene" for the city map. */
+    /** The scene a GameCanvasView field holds, e.g. "cityScene" for the city map. */
     public static Object scene(String name) {
         return get(canvas(), name);
     }
@@ -283,7 +283,7 @@ public final class Phone {
 
     /** Waits for the city map screen and its loading, and returns the CityScreen. */
     public static Object map() {
-        final Object city = screen(23, "fieldScene");
+        final Object city = screen(23, "cityScene");
         until("the city map to load", 10000, new Check() {
             public boolean ok() {
                 return bool(city, "loaded");

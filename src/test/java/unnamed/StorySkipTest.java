@@ -46,7 +46,7 @@ public class StorySkipTest {
     /** The system menu's 设置 cell: hold ←/→ changes the music volume; RSK closes the panel, RSK the menu. */
     @Test
     public void b_systemMenuVolumePanel() {
-        final Object city = Phone.scene("fieldScene");
+        final Object city = Phone.scene("cityScene");
         Phone.press(Phone.LSK);
         Phone.until("the system menu", 5000, new Phone.Check() {
             public boolean ok() {

@@ -243,7 +243,7 @@ public class SystemMenuTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LSK);
         Phone.screen(1, "menuScene");
-        assertNull(Phone.scene("fieldScene"));
+        assertNull(Phone.scene("cityScene"));
         Phone.startToMenu();
     }
 }
