@@ -530,7 +530,7 @@ public final class BattleScreen {
     /**
      * One call is one game frame: update, sort, draw, hit tests, then HUD and overlays. While
      * paused the updates are skipped but everything is still drawn. Once gameOver is set, each
-     * call only posts keyAction 9.
+     * call only posts requestedScreen 9.
      */
     public final void paint(Graphics g) {
         if (checkKey0 != SplashCanvas.keyTable[0]) {
@@ -697,7 +697,7 @@ public final class BattleScreen {
             }
             return;
         }
-        GameCanvas.keyAction = 9;
+        GameCanvas.requestedScreen = 9;
     }
 
     //技能二:发射冲击波
@@ -2816,7 +2816,7 @@ public final class BattleScreen {
                     player.hitEffectTick++;
                 }
             }
-            // gameOver makes the next paint post keyAction 9.
+            // gameOver makes the next paint post requestedScreen 9.
             if (player.dustDone) {
                 gameOver = true;
             }
@@ -2878,13 +2878,13 @@ public final class BattleScreen {
             return;
         }
         // After victory keys wait for the result panel, which comes with the rewards. The first key
-        // completes the result rows, the second leaves: keyAction 22 after stage 3, 23 otherwise.
+        // completes the result rows, the second leaves: requestedScreen 22 after stage 3, 23 otherwise.
         if (victory) {
             if (!resultShown) {
                 return;
             }
             if (resultDone) {
-                GameCanvas.keyAction = stageId == 3 ? (byte) 22 : (byte) 23;
+                GameCanvas.requestedScreen = stageId == 3 ? (byte) 22 : (byte) 23;
                 GameState.searchUsed = 0;
                 return;
             }
@@ -2961,10 +2961,10 @@ public final class BattleScreen {
                 return;
             }
             if (quitPanelOpen) {
-                // Confirming the quit leaves with keyAction 23, the same action as leaving after a
+                // Confirming the quit leaves with requestedScreen 23, the same action as leaving after a
                 // win outside stage 3.
                 if (key == 9 || key == 0 || key == 17) {
-                    GameCanvas.keyAction = 23;
+                    GameCanvas.requestedScreen = 23;
                     return;
                 }
                 if (key == 18) {

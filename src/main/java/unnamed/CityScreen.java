@@ -868,12 +868,12 @@ public final class CityScreen
                 case 0: // '\0'
                 case 9: // '\t'
                     // This must match the condition in paintAttackPanel. The city index goes out
-                    // through sceneArg together with keyAction 27. Otherwise confirm does nothing
+                    // through sceneArg together with requestedScreen 27. Otherwise confirm does nothing
                     // and only key 18 leaves.
                     if(GameState.questStates[0][0] == GameState.turns - 1 && GameState.questStates[0][1] == 1)
                     {
                         GameCanvasView.sceneArg = GameState.turns;
-                        GameCanvas.keyAction = 27;
+                        GameCanvas.requestedScreen = 27;
                         panelOpen = false;
                     }
                     break;
@@ -919,13 +919,13 @@ public final class CityScreen
             if(searchOpen)
             {
                 // The first confirm finishes the typewriter text, and the next one closes the
-                // result. An encounter result hands off with keyAction 27, using the sceneArg set
+                // result. An encounter result hands off with requestedScreen 27, using the sceneArg set
                 // when the search ran.
                 if(UiDrawer.lineEnds != null)
                     if(UiDrawer.charPos >= UiDrawer.lineEnds[UiDrawer.lineIndex])
                     {
                         if(searchResultKind == 1)
-                            GameCanvas.keyAction = 27;
+                            GameCanvas.requestedScreen = 27;
                         UiDrawer.resetTypewriter();
                         panelOpen = false;
                         searchOpen = false;

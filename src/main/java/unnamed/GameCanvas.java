@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas {
 
-    public static byte keyAction = 0;
+    public static byte requestedScreen = 0;
     public static int screenWidth = 240;
     public static int screenHeight = 320;
     public static long frameDelay = 40;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import main.MainMIDlet;
 
 /**
- * Screen host. GameCanvas.keyAction is the requested screen and state is the screen whose scene is
+ * Screen host. GameCanvas.requestedScreen is the screen asked for, and state is the one whose scene is
  * held. Each scene is built lazily on first paint and released when the screen changes.
  */
 public final class GameCanvasView extends Canvas implements Runnable {
@@ -33,7 +33,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 
 
 	/*界面状态*/
-	private int state = GameCanvas.keyAction;
+	private int state = GameCanvas.requestedScreen;
 
 
 	private MainMIDlet midlet;
@@ -63,8 +63,8 @@ public final class GameCanvasView extends Canvas implements Runnable {
 		this.bufferGraphics.setFont(Font.getFont(0, 0, 8));
 		// Screen changes take effect only here, at the start of a paint. The old scene is released
 		// before the switch below builds the new one.
-		if (this.state != GameCanvas.keyAction)
-			setState(GameCanvas.keyAction);
+		if (this.state != GameCanvas.requestedScreen)
+			setState(GameCanvas.requestedScreen);
 		switch (this.state) {
 			case 0 : this.drawSplash(this.bufferGraphics);
 				break;
@@ -266,7 +266,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 		int gameAction = this.getGameAction(keyCode);
 		// Keys are routed by the requested screen, not by state. Right after a switch, the new
 		// scene is null until the next paint, so those keys are dropped.
-		switch (GameCanvas.keyAction) {
+		switch (GameCanvas.requestedScreen) {
 			case 1 : 
 				if (this.menuScene == null)
 					break;
@@ -324,7 +324,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 	public final void keyReleased(int keyCode) {
 		GameCanvas.lastKey = keyCode;
 		int gameAction = this.getGameAction(keyCode);
-		switch (GameCanvas.keyAction) {
+		switch (GameCanvas.requestedScreen) {
 			case 1 : 
 				if (this.menuScene == null)
 					break;

@@ -18,6 +18,6 @@ public final class GameOverScreen {
 
 	// 切换到状态 1
 	public static void reset() {
-		GameCanvas.keyAction = 1;
+		GameCanvas.requestedScreen = 1;
 	}
 }

@@ -95,9 +95,9 @@ public final class HelpScreen {
         switch (key) {
             case 18:
                 this.closed = true;
-                // Only returnMode 0 sets GameCanvas.keyAction on close.
+                // Only returnMode 0 sets GameCanvas.requestedScreen on close.
                 if (this.returnMode == 0) {
-                    GameCanvas.keyAction = 1;
+                    GameCanvas.requestedScreen = 1;
                 }
                 break;
             case 1:

@@ -419,7 +419,7 @@ public final class MainMenu {
     */
    public final void onKey(int key) {
       if (this.quitShown) {
-         // Key 18 cancels and 17 confirms, resetting menuIndex and setting GameCanvas.keyAction to
+         // Key 18 cancels and 17 confirms, resetting menuIndex and setting GameCanvas.requestedScreen to
          // 1; other keys are ignored.
          if (key == 18) {
             this.quitShown = false;
@@ -428,7 +428,7 @@ public final class MainMenu {
          if (key == 17) {
             this.quitShown = false;
             this.menuIndex = 0;
-            GameCanvas.keyAction = 1;
+            GameCanvas.requestedScreen = 1;
          }
       } else if (this.savedShown) {
          this.savedShown = false;

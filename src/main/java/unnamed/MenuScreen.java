@@ -291,28 +291,28 @@ public final class MenuScreen {
 				switch (menuIndex) {
 				case 0: // 初入江湖
 					GameState.reset(); // 重置
-					GameCanvas.keyAction = 16;
+					GameCanvas.requestedScreen = 16;
 					break;
 				case 1: // 前尘旧梦
 					// Loading is only offered when the "sanguo" record store has records.
 					if (RecordStoreUtil.hasRecords("sanguo")) {
 						loadGame();
-						GameCanvas.keyAction = 23;
+						GameCanvas.requestedScreen = 23;
 					} else {
 						notAvailable = true;
 					}
 					break;
 				case 2: // 游戏设置
-					GameCanvas.keyAction = 5;
+					GameCanvas.requestedScreen = 5;
 					break;
 				case 3: // 游戏帮助
-					GameCanvas.keyAction = 6;
+					GameCanvas.requestedScreen = 6;
 					break;
 				case 4: // 游戏关于
-					GameCanvas.keyAction = 7;
+					GameCanvas.requestedScreen = 7;
 					break;
 				case 5: // 归隐山林
-					GameCanvas.keyAction = 8;
+					GameCanvas.requestedScreen = 8;
 					break;
 				}
 				break;

@@ -242,7 +242,7 @@ public final class QuestPanel {
                         // the panel is not closed.
                         if (index == 1 && GameState.questStates[index][0] == 3) {
                             GameCanvasView.sceneArg = 7;
-                            GameCanvas.keyAction = 27;
+                            GameCanvas.requestedScreen = 27;
                             return;
                         }
 

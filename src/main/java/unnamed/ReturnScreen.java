@@ -67,7 +67,7 @@ public final class ReturnScreen {
 	/**
 	 * The first call ends the entry phase at once, since yChange and speed start at 0, and leaves
 	 * speed 5. The exit then accelerates by 10 per frame (yChange 5, 20, 45, 80...) until clamped
-	 * at screenHeight, after which keyAction is set to 1 on every frame.
+	 * at screenHeight, after which requestedScreen is set to 1 on every frame.
 	 */
 	private void change() {
 		if (!reachedTop) {
@@ -84,7 +84,7 @@ public final class ReturnScreen {
 			yChangeSpeed += 10;
 			if (yChange >= GameCanvas.screenHeight) {
 				yChange = GameCanvas.screenHeight;
-				GameCanvas.keyAction = 1;
+				GameCanvas.requestedScreen = 1;
 			}
 		}
 	}

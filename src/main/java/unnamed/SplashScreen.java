@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Shows logo0 up to logo(frameCount - 1) in turn, the earlier ones on white and the last on black,
- * then sets GameCanvas.keyAction to 1.
+ * then sets GameCanvas.requestedScreen to 1.
  */
 public final class SplashScreen {
    private Image logoImage;
@@ -23,7 +23,7 @@ public final class SplashScreen {
       graphics.setColor(0, 0, 0);
       graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       // delay is forced to 10 each frame, so every logo stays 12 frames while timer counts up to
-      // 11. On the last logo, keyAction is then set on every further frame.
+      // 11. On the last logo, requestedScreen is then set on every further frame.
       if (this.logoIndex == this.frameCount - 1) {
          if (this.logoImage == null) {
             try {
@@ -38,7 +38,7 @@ public final class SplashScreen {
          graphics.drawImage(this.logoImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
          this.delay = 10;
          if (this.timer > this.delay) {
-            GameCanvas.keyAction = 1;
+            GameCanvas.requestedScreen = 1;
          } else {
             this.timer++;
          }

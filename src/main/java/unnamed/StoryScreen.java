@@ -37,18 +37,18 @@ public final class StoryScreen
 		scrollY += fastScroll ? 8 : 4;
 
 		// Text rises 4 pixels per frame, or 8 while a speed key is held. A skip jumps to the end
-		// and sets the same keyAction 23 as finishing.
+		// and sets the same requestedScreen 23 as finishing.
 		if (skipRequested)
 		{
 			scrollY = TextWrap.maxLineY + UiDrawer.lineHeight;
-			GameCanvas.keyAction = 23;
+			GameCanvas.requestedScreen = 23;
 		}
 
 		// Auto-exit at end
 		if (scrollY >= TextWrap.maxLineY + UiDrawer.lineHeight)
 		{
 			scrollY = TextWrap.maxLineY + UiDrawer.lineHeight;
-			GameCanvas.keyAction = 23;
+			GameCanvas.requestedScreen = 23;
 		}
 	}
 

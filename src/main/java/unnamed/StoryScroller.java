@@ -71,7 +71,7 @@ public final class StoryScroller {
 
 	public final void finishStory() {
     if (this.finished) {
-      GameCanvas.keyAction = 1;
+      GameCanvas.requestedScreen = 1;
     }
 	}
 	

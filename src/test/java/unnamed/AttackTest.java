@@ -17,7 +17,7 @@ public class AttackTest {
         City.pick("menuAttack");
         assertTrue(Phone.bool(City.map(), "attackConfirmOpen"));
         Phone.press(Phone.FIRE);
-        assertEquals("no plan: OK does nothing", 23, Phone.num("GameCanvas", "keyAction"));
+        assertEquals("no plan: OK does nothing", 23, Phone.num("GameCanvas", "requestedScreen"));
         Phone.press(Phone.RSK);
         assertFalse(Phone.bool(City.map(), "attackConfirmOpen"));
         City.leaveColumn();

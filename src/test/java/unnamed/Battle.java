@@ -3,7 +3,7 @@ package unnamed;
 import static unnamed.Phone.*;
 
 /**
- * Drives a battle (keyAction 27, the BattleScreen held in GameCanvasView.battleScene) with key
+ * Drives a battle (requestedScreen 27, the BattleScreen held in GameCanvasView.battleScene) with key
  * presses: reaching it, ending the opening taunt, and a simple fighter that walks to the nearest
  * enemy and attacks until the wave is cleared.
  */
@@ -47,7 +47,7 @@ final class Battle {
     /** From the loaded city map, starts a stage the way CityScreen does. */
     static Object stage(int stageId) {
         set("GameCanvasView", "sceneArg", Integer.valueOf(stageId));
-        set("GameCanvas", "keyAction", Byte.valueOf((byte) 27));
+        set("GameCanvas", "requestedScreen", Byte.valueOf((byte) 27));
         return loaded();
     }
 
@@ -154,8 +154,8 @@ final class Battle {
 
     /** Fails once the battle is over. */
     static void inBattle() {
-        if (num("GameCanvas", "keyAction") != 27) {
-            throw new AssertionError("the battle ended: keyAction " + num("GameCanvas", "keyAction") + ", health "
+        if (num("GameCanvas", "requestedScreen") != 27) {
+            throw new AssertionError("the battle ended: requestedScreen " + num("GameCanvas", "requestedScreen") + ", health "
                     + health() + ", time " + num(screen, "timeLeft"));
         }
     }
@@ -241,7 +241,7 @@ final class Battle {
         until("the battle to be left", 30000, new Check() {
             public boolean ok() {
                 press(FIRE);
-                return num("GameCanvas", "keyAction") != 27;
+                return num("GameCanvas", "requestedScreen") != 27;
             }
         });
     }

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Enemies against the player in stage 1 (新野) and stage 2 (宛), each started from the loaded city
- * map the way CityScreen starts it (sceneArg, keyAction 27).
+ * map the way CityScreen starts it (sceneArg, requestedScreen 27).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleEnemyTest {

@@ -63,7 +63,7 @@ public class BattleFlowTest {
         Battle.win();
         // Keys during the win banner do not leave before the rewards.
         press(FIRE, 2);
-        assertEquals(27, num("GameCanvas", "keyAction"));
+        assertEquals(27, num("GameCanvas", "requestedScreen"));
         until("the result panel", 20000, new Check() {
             public boolean ok() {
                 return bool(screen, "resultShown");
@@ -82,7 +82,7 @@ public class BattleFlowTest {
         assertEquals(1, num("GameState", "rounds"));
         assertEquals(2, at(get("GameState", "questStates"), 0, 1));
         Battle.leave();
-        assertEquals(23, num("GameCanvas", "keyAction"));
+        assertEquals(23, num("GameCanvas", "requestedScreen"));
         assertEquals(0, num("GameState", "searchUsed"));
     }
 
@@ -148,7 +148,7 @@ public class BattleFlowTest {
     public void e_winningTheLastStageShowsTheEndingThenTheTitle() {
         Battle.win();
         Battle.leave();
-        assertEquals(22, num("GameCanvas", "keyAction"));
+        assertEquals(22, num("GameCanvas", "requestedScreen"));
         final Object story = screen(22, "storyScroller");
         until("the end of the story", 60000, new Check() {
             public boolean ok() {
@@ -174,10 +174,10 @@ public class BattleFlowTest {
         assertTrue(num(screen, "timeLeft") <= 20);
         until("the player's fall", 100000, new Check() {
             public boolean ok() {
-                return num("GameCanvas", "keyAction") != 27;
+                return num("GameCanvas", "requestedScreen") != 27;
             }
         });
-        assertEquals(9, num("GameCanvas", "keyAction"));
+        assertEquals(9, num("GameCanvas", "requestedScreen"));
         assertEquals(0, num(screen, "timeLeft"));
         assertEquals(0, Battle.health());
         screen(9, "gameOverScene");

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The player's keys in one battle of stage 1 (新野), started from the loaded city map the way
- * CityScreen starts it (sceneArg 1, keyAction 27).
+ * CityScreen starts it (sceneArg 1, requestedScreen 27).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattlePlayerTest {

@@ -25,7 +25,7 @@ public class LaunchTest {
             }
         });
         Phone.startToMenu();
-        assertEquals(1, Phone.num("GameCanvas", "keyAction"));
+        assertEquals(1, Phone.num("GameCanvas", "requestedScreen"));
         // The splash advanced every integrity key the city and battle code compare with.
         assertEquals(Phone.num("CityScreen", "guardA"), ((int[]) Phone.get("SplashCanvas", "keyTable"))[14]);
         assertTrue(Phone.at(Phone.get("SplashCanvas", "keyTable"), 0).equals(Phone.get("BattleScreen", "checkKey0")));
@@ -53,6 +53,6 @@ public class LaunchTest {
         assertEquals(Phone.num(menu, "targetY"), Phone.num(menu, "slideOffset"));
         assertEquals(0, Phone.num(menu, "menuIndex"));
         Phone.frames(5);
-        assertEquals("the finishing key picked nothing", 1, Phone.num("GameCanvas", "keyAction"));
+        assertEquals("the finishing key picked nothing", 1, Phone.num("GameCanvas", "requestedScreen"));
     }
 }

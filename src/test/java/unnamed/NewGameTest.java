@@ -28,7 +28,7 @@ public class NewGameTest {
         assertEquals("[0, 0, 1000, 0, 1, 0]", java.util.Arrays.toString((int[]) Phone.at(Phone.get("GameState", "questStates"), 0)));
         Phone.until("the story to end", 20000, new Phone.Check() {
             public boolean ok() {
-                return Phone.num("GameCanvas", "keyAction") != 16;
+                return Phone.num("GameCanvas", "requestedScreen") != 16;
             }
         });
         assertTrue("the text rose through its area before the end",

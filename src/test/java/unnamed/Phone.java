@@ -63,7 +63,7 @@ public final class Phone {
         start();
         until("the title menu", 30000, new Check() {
             public boolean ok() {
-                return num("GameCanvas", "keyAction") == 1 && get(canvas(), "menuScene") != null
+                return num("GameCanvas", "requestedScreen") == 1 && get(canvas(), "menuScene") != null
                         && bool(get(canvas(), "menuScene"), "showStart");
             }
         });
@@ -262,11 +262,11 @@ public final class Phone {
         return get(canvas(), name);
     }
 
-    /** Waits until the screen is keyAction and its scene, held in the named canvas field, is built. */
-    public static Object screen(final int keyAction, final String sceneField) {
-        until("screen " + keyAction, 10000, new Check() {
+    /** Waits until the screen is requestedScreen and its scene, held in the named canvas field, is built. */
+    public static Object screen(final int requestedScreen, final String sceneField) {
+        until("screen " + requestedScreen, 10000, new Check() {
             public boolean ok() {
-                return num("GameCanvas", "keyAction") == keyAction && scene(sceneField) != null;
+                return num("GameCanvas", "requestedScreen") == requestedScreen && scene(sceneField) != null;
             }
         });
         return scene(sceneField);

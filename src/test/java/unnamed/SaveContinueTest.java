@@ -53,12 +53,12 @@ public class SaveContinueTest {
         Phone.menuItem(1);
         Phone.frames(10);
         Object menu = Phone.scene("menuScene");
-        assertEquals(1, Phone.num("GameCanvas", "keyAction"));
+        assertEquals(1, Phone.num("GameCanvas", "requestedScreen"));
         assertEquals(1, Phone.num(menu, "menuIndex"));
         assertTrue(Phone.bool(menu, "notAvailable"));
         Phone.press(Phone.FIRE);
         assertFalse(Phone.bool(menu, "notAvailable"));
-        assertEquals(1, Phone.num("GameCanvas", "keyAction"));
+        assertEquals(1, Phone.num("GameCanvas", "requestedScreen"));
     }
 
     /** Jobs 30, 32 and 4: a played new game is saved, left and continued; every saved value returns. */

@@ -39,7 +39,7 @@ public class StorySkipTest {
                 - Phone.num(story, "scrollY");
         assertTrue("story left to rise " + left, left > 3 * normal);
         Phone.press(Phone.LSK);
-        assertEquals(23, Phone.num("GameCanvas", "keyAction"));
+        assertEquals(23, Phone.num("GameCanvas", "requestedScreen"));
         Phone.map();
     }
 

@@ -239,7 +239,7 @@ public class SystemMenuTest {
         assertTrue(Phone.bool(menu, "quitShown"));
         Phone.press(Phone.RSK);
         assertFalse(Phone.bool(menu, "quitShown"));
-        assertEquals(23, Phone.num("GameCanvas", "keyAction"));
+        assertEquals(23, Phone.num("GameCanvas", "requestedScreen"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LSK);
         Phone.screen(1, "menuScene");
