@@ -103,58 +103,58 @@ public final class UiDrawer {
 	
 	/*画特效框 image 框图片 注意需要3*3，左上，上，右上；
 	左，中间，右，左下，下，右下。*/
-	public static  void drawFrame(Graphics g,Image image,int i0,int j0,int x,int y,boolean realFrame){
+	public static  void drawFrame(Graphics g,Image image,int left,int top,int right,int bottom,boolean realFrame){
 
-	  // A passed image stays the frame for later null calls. (i0, j0) is the top-left corner and
-	  // (x, y) the bottom-right. Tiles are a third of the sheet, so a 48×48 sheet gives 16×16
+	  // A passed image stays the frame for later null calls. (left, top) is the top-left corner and
+	  // (right, bottom) the bottom-right. Tiles are a third of the sheet, so a 48×48 sheet gives 16×16
 	  // tiles.
 	  if (image!=null)
 	    frameImage = image;
 	  else if (frameImage==null)  
 	    frameImage = loadImage("/other/Frame/frame1.png");
 	    
-	    drawFrameBackground(g,i0,j0,x,y);
+	    drawFrameBackground(g,left,top,right,bottom);
 
     // Each edge cell is clipped and the sheet shifted so the wanted tile lands in it. The last
     // cell is narrowed so nothing passes the far side.
-    for (int i=1 ;i<=(x-i0)/(frameImage.getWidth()/3) - 1; i++){
-        int width = i0+i*(frameImage.getWidth()/3)+frameImage.getWidth()/3<=x?frameImage.getWidth()/3:x-(i0+i*(frameImage.getWidth()/3));
-	      g.setClip(i0+i*(frameImage.getWidth()/3), j0, width, frameImage.getHeight()/3);
-	      g.drawImage(frameImage,i0+i*(frameImage.getWidth()/3)-frameImage.getWidth()/3,j0,20);
+    for (int i=1 ;i<=(right-left)/(frameImage.getWidth()/3) - 1; i++){
+        int width = left+i*(frameImage.getWidth()/3)+frameImage.getWidth()/3<=right?frameImage.getWidth()/3:right-(left+i*(frameImage.getWidth()/3));
+	      g.setClip(left+i*(frameImage.getWidth()/3), top, width, frameImage.getHeight()/3);
+	      g.drawImage(frameImage,left+i*(frameImage.getWidth()/3)-frameImage.getWidth()/3,top,20);
 	  }
 
-    for (int i=1 ;i<=(x-i0)/(frameImage.getWidth()/3); i++){
-        int width = i0+i*(frameImage.getWidth()/3)+frameImage.getWidth()/3<=x?frameImage.getWidth()/3:x-(i0+i*(frameImage.getWidth()/3));
-	      g.setClip(i0+i*(frameImage.getWidth()/3), y-frameImage.getHeight()/3, width, frameImage.getHeight()/3);
-	      g.drawImage(frameImage,i0+i*(frameImage.getWidth()/3)-frameImage.getWidth()/3,y-frameImage.getHeight()/3-2*frameImage.getHeight()/3,20);
+    for (int i=1 ;i<=(right-left)/(frameImage.getWidth()/3); i++){
+        int width = left+i*(frameImage.getWidth()/3)+frameImage.getWidth()/3<=right?frameImage.getWidth()/3:right-(left+i*(frameImage.getWidth()/3));
+	      g.setClip(left+i*(frameImage.getWidth()/3), bottom-frameImage.getHeight()/3, width, frameImage.getHeight()/3);
+	      g.drawImage(frameImage,left+i*(frameImage.getWidth()/3)-frameImage.getWidth()/3,bottom-frameImage.getHeight()/3-2*frameImage.getHeight()/3,20);
 	  }
 
-    for (int i=1 ;i<=(y-j0)/(frameImage.getHeight()/3); i++){
-          int height = j0+i*(frameImage.getHeight()/3)+frameImage.getHeight()/3<=y?frameImage.getHeight()/3:y-(j0+i*(frameImage.getHeight()/3));
-	      g.setClip(i0, j0+i*(frameImage.getHeight()/3), frameImage.getWidth()/3, height);
-	      g.drawImage(frameImage,i0,j0+i*(frameImage.getHeight()/3)-frameImage.getHeight()/3,20);
+    for (int i=1 ;i<=(bottom-top)/(frameImage.getHeight()/3); i++){
+          int height = top+i*(frameImage.getHeight()/3)+frameImage.getHeight()/3<=bottom?frameImage.getHeight()/3:bottom-(top+i*(frameImage.getHeight()/3));
+	      g.setClip(left, top+i*(frameImage.getHeight()/3), frameImage.getWidth()/3, height);
+	      g.drawImage(frameImage,left,top+i*(frameImage.getHeight()/3)-frameImage.getHeight()/3,20);
 	  }
 
-    for (int i=1 ;i<=(y-j0)/(frameImage.getHeight()/3); i++){
-        int height = j0+i*(frameImage.getHeight()/3)+frameImage.getHeight()/3<=y?frameImage.getHeight()/3:y-(j0+i*(frameImage.getHeight()/3));
-	      g.setClip(x-frameImage.getWidth()/3, j0+i*(frameImage.getHeight()/3), frameImage.getWidth()/3, height);
-	      g.drawImage(frameImage,x-frameImage.getWidth()/3-2*frameImage.getWidth()/3,j0+i*(frameImage.getHeight()/3)-frameImage.getHeight()/3,20);
+    for (int i=1 ;i<=(bottom-top)/(frameImage.getHeight()/3); i++){
+        int height = top+i*(frameImage.getHeight()/3)+frameImage.getHeight()/3<=bottom?frameImage.getHeight()/3:bottom-(top+i*(frameImage.getHeight()/3));
+	      g.setClip(right-frameImage.getWidth()/3, top+i*(frameImage.getHeight()/3), frameImage.getWidth()/3, height);
+	      g.drawImage(frameImage,right-frameImage.getWidth()/3-2*frameImage.getWidth()/3,top+i*(frameImage.getHeight()/3)-frameImage.getHeight()/3,20);
 	  }
 
 
 	  // Corners go last so they cover the ends of the edges. Each shows a half-width, half-height
 	  // corner of the sheet.
-	  g.setClip(i0, j0, frameImage.getWidth()/2, frameImage.getHeight()/2);
-	  g.drawImage(frameImage,i0,j0,20);
+	  g.setClip(left, top, frameImage.getWidth()/2, frameImage.getHeight()/2);
+	  g.drawImage(frameImage,left,top,20);
 
-	  g.setClip(x-frameImage.getWidth()/2, j0, frameImage.getWidth()/2, frameImage.getHeight()/2);
-	  g.drawImage(frameImage,x-frameImage.getWidth(),j0,20);
+	  g.setClip(right-frameImage.getWidth()/2, top, frameImage.getWidth()/2, frameImage.getHeight()/2);
+	  g.drawImage(frameImage,right-frameImage.getWidth(),top,20);
 
-	  g.setClip(i0, y-frameImage.getHeight()/2, frameImage.getWidth()/2, frameImage.getHeight()/2);
-	  g.drawImage(frameImage,i0,y-frameImage.getHeight(),20);
+	  g.setClip(left, bottom-frameImage.getHeight()/2, frameImage.getWidth()/2, frameImage.getHeight()/2);
+	  g.drawImage(frameImage,left,bottom-frameImage.getHeight(),20);
 
-	  g.setClip(x-frameImage.getWidth()/2, y-frameImage.getHeight()/2, frameImage.getWidth()/2, frameImage.getHeight()/2);
-	  g.drawImage(frameImage,x-frameImage.getWidth(),y-frameImage.getHeight(),20);
+	  g.setClip(right-frameImage.getWidth()/2, bottom-frameImage.getHeight()/2, frameImage.getWidth()/2, frameImage.getHeight()/2);
+	  g.drawImage(frameImage,right-frameImage.getWidth(),bottom-frameImage.getHeight(),20);
 
 	  g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
