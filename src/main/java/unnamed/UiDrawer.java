@@ -37,10 +37,10 @@ public final class UiDrawer {
 	/*加载多张图 count 数量 start 起始编号 prefix 路径前缀 suffix 路径后缀*/
 	public static Image[] loadImages(int count, int start, String prefix, String suffix) {
 		Image[] images = new Image[count];
-		for (int i0 = 0; i0 < images.length; i0++) {
+		for (int i = 0; i < images.length; i++) {
 			// Names run from prefix+start to prefix+(start+count-1). Start 1 and count 3 give
 			// prefix1suffix to prefix3suffix. A missing file leaves a null slot.
-			images[i0] = loadImage(new StringBuffer(String.valueOf(prefix)).append(start+i0).append(suffix).toString());
+			images[i] = loadImage(new StringBuffer(String.valueOf(prefix)).append(start+i).append(suffix).toString());
 		}
 		return images;
 	}
