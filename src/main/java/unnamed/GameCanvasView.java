@@ -394,8 +394,7 @@ public final class GameCanvasView extends Canvas implements Runnable {
 				try {
 					java.lang.Thread.sleep(GameCanvas.frameDelay - elapsed);
 				}catch (InterruptedException e) {
-				  InterruptedException caught;
-					(caught = e).printStackTrace();
+					e.printStackTrace();
 				}
 		}
 	}
