@@ -92,13 +92,13 @@ public final class ItemTable {
 	}
 	
 	// 0:ID 1:类型 2:名字 3:说明 4:增加的生命 5:增加的内力 8:武力 9:智力 10:体魄 11:必杀 12:反应
-	public final int getField(int ID,int direction) {
+	public final int getField(int ID,int column) {
 		if(ID==0)
 			return 0;
 
 		for(int i =1;i<itemTable.length;i++) {
 			if(itemTable[i][0].equals(String.valueOf(ID)))
-				return Integer.parseInt(itemTable[i][direction]);
+				return Integer.parseInt(itemTable[i][column]);
 			if(i==itemTable.length-1)
 				return 0;
 		}
