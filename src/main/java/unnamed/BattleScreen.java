@@ -3318,7 +3318,7 @@ public final class BattleScreen {
                     if (soldiers[n].type >= 0) {
                         soldiers[n].initType(stageId);
                         loadMonsterImages(n);
-                        soldiers[n].W = enemyImages[soldiers[n].imageRow][0].getWidth() / 2;
+                        soldiers[n].halfWidth = enemyImages[soldiers[n].imageRow][0].getWidth() / 2;
                         soldiers[n].bodyHeight = enemyImages[soldiers[n].imageRow][0].getHeight();
                         soldiers[n].fFace = 0;
                         // Soldiers start just past the right screen edge in world x, 20 px apart,

@@ -33,14 +33,14 @@ public final class Soldier {
     public boolean paused;
     public boolean alive;
     public boolean dead;
-    public int techSpd;
+    public int speed;
     public byte stat;
     private int hurtTimer;
     private boolean foundEnemy;
     private int wanderTimer;
     private int wanderMode;
     private byte wanderDirY;
-    public int W;
+    public int halfWidth;
     public int bodyHeight;
     private int moveTimer;
     public int screenX;
@@ -53,8 +53,8 @@ public final class Soldier {
     private int[] actionDelay;
     public boolean actionDone;
     public boolean valid;
-    private int targetYM;
-    private int targetZM;
+    private int destX;
+    private int destY;
     private boolean moveNow;
     public int fIndex;
     private int frameDelay;
@@ -226,12 +226,12 @@ public final class Soldier {
                 }
             }
         } else {
-            // Hysteresis: the enemy is noticed within W + 40 but only lost beyond W + 80, so the
-            // soldier does not flicker at the edge. For example, with W 30 it is noticed at 70 and
+            // Hysteresis: the enemy is noticed within halfWidth + 40 but only lost beyond halfWidth + 80, so the
+            // soldier does not flicker at the edge. For example, with halfWidth 30 it is noticed at 70 and
             // lost at 110. Kind 1 never loses an enemy once found.
-            if (!foundEnemy && Math.abs(fBaseX + offsetX - targetX) <= W + 40) {
+            if (!foundEnemy && Math.abs(fBaseX + offsetX - targetX) <= halfWidth + 40) {
                 foundEnemy = true;
-            } else if (foundEnemy && kind != 1 && Math.abs(fBaseX + offsetX - targetX) >= W + 80) {
+            } else if (foundEnemy && kind != 1 && Math.abs(fBaseX + offsetX - targetX) >= halfWidth + 80) {
                 foundEnemy = false;
             }
             // The attack box is zeroed whenever no attack is running, so a stale box cannot hit.
@@ -243,7 +243,7 @@ public final class Soldier {
             }
             switch (stat) {
                 case STATE_INIT:
-                    if (Math.abs(fBaseX + offsetX - targetX) <= GameCanvas.screenWidth - W - 20) {
+                    if (Math.abs(fBaseX + offsetX - targetX) <= GameCanvas.screenWidth - halfWidth - 20) {
                         advanceState();
                     }
                     break;
@@ -366,93 +366,93 @@ public final class Soldier {
                     case 2:
                     case 3:
                     case 4:
-                        // Melee kinds stop W short of the target on their own side. advanceMove
-                        // uses the opposite sign and ends W past the target.
+                        // Melee kinds stop halfWidth short of the target on their own side. advanceMove
+                        // uses the opposite sign and ends halfWidth past the target.
                         if (fBaseX >= targetX - offsetX) {
                             fFace = 0;
-                            targetYM = targetX - offsetX + W;
+                            destX = targetX - offsetX + halfWidth;
                         } else {
                             fFace = 1;
-                            targetYM = targetX - offsetX - W;
+                            destX = targetX - offsetX - halfWidth;
                         }
                         break;
                     case 1:
-                        // Archers keep 3*W beyond the target's width, shifted by yOffset*2, and
-                        // turn away when closer than 3*W. For example, with W 20, target x 200,
+                        // Archers keep 3*halfWidth beyond the target's width, shifted by yOffset*2, and
+                        // turn away when closer than 3*halfWidth. For example, with halfWidth 20, target x 200,
                         // targetW 30, yOffset 0 and the soldier at 230: the gap 30 is under 60, so
                         // it faces right and heads to 290.
                         if (fBaseX >= targetX - offsetX) {
-                            if (fBaseX - (targetX - offsetX) < 3 * W) {
+                            if (fBaseX - (targetX - offsetX) < 3 * halfWidth) {
                                 fFace = 1;
                             } else {
                                 fFace = 0;
                             }
-                            targetYM = targetX - offsetX + targetW + 3 * W - yOffset * 2;
+                            destX = targetX - offsetX + targetW + 3 * halfWidth - yOffset * 2;
                         } else {
-                            if (targetX - offsetX - fBaseX < 3 * W) {
+                            if (targetX - offsetX - fBaseX < 3 * halfWidth) {
                                 fFace = 0;
                             } else {
                                 fFace = 1;
                             }
-                            targetYM = targetX - offsetX - targetW - 3 * W + yOffset * 2;
+                            destX = targetX - offsetX - targetW - 3 * halfWidth + yOffset * 2;
                         }
                         break;
                     default:
                         break;
                 }
                 // The y destination is clamped only to minY, not to maxY.
-                targetZM = targetY + yOffset;
-                if (targetZM < minY) {
-                    targetZM = minY;
+                destY = targetY + yOffset;
+                if (destY < minY) {
+                    destY = minY;
                 }
                 approaching = true;
             } else {
-                // Kind 3 approaches 1 px faster than techSpd. If the soldier has already passed
+                // Kind 3 approaches 1 px faster than speed. If the soldier has already passed
                 // the destination, it turns around instead of stepping.
                 if (fFace == 1) {
-                    if (fBaseX < targetYM) {
+                    if (fBaseX < destX) {
                         if (kind == 3) {
-                            fBaseX += techSpd + 1;
+                            fBaseX += speed + 1;
                         } else {
-                            fBaseX += techSpd;
+                            fBaseX += speed;
                         }
-                        if (fBaseX >= targetYM) {
-                            fBaseX = targetYM;
+                        if (fBaseX >= destX) {
+                            fBaseX = destX;
                         }
                     }
-                    if (fBaseX > targetYM) {
+                    if (fBaseX > destX) {
                         fFace = 0;
                     }
                 } else if (fFace == 0) {
-                    if (fBaseX > targetYM) {
+                    if (fBaseX > destX) {
                         if (kind == 3) {
-                            fBaseX -= techSpd + 1;
+                            fBaseX -= speed + 1;
                         } else {
-                            fBaseX -= techSpd;
+                            fBaseX -= speed;
                         }
-                        if (fBaseX <= targetYM) {
-                            fBaseX = targetYM;
+                        if (fBaseX <= destX) {
+                            fBaseX = destX;
                         }
                     }
-                    if (fBaseX < targetYM) {
+                    if (fBaseX < destX) {
                         fFace = 1;
                     }
                 }
-                if (posY < targetZM) {
-                    posY += techSpd;
-                    if (posY > targetZM) {
-                        posY = targetZM;
+                if (posY < destY) {
+                    posY += speed;
+                    if (posY > destY) {
+                        posY = destY;
                     }
-                } else if (posY > targetZM) {
-                    posY -= techSpd;
-                    if (posY < targetZM) {
-                        posY = targetZM;
+                } else if (posY > destY) {
+                    posY -= speed;
+                    if (posY < destY) {
+                        posY = destY;
                     }
                 }
                 // Arrival needs exact equality on both axes, which is why each step snaps to the
-                // destination. With techSpd 0 this never happens, and only the waitTimer wait limit
+                // destination. With speed 0 this never happens, and only the waitTimer wait limit
                 // below starts the attack.
-                if (fBaseX == targetYM && posY == targetZM) {
+                if (fBaseX == destX && posY == destY) {
                     approaching = false;
                     atking = true;
                     attackStart = false;
@@ -652,28 +652,28 @@ public final class Soldier {
                     case 4: {
                         if (fBaseX >= targetX - offsetX) {
                             fFace = 0;
-                            targetYM = targetX - offsetX - W;
+                            destX = targetX - offsetX - halfWidth;
                         } else {
                             fFace = 1;
-                            targetYM = targetX - offsetX + W;
+                            destX = targetX - offsetX + halfWidth;
                         }
                         break;
                     }
                     case 1: {
                         if (fBaseX >= targetX - offsetX) {
-                            if (fBaseX - (targetX - offsetX) < 4 * W) {
+                            if (fBaseX - (targetX - offsetX) < 4 * halfWidth) {
                                 fFace = 1;
                             } else {
                                 fFace = 0;
                             }
-                            targetYM = targetX - offsetX + targetW + 4 * W - yOffset * 2;
+                            destX = targetX - offsetX + targetW + 4 * halfWidth - yOffset * 2;
                         } else {
-                            if (targetX - offsetX - fBaseX < 4 * W) {
+                            if (targetX - offsetX - fBaseX < 4 * halfWidth) {
                                 fFace = 0;
                             } else {
                                 fFace = 1;
                             }
-                            targetYM = targetX - offsetX - targetW - 4 * W + yOffset * 2;
+                            destX = targetX - offsetX - targetW - 4 * halfWidth + yOffset * 2;
                         }
                         break;
                     }
@@ -681,52 +681,52 @@ public final class Soldier {
                         break;
                 }
 
-                targetZM = targetY + yOffset;
-                if (targetZM < minY) {
-                    targetZM = minY;
+                destY = targetY + yOffset;
+                if (destY < minY) {
+                    destY = minY;
                 }
                 moveNow = true;
             } else {
                 if (fFace == 1) {
-                    if (fBaseX < targetYM) {
-                        fBaseX += techSpd;
-                        if (fBaseX >= targetYM) {
-                            fBaseX = targetYM;
+                    if (fBaseX < destX) {
+                        fBaseX += speed;
+                        if (fBaseX >= destX) {
+                            fBaseX = destX;
                         }
                     }
-                    if (fBaseX > targetYM) {
+                    if (fBaseX > destX) {
                         fFace = 0;
                     }
                 } else if (fFace == 0) {
-                    if (fBaseX > targetYM) {
-                        fBaseX -= techSpd;
-                        if (fBaseX <= targetYM) {
-                            fBaseX = targetYM;
+                    if (fBaseX > destX) {
+                        fBaseX -= speed;
+                        if (fBaseX <= destX) {
+                            fBaseX = destX;
                         }
                     }
-                    if (fBaseX < targetYM) {
+                    if (fBaseX < destX) {
                         fFace = 1;
                     }
                 }
             }
             // Vertical movement starts only within 5 px of the x destination, at half speed. If
-            // techSpd is 1, the step is 0 and the y destination is never reached.
-            if (Math.abs(fBaseX - targetYM) <= 5) {
-                if (posY < targetZM) {
-                    posY += techSpd / 2;
-                    if (posY > targetZM) {
-                        posY = targetZM;
+            // speed is 1, the step is 0 and the y destination is never reached.
+            if (Math.abs(fBaseX - destX) <= 5) {
+                if (posY < destY) {
+                    posY += speed / 2;
+                    if (posY > destY) {
+                        posY = destY;
                     }
-                } else if (posY > targetZM) {
-                    posY -= techSpd / 2;
-                    if (posY < targetZM) {
-                        posY = targetZM;
+                } else if (posY > destY) {
+                    posY -= speed / 2;
+                    if (posY < destY) {
+                        posY = destY;
                     }
                 }
             }
             // On arrival, moveNow is cleared so the next frame picks a new destination. Archers
             // also move on to the next state.
-            if (fBaseX == targetYM && posY == targetZM) {
+            if (fBaseX == destX && posY == destY) {
                 moveNow = false;
                 if (kind == 1) {
                     advanceState();
@@ -751,20 +751,20 @@ public final class Soldier {
             wanderTimer++;
             if (wanderMode == 0) {
                 if (fFace == 0) {
-                    fBaseX -= techSpd;
+                    fBaseX -= speed;
                 } else if (fFace == 1) {
-                    fBaseX += techSpd;
+                    fBaseX += speed;
                 }
             } else if (wanderMode == 1) {
                 // Vertical wandering bounces between minY and maxY.
                 if (wanderDirY == moveStandD) {
-                    posY -= techSpd;
+                    posY -= speed;
                     if (posY < minY) {
                         posY = minY;
                         wanderDirY = moveStandA;
                     }
                 } else if (wanderDirY == moveStandA) {
-                    posY += techSpd;
+                    posY += speed;
                     if (posY > maxY) {
                         posY = maxY;
                         wanderDirY = moveStandD;
@@ -970,86 +970,86 @@ public final class Soldier {
         }
 
         stat = STATE_INIT;
-        int lineKey = 0;
-        // Before stage 4, lineKey adds 10 to most stats and scales pay. For example, type 0 at
+        int stageBonus = 0;
+        // Before stage 4, stageBonus adds 10 to most stats and scales pay. For example, type 0 at
         // stage 2 gets life 160 and pay 55; from stage 4 on it gets life 150 and pay 5.
         if (stageNo < 4) {
-            lineKey = 10;
+            stageBonus = 10;
         }
 
         switch (type) {
             case 0:
-                defense = 2 + lineKey;
-                attack = 20 + lineKey;
-                critRate = 5 + lineKey;
-                techSpd = 3;
-                life = 150 + lineKey;
+                defense = 2 + stageBonus;
+                attack = 20 + stageBonus;
+                critRate = 5 + stageBonus;
+                speed = 3;
+                life = 150 + stageBonus;
                 fName = "藤甲兵";
                 kind = 0;
-                pay = 5 + 5 * lineKey;
-                exp = 5 + lineKey;
+                pay = 5 + 5 * stageBonus;
+                exp = 5 + stageBonus;
                 break;
             case 1:
-                defense = 2 + lineKey;
-                attack = 20 + lineKey;
-                critRate = 5 + lineKey;
-                techSpd = 2;
-                life = 180 + lineKey;
+                defense = 2 + stageBonus;
+                attack = 20 + stageBonus;
+                critRate = 5 + stageBonus;
+                speed = 2;
+                life = 180 + stageBonus;
                 fName = "弓箭兵";
                 kind = 1;
-                pay = 5 + 5 * lineKey;
-                exp = 8 + lineKey;
+                pay = 5 + 5 * stageBonus;
+                exp = 8 + stageBonus;
                 break;
             case 2:
-                defense = 10 + lineKey;
-                attack = 25 + lineKey;
-                critRate = 10 + lineKey;
-                techSpd = 2;
-                life = 250 + lineKey;
+                defense = 10 + stageBonus;
+                attack = 25 + stageBonus;
+                critRate = 10 + stageBonus;
+                speed = 2;
+                life = 250 + stageBonus;
                 fName = "长矛兵";
                 // This is a 6-entry walk cycle in place of the default 5 entries.
                 fFrames = new int[]{
                     1, 2, 0, 3, 4, 0
                 };
                 kind = 2;
-                pay = 10 + 10 * lineKey;
-                exp = 15 + lineKey;
+                pay = 10 + 10 * stageBonus;
+                exp = 15 + stageBonus;
                 break;
             case 3:
-                defense = 10 + lineKey;
-                attack = 50 + lineKey;
-                techSpd = 3;
-                critRate = 10 + lineKey;
-                life = 1000 + lineKey;
-                pay = 50 + 50 * lineKey;
+                defense = 10 + stageBonus;
+                attack = 50 + stageBonus;
+                speed = 3;
+                critRate = 10 + stageBonus;
+                life = 1000 + stageBonus;
+                pay = 50 + 50 * stageBonus;
                 classId = 1000;
                 fName = "乐进";
                 kind = 3;
-                exp = 50 + lineKey;
+                exp = 50 + stageBonus;
                 break;
             case 4:
-                defense = 15 + lineKey;
-                attack = 20 + lineKey;
-                techSpd = 2;
-                critRate = 10 + lineKey;
-                life = 300 + lineKey;
+                defense = 15 + stageBonus;
+                attack = 20 + stageBonus;
+                speed = 2;
+                critRate = 10 + stageBonus;
+                life = 300 + stageBonus;
                 fName = "铁甲兵";
-                exp = 25 + lineKey;
+                exp = 25 + stageBonus;
                 // Type 4 uses kind 2, so it behaves exactly like kind 2 everywhere.
                 kind = 2;
-                pay = 20 + 20 * lineKey;
+                pay = 20 + 20 * stageBonus;
                 break;
             case 5:
-                defense = 10 + lineKey;
-                attack = 80 + lineKey;
-                techSpd = 4;
-                critRate = 10 + lineKey;
-                life = 1000 + lineKey;
-                pay = 50 + 50 * lineKey;
+                defense = 10 + stageBonus;
+                attack = 80 + stageBonus;
+                speed = 4;
+                critRate = 10 + stageBonus;
+                life = 1000 + stageBonus;
+                pay = 50 + 50 * stageBonus;
                 classId = 1002;
                 fName = "赵子龙";
                 kind = 3;
-                exp = 100 + lineKey;
+                exp = 100 + stageBonus;
                 break;
             case 6:
                 // Types 6 to 9 scale with GameState.level instead, and level 1 gives the base
@@ -1057,7 +1057,7 @@ public final class Soldier {
                 defense = 2 + (GameState.level - 1) * 2;
                 attack = 20 + (GameState.level - 1) * 3;
                 critRate = 5 + (GameState.level - 1) * 3;
-                techSpd = 2;
+                speed = 2;
                 life = 180 + (GameState.level - 1) * 20;
                 fName = "黄巾余党";
                 classId = 1003;
@@ -1069,7 +1069,7 @@ public final class Soldier {
                 defense = 5 + (GameState.level - 1) * 5;
                 attack = 5 + (GameState.level - 1) * 3;
                 critRate = 20 + (GameState.level - 1) * 4;
-                techSpd = 2;
+                speed = 2;
                 life = 200 + (GameState.level - 1) * 20;
                 fName = "山贼";
                 classId = 1004;
@@ -1084,7 +1084,7 @@ public final class Soldier {
                 defense = 2 + (GameState.level - 1) * 4;
                 attack = 10 + (GameState.level - 1) * 4;
                 critRate = 5 + (GameState.level - 1) * 2;
-                techSpd = 3;
+                speed = 3;
                 life = 120 + (GameState.level - 1) * 25;
                 classId = 1005;
                 fName = "绿林大盗";
@@ -1095,7 +1095,7 @@ public final class Soldier {
             case 9:
                 defense = 10 + (GameState.level - 1) * 5;
                 attack = 15 + (GameState.level - 1) * 3;
-                techSpd = 2;
+                speed = 2;
                 critRate = 10 + (GameState.level - 1) * 5;
                 life = 200 + (GameState.level - 1) * 25;
                 fName = "百夫长";
@@ -1105,16 +1105,16 @@ public final class Soldier {
                 exp = 15 + (GameState.level - 1) * 12;
                 break;
             case 10:
-                defense = 10 + lineKey;
-                attack = 50 + lineKey;
-                techSpd = 3;
-                critRate = 10 + lineKey;
-                life = 1000 + lineKey;
-                pay = 50 + 50 * lineKey;
+                defense = 10 + stageBonus;
+                attack = 50 + stageBonus;
+                speed = 3;
+                critRate = 10 + stageBonus;
+                life = 1000 + stageBonus;
+                pay = 50 + 50 * stageBonus;
                 classId = 1001;
                 fName = "李典";
                 kind = 3;
-                exp = 60 + lineKey;
+                exp = 60 + stageBonus;
                 break;
             default:
                 break;
