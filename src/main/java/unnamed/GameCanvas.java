@@ -26,39 +26,39 @@ public final class GameCanvas extends Canvas {
             return 17;
         } else if (Math.abs(lastKey) == Math.abs(keyRight)) {
             return 18;
-        } else if (keyCode == Math.abs(8)) {
+        } else if (keyCode == FIRE) {
             return 0;
-        } else if (keyCode == Math.abs(1)) {
+        } else if (keyCode == UP) {
             return 1;
-        } else if (keyCode == Math.abs(6)) {
+        } else if (keyCode == DOWN) {
             return 2;
-        } else if (keyCode == Math.abs(2)) {
+        } else if (keyCode == LEFT) {
             return 3;
-        } else if (keyCode == Math.abs(5)) {
+        } else if (keyCode == RIGHT) {
             return 4;
-        } else if (Math.abs(lastKey) == Math.abs(49)) {
+        } else if (Math.abs(lastKey) == KEY_NUM1) {
             return 5;
-        } else if (Math.abs(lastKey) == Math.abs(50)) {
+        } else if (Math.abs(lastKey) == KEY_NUM2) {
             return 6;
-        } else if (Math.abs(lastKey) == Math.abs(51)) {
+        } else if (Math.abs(lastKey) == KEY_NUM3) {
             return 7;
-        } else if (Math.abs(lastKey) == Math.abs(52)) {
+        } else if (Math.abs(lastKey) == KEY_NUM4) {
             return 8;
-        } else if (Math.abs(lastKey) == Math.abs(53)) {
+        } else if (Math.abs(lastKey) == KEY_NUM5) {
             return 9;
-        } else if (Math.abs(lastKey) == Math.abs(54)) {
+        } else if (Math.abs(lastKey) == KEY_NUM6) {
             return 10;
-        } else if (Math.abs(lastKey) == Math.abs(55)) {
+        } else if (Math.abs(lastKey) == KEY_NUM7) {
             return 11;
-        } else if (Math.abs(lastKey) == Math.abs(56)) {
+        } else if (Math.abs(lastKey) == KEY_NUM8) {
             return 12;
-        } else if (Math.abs(lastKey) == Math.abs(57)) {
+        } else if (Math.abs(lastKey) == KEY_NUM9) {
             return 13;
-        } else if (Math.abs(lastKey) == Math.abs(48)) {
+        } else if (Math.abs(lastKey) == KEY_NUM0) {
             return 14;
-        } else if (Math.abs(lastKey) == Math.abs(42)) {
+        } else if (Math.abs(lastKey) == KEY_STAR) {
             return 16;
-        } else if (Math.abs(lastKey) == Math.abs(35)) {
+        } else if (Math.abs(lastKey) == KEY_POUND) {
             return 15;
         } else {
             return 0;
