@@ -249,10 +249,10 @@ public class SplashCanvas extends Canvas implements Runnable
 				repaint();
         		serviceRepaints();
 
-				int whasDone = (int)(System.currentTimeMillis() - startToRun);
-				if(whasDone < frameInterval){
+				int frameTime = (int)(System.currentTimeMillis() - startToRun);
+				if(frameTime < frameInterval){
 					try{
-					    Thread.sleep(frameInterval - whasDone);
+					    Thread.sleep(frameInterval - frameTime);
 					}catch(Exception exception){
 					}
 						elapsed += frameInterval;

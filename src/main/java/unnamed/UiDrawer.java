@@ -222,9 +222,9 @@ public final class UiDrawer {
 private static Image frameBgImage = null;
 
 
-  public static int cjkCharWidth = Font.getFont(0, 0, 8).charWidth('我');;
+  public static int cjkCharWidth = Font.getFont(0, 0, 8).charWidth('我');
   public static int latinCharWidth = Font.getFont(0, 0, 8).charWidth('W');
-  public static int lineHeight = Font.getFont(0, 0, 8).getHeight();;
+  public static int lineHeight = Font.getFont(0, 0, 8).getHeight();
 
 
   public static char[] textChars;
