@@ -161,7 +161,7 @@ public final class BattlePlayer {
 	public Sprite[] waveSparks;
 	private int waveRadius;
 	private int waveSpeed;
-	public boolean ultimateReady;
+	public boolean itemKeyPressed;
 	// integrity values compared against SplashCanvas.keyTable before each method runs
 	public static int checkKey8 = 57755;
 	public static int checkKey9 = 51680;
@@ -1211,8 +1211,8 @@ public final class BattlePlayer {
 						resetSpecial();
 					} break;
 				case 15:
-					if (!ultimateReady) {
-						ultimateReady = true;
+					if (!itemKeyPressed) {
+						itemKeyPressed = true;
 					} break;
 				case 13:
 					// Refused while shielded, attacking, in a skill or special, or when magicUses

@@ -855,7 +855,7 @@ public final class BattleScreen {
                 player.freezeRight = true;
             }
         }
-        // reset() clears reachedExit inside nextWave, so this fires once per wave.
+        // reset() clears reachedRight inside nextWave, so this fires once per wave.
         if (player.reachedRight) {
             nextWave();
         }
@@ -2686,7 +2686,7 @@ public final class BattleScreen {
             return;
         }
         // scrollX keeps the player's right edge 20 px inside the screen and the left edge
-        // scrollMargin inside, and never goes below 0. The player's screen x is worldX - scrollX.
+        // scrollMargin inside, and never goes below 0. The player's screen x is anchorX - scrollX.
         if (player.anchorX - scrollX + player.halfWidth >= GameCanvas.screenWidth - 20) {
             scrollX = player.anchorX - GameCanvas.screenWidth + 20 + player.halfWidth;
         }
@@ -2791,7 +2791,7 @@ public final class BattleScreen {
                         player.posY - magicLightImages[player.auraIndex * 2].getHeight() + 10, 20);
             }
             if (player.showHitEffect) {
-                // The hit effect uses the transformed image when knockDirection equals facing. It
+                // The hit effect uses the transformed image when guardFrame equals facing. It
                 // runs four frames, each held for two.
                 if (player.facing == 0 && player.guardFrame == 1 || player.facing == 1 && player.guardFrame == 0) {
                     g.drawImage(hitEffectImages[player.hitEffectFrame],
@@ -2835,7 +2835,7 @@ public final class BattleScreen {
         if (healTick > 10) {
             showHeal = false;
             healTick = 0;
-            player.ultimateReady = false;
+            player.itemKeyPressed = false;
             return;
         }
         healTick++;
@@ -2917,7 +2917,7 @@ public final class BattleScreen {
                         }
                     }
                     //使用回血道具
-                    if (player.ultimateReady) {
+                    if (player.itemKeyPressed) {
                         // A heal needs an item left and no heal popup currently showing; otherwise
                         // the key flag is dropped. The amount comes from foodItems column 2.
                         if (itemCount > 0 && !showHeal) {
@@ -2934,7 +2934,7 @@ public final class BattleScreen {
                             itemCount--;
                             return;
                         }
-                        player.ultimateReady = false;
+                        player.itemKeyPressed = false;
                     }
                 }
             } else {
@@ -3492,7 +3492,7 @@ public final class BattleScreen {
 
     /**
      * Drops the per-wave objects so drawLoading rebuilds them. The player is kept, moved to screen
-     * x -50 with worldX 0 and its exit and battle flags cleared, so player must already exist.
+     * x -50 with anchorX 0 and its exit and battle flags cleared, so player must already exist.
      */
     public final void reset() {
         if (checkKey6 != SplashCanvas.keyTable[6]) {
