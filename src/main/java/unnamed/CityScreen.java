@@ -342,16 +342,16 @@ public final class CityScreen
         default:
             return;
 
-        case 2: // '\002'
+        case 2:
             UiDrawer.drawTypewriterText(g, 15, GameCanvas.screenHeight / 2 - (statLabels.length * rowHeight) / 2, GameCanvas.screenWidth - 5, statLabels.length * rowHeight, 0xffffff, 0, "\u641C\u7D22\uFF1A\u4EC0\u4E48\u90FD\u6CA1\u6709\u627E\u5230.....(\u5148\u53BB\u770B\u770B\u6709\u4EC0\u4E48\u4EFB\u52A1\u53EF\u4EE5\u63A5\u5427!)");
             break;
 
-        case 0: // '\0'
+        case 0:
             String resultText = (new StringBuffer("\u641C\u7D22\uFF1A\u83B7\u5F97\u91D1\u94B1")).append(goldFound).append(" \u53D1\u73B0\u9053\u5177:").append(searchResultText).toString();
             UiDrawer.drawTypewriterText(g, 15, GameCanvas.screenHeight / 2 - (statLabels.length * rowHeight) / 2, GameCanvas.screenWidth - 5, statLabels.length * rowHeight, 0xffffff, 0, resultText);
             break;
 
-        case 1: // '\001'
+        case 1:
             UiDrawer.drawTypewriterText(g, 15, GameCanvas.screenHeight / 2 - (statLabels.length * rowHeight) / 2, GameCanvas.screenWidth - 5, statLabels.length * rowHeight, 0xffffff, 0, (new StringBuffer("\u53D1\u73B0")).append(discoveredName).append(",\u5373\u5C06\u8FDB\u5165\u6218\u6597!").toString());
             break;
         }
@@ -371,22 +371,22 @@ public final class CityScreen
             UiDrawer.drawShadowString(g, statLabels[i], 65, GameCanvas.screenHeight / 2 - (statLabels.length * rowHeight) / 2 + i * rowHeight, (byte)20, 0xfff18c, 0);
             switch(i)
             {
-            case 0: // '\0'
+            case 0:
                 UiDrawer.drawShadowString(g, garrisons.getName(GameState.turns), 65 + UiDrawer.cjkCharWidth * statLabels[i].length(), GameCanvas.screenHeight / 2 - (statLabels.length * rowHeight) / 2 + i * rowHeight, (byte)20, 0xffffff, 0);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 int color = 0xf846;
                 if(!garrisons.getFaction(GameState.turns).equals("\u5434"))
                     color = 0xff0000;
                 UiDrawer.drawShadowString(g, garrisons.getFaction(GameState.turns), 65 + UiDrawer.cjkCharWidth * statLabels[i].length(), GameCanvas.screenHeight / 2 - (statLabels.length * rowHeight) / 2 + i * rowHeight, (byte)20, color, 0);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 UiDrawer.drawShadowString(g, garrisons.getPopulation(GameState.turns), 65 + UiDrawer.cjkCharWidth * statLabels[i].length(), GameCanvas.screenHeight / 2 - (statLabels.length * rowHeight) / 2 + i * rowHeight, (byte)20, 0xffffff, 0);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 int valueColor = 0xf846;
                 // When the name differs from the compared one, the colour reflects the gap between
                 // the general's and player levels: up to 5, up to 10, or more. For example,
@@ -720,19 +720,19 @@ public final class CityScreen
                 return;
             switch(key)
             {
-            case 15: // '\017'
+            case 15:
                 if(!leaving && !deploying)
                     dialogOpen = true;
                 break;
 
-            case 17: // '\021'
+            case 17:
                 if(!leaving)
                     leaving = true;
                 break;
 
-            case 0: // '\0'
-            case 9: // '\t'
-            case 18: // '\022'
+            case 0:
+            case 9:
+            case 18:
                 if(!deploying)
                 {
                     deploying = true;
@@ -772,44 +772,44 @@ public final class CityScreen
 
             // Each pair of keys is bound to one direction. It steps forward when the city's
             // forward direction matches and back when its backward direction matches.
-            case 1: // '\001'
-            case 6: // '\006'
+            case 1:
+            case 6:
                 if(cityCoords[GameState.turns][2] == dirUp)
                     moveForward = true;
                 if(cityCoords[GameState.turns][3] == dirUp)
                     moveBackward = true;
                 break;
 
-            case 2: // '\002'
-            case 12: // '\f'
+            case 2:
+            case 12:
                 if(cityCoords[GameState.turns][2] == dirDown)
                     moveForward = true;
                 if(cityCoords[GameState.turns][3] == dirDown)
                     moveBackward = true;
                 break;
 
-            case 3: // '\003'
-            case 8: // '\b'
+            case 3:
+            case 8:
                 if(cityCoords[GameState.turns][2] == dirLeft)
                     moveForward = true;
                 if(cityCoords[GameState.turns][3] == dirLeft)
                     moveBackward = true;
                 break;
 
-            case 4: // '\004'
-            case 10: // '\n'
+            case 4:
+            case 10:
                 if(cityCoords[GameState.turns][2] == dirRight)
                     moveForward = true;
                 if(cityCoords[GameState.turns][3] == dirRight)
                     moveBackward = true;
                 break;
 
-            case 5: // '\005'
-            case 7: // '\007'
-            case 11: // '\013'
-            case 13: // '\r'
-            case 14: // '\016'
-            case 16: // '\020'
+            case 5:
+            case 7:
+            case 11:
+            case 13:
+            case 14:
+            case 16:
             default:
                 break;
             }
@@ -864,9 +864,9 @@ public final class CityScreen
             {
                 switch(key)
                 {
-                case 17: // '\021'
-                case 0: // '\0'
-                case 9: // '\t'
+                case 17:
+                case 0:
+                case 9:
                     // This must match the condition in paintAttackPanel. The city index goes out
                     // through sceneArg together with requestedScreen 27. Otherwise confirm does nothing
                     // and only key 18 leaves.
@@ -878,26 +878,26 @@ public final class CityScreen
                     }
                     break;
 
-                case 18: // '\022'
+                case 18:
                     panelOpen = false;
                     attackConfirmOpen = false;
                     break;
 
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
-                case 7: // '\007'
-                case 8: // '\b'
-                case 10: // '\n'
-                case 11: // '\013'
-                case 12: // '\f'
-                case 13: // '\r'
-                case 14: // '\016'
-                case 15: // '\017'
-                case 16: // '\020'
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
                 default:
                     break;
                 }
@@ -947,9 +947,9 @@ public final class CityScreen
             return;
         switch(key)
         {
-        case 17: // '\021'
-        case 0: // '\0'
-        case 9: // '\t'
+        case 17:
+        case 0:
+        case 9:
             if(!panelOpen)
             {
                 UiDrawer.resetTypewriter();
@@ -1054,7 +1054,7 @@ public final class CityScreen
             }
             return;
 
-        case 18: // '\022'
+        case 18:
             if(!troopsReturning)
             {
                 troopsReturning = true;
@@ -1062,32 +1062,32 @@ public final class CityScreen
             }
             return;
 
-        case 1: // '\001'
-        case 6: // '\006'
+        case 1:
+        case 6:
             // The cursor wraps at both ends of menuItems.
             menuCursor--;
             if(menuCursor < 0)
                 menuCursor = menuItems.length - 1;
             return;
 
-        case 2: // '\002'
-        case 12: // '\f'
+        case 2:
+        case 12:
             menuCursor++;
             if(menuCursor > menuItems.length - 1)
                 menuCursor = 0;
             return;
 
-        case 3: // '\003'
-        case 4: // '\004'
-        case 5: // '\005'
-        case 7: // '\007'
-        case 8: // '\b'
-        case 10: // '\n'
-        case 11: // '\013'
-        case 13: // '\r'
-        case 14: // '\016'
-        case 15: // '\017'
-        case 16: // '\020'
+        case 3:
+        case 4:
+        case 5:
+        case 7:
+        case 8:
+        case 10:
+        case 11:
+        case 13:
+        case 14:
+        case 15:
+        case 16:
         default:
             return;
         }
@@ -1104,43 +1104,43 @@ public final class CityScreen
         {
             switch(key)
             {
-            case 1: // '\001'
-            case 6: // '\006'
+            case 1:
+            case 6:
                 taskCursor--;
                 if(taskCursor < 0)
                     taskCursor = 1;
                 return;
 
-            case 2: // '\002'
-            case 12: // '\f'
+            case 2:
+            case 12:
                 taskCursor++;
                 if(taskCursor > 1)
                     taskCursor = 0;
                 return;
 
-            case 17: // '\021'
-            case 0: // '\0'
-            case 9: // '\t'
+            case 17:
+            case 0:
+            case 9:
                 taskDetailOpen = true;
                 return;
 
-            case 18: // '\022'
+            case 18:
                 panelOpen = false;
                 taskOpen = false;
                 taskCursor = 0;
                 return;
 
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 10: // '\n'
-            case 11: // '\013'
-            case 13: // '\r'
-            case 14: // '\016'
-            case 15: // '\017'
-            case 16: // '\020'
+            case 3:
+            case 4:
+            case 5:
+            case 7:
+            case 8:
+            case 10:
+            case 11:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
             default:
                 return;
             }
